@@ -1,0 +1,293 @@
+package alsara.fanmaum.left.friend;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import alsara.fanmaum.R;
+import alsara.fanmaum.adapter.FollowAdapter;
+import alsara.fanmaum.http.AsyncTask;
+import alsara.fanmaum.http.OnTask;
+import alsara.fanmaum.info.AlsaraSetting;
+import alsara.fanmaum.list.FollowList;
+import alsara.fanmaum.profile.OtherProfileActivity;
+import alsara.fanmaum.pulltorefresh.PullToRefreshBase;
+import alsara.fanmaum.pulltorefresh.PullToRefreshListView;
+import alsara.fanmaum.utils.AsyncTaskValue;
+import alsara.fanmaum.utils.URLAddress;
+import alsara.fanmaum.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists members following the current user, loaded a page at a time by index, with a follow or
+ * unfollow button on each row.
+ */
+public class FriendFollowerFragment extends Fragment implements OnTask
+{
+    TextView mTvFollower;
+    ListView mLvActualList;
+    PullToRefreshListView mLvPullList;
+    FollowAdapter mAdapterFollow;
+    ArrayList<FollowList> mArrayFollow;
+    RelativeLayout mLayoutHide;
+
+    View mView;
+
+    Context mContext;
+    List<NameValuePair> mParams;
+    AsyncTask mAsyncTask;
+
+    int mIntPosition, mIntIDX = 1, mIntMoreCnt;
+
+    public static FriendFollowerFragment getInstance()
+    {
+        FriendFollowerFragment mMain = new FriendFollowerFragment();
+        return mMain;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    {
+        if(mView == null)
+            mView = inflater.inflate(R.layout.fragment_friendfollowing, null);
+
+        return mView;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+        setView();
+    }
+
+    private void setView()
+    {
+        mContext = getActivity();
+
+        if(mView == null)
+            mView = getActivity().getLayoutInflater().inflate(R.layout.fragment_friendfollowing, null);
+
+        mTvFollower = (TextView)mView.findViewById(R.id.friendfollowing_tv);
+        mTvFollower.setText(getString(R.string.searchmainxml11));
+        mLayoutHide = (RelativeLayout)mView.findViewById(R.id.friendfollowing_layouthide);
+
+        setHttpFollower();
+
+        mArrayFollow = new ArrayList<>();
+        mAdapterFollow = new FollowAdapter(mContext, mArrayFollow, mClick);
+
+        mLvPullList = (PullToRefreshListView)mView.findViewById(R.id.friendfollowing_list);
+        mLvPullList.setMode(PullToRefreshBase.Mode.DISABLED);
+        mLvPullList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+            @Override
+            public void onLastItemVisible()
+            {
+                // mIntIDX starts at 1 and is the last page requested. Another page is fetched
+                // while moreCnt from the last response differs from mIntIDX - 1. On page 1,
+                // moreCnt 0 stops loading and any other value asks for page 2.
+                if(mIntMoreCnt != mIntIDX - 1) {
+                    mIntIDX++;
+                    setHttpFollower();
+                }
+            }
+        });
+
+        mLvActualList = mLvPullList.getRefreshableView();
+        mLvActualList.setAdapter(mAdapterFollow);
+        mLvActualList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                // Position minus one gives the mArrayFollow index, assuming one header row above
+                // the adapter items. mIntPosition is also the row that onTask and onActivityResult
+                // update.
+                mIntPosition = position - 1;
+                Intent intent = new Intent(mContext, OtherProfileActivity.class);
+                intent.putExtra("member_srl", mArrayFollow.get(mIntPosition).getStrMemberSrl());
+                // Started through the activity, so the result reaches onActivityResult here only
+                // if the activity forwards request 10019.
+                getActivity().startActivityForResult(intent, 10019);
+            }
+        });
+    }
+
+    private void setHttpFollower()
+    {
+        mParams = new ArrayList<>();
+        mParams.add(new BasicNameValuePair("sskey", AlsaraSetting.getSSKEY(mContext)));
+        mParams.add(new BasicNameValuePair("index", String.valueOf(mIntIDX)));
+
+        Utils.setHttp(mContext, mAsyncTask, mParams, URLAddress.FOLLOWER_ME, AsyncTaskValue.DATA1, this);
+    }
+
+    View.OnClickListener mClick = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            // The adapter is expected to tag each button with its row index as an Integer.
+            mIntPosition = (int)v.getTag();
+            String othersrl = mArrayFollow.get(mIntPosition).getStrMemberSrl();
+
+            // "2" and "3" are the followed states and send an unfollow. Any other value sends a
+            // follow.
+            if(mArrayFollow.get(mIntPosition).getStrBtn().equals("2") || mArrayFollow.get(mIntPosition).getStrBtn().equals("3"))
+            {
+                setHttpUnFollow(othersrl);
+            }
+            else{setHttpFollow(othersrl);}
+
+        }
+    };
+
+    private void setHttpFollow(String othersrl)
+    {
+        mParams = new ArrayList<>();
+        mParams.add(new BasicNameValuePair("sskey", AlsaraSetting.getSSKEY(mContext)));
+        mParams.add(new BasicNameValuePair("other_srl", othersrl));
+
+        Utils.setHttp(mContext, mAsyncTask, mParams, URLAddress.FOLLOW, AsyncTaskValue.DATA2, this);
+    }
+
+    private void setHttpUnFollow(String othersrl)
+    {
+        mParams = new ArrayList<>();
+        mParams.add(new BasicNameValuePair("sskey", AlsaraSetting.getSSKEY(mContext)));
+        mParams.add(new BasicNameValuePair("other_srl", othersrl));
+
+        Utils.setHttp(mContext, mAsyncTask, mParams, URLAddress.FOLLOW_UN, AsyncTaskValue.DATA2, this);
+    }
+
+    @Override
+    public void onTask(int output, String result)
+    {
+        if(output == AsyncTaskValue.DATA1_NUM)getJsonData1(result);
+        else if(output == AsyncTaskValue.DATA2_NUM)
+        {
+            // Any response text containing "success" counts as done. Any other text leaves the
+            // button as it was.
+            if(result.contains("success"))
+            {
+                // Toggles the row at mIntPosition, the row last tapped, by 2: 0 to 2, 1 to 3, 2 to
+                // 0, 3 to 1. Values outside 0 to 3 stay as they are.
+                String status = mArrayFollow.get(mIntPosition).getStrBtn();
+
+                if(status.equals("0"))
+                {
+                    mArrayFollow.get(mIntPosition).setStrBtn("2");
+                }
+                else if(status.equals("1"))
+                {
+                    mArrayFollow.get(mIntPosition).setStrBtn("3");
+                }
+                else if(status.equals("2"))
+                {
+                    mArrayFollow.get(mIntPosition).setStrBtn("0");
+                }
+                else if(status.equals("3"))
+                {
+                    mArrayFollow.get(mIntPosition).setStrBtn("1");
+                }
+
+                mAdapterFollow.notifyDataSetChanged();
+            }
+        }
+    }
+
+
+    private void getJsonData1(String result)
+    {
+        try
+        {
+            String data = new JSONObject(result).getString("Data");
+
+            JSONObject jsonObject = new JSONObject(data);
+
+            String List = jsonObject.getString("List");
+            String moreCnt = jsonObject.getString("moreCnt");
+            // A non-numeric moreCnt throws into the catch below, so no items from this page are
+            // added.
+            mIntMoreCnt = Integer.parseInt(moreCnt);
+            JSONArray jsonArray = new JSONArray(List);
+
+            // Checked per response: a page with no items shows the empty layout and hides the
+            // list, and nothing in this class switches them back.
+            if(jsonArray.length() == 0)
+            {
+                mLayoutHide.setVisibility(View.VISIBLE);
+                mLvPullList.setVisibility(View.GONE);
+            }
+
+            for(int i = 0; i < jsonArray.length(); i++)
+            {
+                String member_srl = jsonArray.getJSONObject(i).getString("member_srl");
+                String nick = jsonArray.getJSONObject(i).getString("nick");
+                String picture = jsonArray.getJSONObject(i).getString("picture");
+                String picture_base = jsonArray.getJSONObject(i).getString("picture_base");
+                picture = URLAddress.IMAGE_URL + picture_base + picture;
+                String relation = jsonArray.getJSONObject(i).getString("relation");
+                // relation is a JSON object nested in the item. Its status becomes the button
+                // state and its address is stored with the row.
+                JSONObject jsonObject2 = new JSONObject(relation);
+                String status = jsonObject2.getString("status");
+                String address = jsonObject2.getString("address");
+
+                mArrayFollow.add(new FollowList(member_srl, nick, picture, address, status));
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        mAdapterFollow.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if(requestCode == 10019)
+        {
+            boolean update = data.getBooleanExtra("update", false);
+            if(update)
+            {
+                String status = data.getStringExtra("status");
+                // The status from the profile screen replaces the row's button state as given.
+                mArrayFollow.get(mIntPosition).setStrBtn(status);
+                mAdapterFollow.notifyDataSetChanged();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Detaches the kept view from its old container so onCreateView can return it again. A
+        // view that still has a parent cannot be added to another.
+        if(mView != null)
+        {
+            ViewGroup parent = (ViewGroup)mView.getParent();
+            if(parent != null)parent.removeView(mView);
+        }
+    }
+}
