@@ -210,18 +210,24 @@ public class Server {
 				if (file != null) {
 					req.files.put(name, new Part(file, bytes));
 				} else {
-					add(req, name, new String(bytes, charset != null && Charset.isSupported(charset) ? Charset.forName(charset) : UTF_8));
+					add(req, name, new String(bytes, charset(charset)));
 				}
 			}
 		} else {
-			for (String pair : new String(body, UTF_8).split("&")) {
+			Charset cs = charset(contentType == null ? null : attr(contentType, "charset"));
+			for (String pair : new String(body, cs).split("&")) {
 				int eq = pair.indexOf('=');
 				if (!pair.isEmpty()) {
-					add(req, URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), UTF_8), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+					add(req, URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), cs), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), cs));
 				}
 			}
 		}
 		return req;
+	}
+
+	/** A declared charset, UTF-8 when none (or unknown). */
+	private static Charset charset(String name) {
+		return name != null && Charset.isSupported(name) ? Charset.forName(name) : UTF_8;
 	}
 
 	private static String attr(String head, String key) {
