@@ -536,6 +536,55 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 
 	}
 
+	/**
+	 * 내가 쓴 댓글
+	 * 
+	 * @param result
+	 */
+	private void getJsonDataMyReply(String result) {
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			String Data = jsonObject.getString("Data");
+
+			// A literal "null" Data means the user has no replies here. The adapter is still
+			// notified so the list that onMyReply cleared is redrawn empty.
+			if (Data.equals("null")) {
+				mAdapterComment.notifyDataSetChanged();
+				return;
+			}
+
+			JSONArray jsonArray = new JSONArray(Data);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				String reply_srl = jsonArray.getJSONObject(i).getString("reply_srl");
+				String text = jsonArray.getJSONObject(i).getString("text");
+				String time = jsonArray.getJSONObject(i).getString("time");
+				String nick = jsonArray.getJSONObject(i).getString("nick");
+				String picture_base = jsonArray.getJSONObject(i).getString("picture_base");
+				String picture = jsonArray.getJSONObject(i).getString("picture");
+				String icon = URLAddress.IMAGE_URL + picture_base + picture;
+				String member_srl = jsonArray.getJSONObject(i).getString("member_srl");
+				String like_cnt = jsonArray.getJSONObject(i).getString("like_cnt");
+				String btn = jsonArray.getJSONObject(i).getString("btn");
+				String mention = jsonArray.getJSONObject(i).getString("mention");
+				String[] arymention = null;
+				if (!mention.equals("null")) {
+					arymention = mention.substring(1, mention.length() - 1).split(",");
+				}
+
+				String fanname = "null";
+				if (!jsonArray.getJSONObject(i).isNull("fan_name")) {
+					fanname = jsonArray.getJSONObject(i).getString("fan_name");
+				}
+
+				mArrayComment.add(new CommentList(reply_srl, text, time, nick, icon, member_srl, like_cnt, btn, arymention, fanname));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		mAdapterComment.notifyDataSetChanged();
+
+	}
+
 	private void setInfo() {
 		mTvTitle.setText(mStrTitle);
 		mTvWarning.setText(mStrWarning);

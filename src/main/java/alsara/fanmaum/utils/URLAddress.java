@@ -6,9 +6,9 @@ package alsara.fanmaum.utils;
 public class URLAddress {
 	/** server  */
 	
-	static public String MAIN_URL = "http://203.0.113.10/index.php?";  // 안정화서버
+	static public String MAIN_URL = System.getProperty("fanmaum.server", "http://203.0.113.10") + "/index.php?";  // 안정화서버
 	
-	static public String IMAGE_URL = "http://203.0.113.10/static/"; // 이미지 주소
+	static public String IMAGE_URL = System.getProperty("fanmaum.server", "http://203.0.113.10") + "/static/"; // 이미지 주소
 	
 	static public String FANMIND_STARURL = "http://goto.kakao.com/@examplechannel"; // 팬마음 스타추천 url
 

@@ -257,6 +257,13 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.EVENT_DETAIL, AsyncTaskValue.DATA4, this);
 	}
 
+	private void setHttpEventIng(){
+		mParams = new ArrayList<NameValuePair>();
+		mParams = Utils.getSSKEY(this, mParams);
+		mParams.add(new BasicNameValuePair("event_srl", mStrEventSrl));
+		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.EVENT_DETAIL, AsyncTaskValue.DATA1, this);
+	}
+
 	public void onUpload(View v){
 		uploadReply();
 	}
