@@ -2,7 +2,6 @@ package alsara.fanmaum;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -132,20 +131,10 @@ public class FirstStarActivity extends Activity implements OnTask {
 		RightList star = mArrayStar.get(position);
 		StarSetting.setSTAR_SELECT_INDEX(this, star.getStarsrl());
 		StarSetting.setSTAR_SELECT_NAME(this, star.getName());
-		setStarListIndex(star.getStarsrl());
+		StarSetting.setSTAR_LIST_INDEX(this, star.getStarsrl());
 
 		startActivity(new Intent(this, TabMainActivity.class));
 		ActivityManager.getInstance().deleteActivity(this);
-	}
-
-	/**
-	 * StarSetting has only the getter of the guest favourite; this writes the same entry.
-	 */
-	private void setStarListIndex(String starSrl) {
-		SharedPreferences pref = getSharedPreferences(StarSetting.PREF_KEY_STAR_LIST_INDEX, 0);
-		SharedPreferences.Editor editor = pref.edit();
-		editor.putString(StarSetting.STAR_SETTING, starSrl);
-		editor.commit();
 	}
 
 	@Override
