@@ -768,7 +768,7 @@ public class RightMenuFragment extends Fragment implements OnTask {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         //TabMainActivity로 형변환
-        if (activity != null && isAdded()) {
+        if (activity != null) {
             // The host activity must be a TabMainActivity, or this cast throws.
             mActivity = (TabMainActivity) activity;
         }
