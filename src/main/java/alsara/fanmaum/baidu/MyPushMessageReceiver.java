@@ -381,7 +381,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		if(FriendTalkFragment.mFriendTalkContext != null) FriendTalkFragment.mFriendTalkContext.onGetPush();
 		
 		if(TalkActivity.mTalkContext != null) {
-			((TalkActivity) TalkActivity.mTalkContext).getNewMsg(membersrl, icon, nick, text, stoday, strmyid);
+			((TalkActivity) TalkActivity.mTalkContext).getNewMsg(membersrl, icon, nick, text, stoday, membersrl);
 
 			// When the open chat is with this same member, the new line is already shown, so no
 			// notification is posted.

@@ -120,8 +120,8 @@ public class FriendFollowingFragment extends Fragment implements OnTask
                 mIntPosition = position - 1;
                 Intent intent = new Intent(mContext, OtherProfileActivity.class);
                 intent.putExtra("member_srl", mArrayFollow.get(mIntPosition).getStrMemberSrl());
-                // Started through the activity with request code 10019, and this class has no
-                // onActivityResult of its own.
+                // Started through the activity with request code 10019, which passes the result
+                // on to onActivityResult here.
                 getActivity().startActivityForResult(intent, 10019);
             }
         });
@@ -144,9 +144,9 @@ public class FriendFollowingFragment extends Fragment implements OnTask
             mIntPosition = (int)v.getTag();
             String othersrl = mArrayFollow.get(mIntPosition).getStrMemberSrl();
 
-            // Only "2" sends an unfollow. After an unfollow the row shows "0", and the next tap on
-            // it sends a follow.
-            if(mArrayFollow.get(mIntPosition).getStrBtn().equals("2"))
+            // "2" and "3" (the followed states, "3" as the profile screen may return) send an
+            // unfollow. After an unfollow the row shows "0" or "1", and the next tap sends a follow.
+            if(mArrayFollow.get(mIntPosition).getStrBtn().equals("2") || mArrayFollow.get(mIntPosition).getStrBtn().equals("3"))
             {
                 setHttpUnFollow(othersrl);
             }
@@ -183,11 +183,15 @@ public class FriendFollowingFragment extends Fragment implements OnTask
             // button as it was.
             if(result.contains("success"))
             {
-                // Flips the row at mIntPosition, the row last tapped: "2" becomes "0" and any
-                // other value becomes "2".
+                // Flips the row at mIntPosition, the row last tapped: "2" becomes "0", "3"
+                // becomes "1" and any other value becomes "2".
                 if(mArrayFollow.get(mIntPosition).getStrBtn().equals("2"))
                 {
                     mArrayFollow.get(mIntPosition).setStrBtn("0");
+                }
+                else if(mArrayFollow.get(mIntPosition).getStrBtn().equals("3"))
+                {
+                    mArrayFollow.get(mIntPosition).setStrBtn("1");
                 }
                 else
                 {
@@ -247,6 +251,22 @@ public class FriendFollowingFragment extends Fragment implements OnTask
             mLayoutHide.setVisibility(View.GONE);
             mLvPullList.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if(requestCode == 10019)
+        {
+            boolean update = data.getBooleanExtra("update", false);
+            if(update)
+            {
+                // The status from the profile screen replaces the row's button state as given.
+                mArrayFollow.get(mIntPosition).setStrBtn(data.getStringExtra("status"));
+                mAdapterFollow.notifyDataSetChanged();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

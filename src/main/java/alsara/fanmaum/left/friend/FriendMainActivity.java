@@ -133,9 +133,13 @@ public class FriendMainActivity extends FragmentActivity {
         // Results other than RESULT_OK skip the forwarding and the super call.
         if (resultCode == RESULT_OK) {
             // The fragments start the profile screen through getActivity(), so the 10019 result
-            // arrives here. It is passed on to the follower and recommend pages.
+            // arrives here. It is passed on to the recommend page, and to the following or
+            // follower page when that page (the one showing) started it.
             if (requestCode == 10019) {
-                if (mFollower != null) {
+                if (mFollowing != null && mPager.getCurrentItem() == 2) {
+                    mFollowing.onActivityResult(requestCode, resultCode, data);
+                }
+                if (mFollower != null && mPager.getCurrentItem() == 3) {
                     mFollower.onActivityResult(requestCode, resultCode, data);
                 }
                 if (mRecommend != null) {

@@ -133,9 +133,9 @@ public class FriendSearchFragment extends Fragment implements OnTask {
             // updates the same row.
             mIntPosition = (int) v.getTag();
             String othersrl = mArrayFollow.get(mIntPosition).getStrMemberSrl();
-            // Only "2" counts as followed here, unlike the recommend list. Any other status sends
-            // a follow request and becomes "2" on success.
-            if (mArrayFollow.get(mIntPosition).getStrBtn().equals("2")) {
+            // "2" and "3" are the followed states, as in the recommend list. Any other status
+            // sends a follow request.
+            if (mArrayFollow.get(mIntPosition).getStrBtn().equals("2") || mArrayFollow.get(mIntPosition).getStrBtn().equals("3")) {
                 setHttpUnFollow(othersrl);
             } else {
                 setHttpFollow(othersrl);
@@ -185,6 +185,8 @@ public class FriendSearchFragment extends Fragment implements OnTask {
                 // between clears the list this index refers to.
                 if (mArrayFollow.get(mIntPosition).getStrBtn().equals("2")) {
                     mArrayFollow.get(mIntPosition).setStrBtn("0");
+                } else if (mArrayFollow.get(mIntPosition).getStrBtn().equals("3")) {
+                    mArrayFollow.get(mIntPosition).setStrBtn("1");
                 } else {
                     mArrayFollow.get(mIntPosition).setStrBtn("2");
                 }
