@@ -89,6 +89,9 @@ public class FriendFollowerFragment extends Fragment implements OnTask
         mTvFollower.setText(getString(R.string.searchmainxml11));
         mLayoutHide = (RelativeLayout)mView.findViewById(R.id.friendfollowing_layouthide);
 
+        // setView runs again each time the pager re-attaches this page, which starts again
+        // from the first page with a new list.
+        mIntIDX = 1;
         setHttpFollower();
 
         mArrayFollow = new ArrayList<>();

@@ -85,6 +85,9 @@ public class FriendFollowingFragment extends Fragment implements OnTask
 
         mContext = getActivity();
 
+        // setView runs again each time the pager re-attaches this page, which starts again
+        // from the first page with a new list.
+        mIntIDX = 1;
         setHttpFollowing();
 
         mTvFollowing = (TextView)mView.findViewById(R.id.friendfollowing_tv);

@@ -108,7 +108,15 @@ public class FriendTest {
 		String nick = ((TextView) row(list, index).findViewById(R.id.listfollow_tv01)).getText().toString();
 		waitFor(() -> text(profile).contains(nick));
 		profile.onFriend(null);
-		waitFor(changed::get);
+		Field update = OtherProfileActivity.class.getDeclaredField("isUpdate");
+		update.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return changed.get() && update.getBoolean(profile);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		profile.onBack(null);
 		shadowOf(screen).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
 	}
@@ -207,6 +215,14 @@ public class FriendTest {
 		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> follower.mArrayFollow.size() == 23);
 		assertEquals("팬셋", follower.mArrayFollow.get(21).getStrNick());
+
+		// Away to the first tab and back: the list starts again from the first page.
+		screen.findViewById(R.id.friendmain_layout01).performClick();
+		settle();
+		screen.findViewById(R.id.friendmain_layout04).performClick();
+		waitFor(() -> follower.mArrayFollow.size() == 20);
+		settle();
+		assertEquals(20, follower.mArrayFollow.size());
 
 		// Follow back the newest follower from its row.
 		long newest = Long.parseLong(follower.mArrayFollow.get(0).getStrMemberSrl());
