@@ -642,7 +642,7 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 		// event layout and "e" the support layout. On refresh, only the values are rebound. Any
 		// other type adds no header.
 		if(isEnd){
-			setViewY();
+			if(isRefresh) setInfoY(); else setViewY();
 		}else if(mStrType.equals("y")){
 			if(isRefresh) setInfoY(); else setViewY();
 			
@@ -866,8 +866,8 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 		// Setting the adapter again after addHeaderView lets the list pick up the new header.
 		mLvActualList.setAdapter(mAdapterComment);
 		
-		mBtnWarning = (Button)findViewById(R.id.eventdetail_btn22);
-		mTvWarning = (TextView)findViewById(R.id.eventdetail_tv22_01);
+		mBtnWarning = (Button)mHeader.findViewById(R.id.eventdetail_btn22);
+		mTvWarning = (TextView)mHeader.findViewById(R.id.eventdetail_tv22_01);
 		setInfoE();
 	}
 
@@ -943,7 +943,7 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 			mEtInput.clearPatterns();
 			
 			
-			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn05);
+			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 			
 			mLvPull.onRefreshComplete();
 		}
@@ -1024,7 +1024,7 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 			isMyReply = false;
 			mEtInput.setText("");
 			mEtInput.clearPatterns();
-			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn05);
+			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 			mLvPull.onRefreshComplete();
 		}
 	}

@@ -672,7 +672,7 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 				String like_cnt = jsonArray.getJSONObject(i).getString("like_cnt");
 				String btn = jsonArray.getJSONObject(i).getString("btn");
 				String mention = jsonArray.getJSONObject(i).getString("mention");
-				String[] arymention = mention.substring(1,mention.length()-1).split(",");
+				String[] arymention = mention.equals("null") ? null : mention.substring(1,mention.length()-1).split(",");
 				
 				String fanname="null";
 				if(!jsonArray.getJSONObject(i).isNull("fan_name")){fanname = jsonArray.getJSONObject(i).getString("fan_name");}
@@ -729,7 +729,7 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 			isMyReply = false;
 			mEtInput.setText("");
 			mEtInput.clearPatterns();
-			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn05);
+			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 
 			mLvPull.onRefreshComplete();
 		}

@@ -144,9 +144,7 @@ public class EventIngFragment extends Fragment implements OnTask {
 
             String data = json.getString("Data");
 
-            if(data.equals("null")) {
-                return;
-            } else {
+            if(!data.equals("null")) {
                 JSONArray jsonArray = new JSONArray(data);
 
                 for(int i = 0; i < jsonArray.length(); i++) {

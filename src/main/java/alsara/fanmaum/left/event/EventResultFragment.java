@@ -133,11 +133,9 @@ public class EventResultFragment extends Fragment implements OnTask
         {
             String data = new JSONObject(result).getString("Data");
 
-            // getString returns the text "null" for a JSON null, so this treats it as no events.
-            // It returns before notifyDataSetChanged and onRefreshComplete run below.
-            if(data.equals("null")) return;
-
-            JSONArray jsonArray = new JSONArray(data);
+            // getString returns the text "null" for a JSON null, so this treats it as no events;
+            // the adapter and the refresh below still end as after any answer.
+            JSONArray jsonArray = data.equals("null") ? new JSONArray() : new JSONArray(data);
 
             for(int i = 0; i < jsonArray.length(); i++)
             {
