@@ -202,14 +202,14 @@ class Feed extends Api {
 		return result(true);
 	}
 
-	/** Removes a like; a best post keeps its likes. */
+	/** Removes a like; a best post keeps the likes that made it one. */
 	private Object unlike(Req r) {
 		Object target = st.target(r.s("board"), r.l("srl"));
 		Like like = st.like(r.s("board"), r.l("srl"), r.me);
 		if (target == null || like == null) {
 			return result(false);
 		}
-		if (target instanceof Post && ((Post) target).best) {
+		if (target instanceof Post && ((Post) target).best && like.srl <= ((Post) target).bestLike) {
 			return o("Result", "bestnewsfeed");
 		}
 		st.likes.remove(like);

@@ -78,6 +78,8 @@ public class State {
 		public long srl, member, star, category;
 		public String title, text;
 		public boolean best;
+		/** The likes up to this srl made the post a best post; they can't be withdrawn. */
+		public long bestLike;
 		public LocalDateTime time;
 		public List<Img> images = new ArrayList<>();
 		public List<String> tags = new ArrayList<>();
@@ -346,6 +348,7 @@ public class State {
 			}
 			posts.put(p.srl, p);
 			content(o, "newsfeed", p.srl, p.time);
+			p.bestLike = p.best ? seq : 0;
 		}
 		a = j.getJSONArray("photos");
 		for (int i = 0; i < a.length(); i++) {
@@ -601,8 +604,9 @@ public class State {
 		l.member = member;
 		l.time = time;
 		likes.add(l);
-		if (board.equals("newsfeed") && likes(board, srl).size() >= BEST_LIKES) {
+		if (board.equals("newsfeed") && likes(board, srl).size() >= BEST_LIKES && !posts.get(srl).best) {
 			posts.get(srl).best = true;
+			posts.get(srl).bestLike = l.srl;
 		}
 		return l;
 	}

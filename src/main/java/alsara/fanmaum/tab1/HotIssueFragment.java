@@ -444,7 +444,7 @@ public class HotIssueFragment extends Fragment implements OnTask {
 					JSONObject jsonObject2 = new JSONObject(imageInfo);
 					String image_base = jsonObject2.getString("image_base");
 					String image = jsonObject2.getString("image");
-					icon[j] = URLAddress.IMAGE_URL+image_base+image;
+					icon[j] = image.equals("null") ? null : URLAddress.IMAGE_URL+image_base+image;
 					}
 				
 				mArrayNewsFeed.add(new NewsFeedCurationList(newsfeed_category_srl, category, newsfeedsrl, title, icon));
@@ -523,6 +523,7 @@ public class HotIssueFragment extends Fragment implements OnTask {
       		// curation data and the page dots stay as they are. The list redraws when getJsonData2
       		// notifies the adapter.
       		mArrayNewsFeed.removeAll(mArrayNewsFeed);
+      		mTvNewsFeed2.setText(getString(R.string.hotissuexml02).replace("{STAR}", StarSetting.getSTAR_SELECT_NAME(mContext)));
       		mPager01.setCurrentItem(0);
       		mPager02.setCurrentItem(0);
       		
