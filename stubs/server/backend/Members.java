@@ -369,7 +369,7 @@ class Members extends Api {
 				: arr(page(log, r.index()).stream().map(l -> o("heart", (l.heart > 0 ? "+" : "") + l.heart, "text", l.text, "time", State.time(l.time))).collect(Collectors.toList())));
 	}
 
-	// ---- alerts: what the members one follows (with alarm on) did
+	// ---- alerts: what the members one follows (with alarm on) did, and replies to one's own posts
 
 	private static class News {
 		LocalDateTime time;
@@ -393,12 +393,15 @@ class Members extends Api {
 			if (f.from != m.srl || !f.alarm || who == null) {
 				continue;
 			}
-			st.replies.values().stream().filter(x -> x.member == who.srl).forEach(x -> out.add(new News(x.time, who, "type", "reply", "board", x.board, "srl", str(x.target), "title", x.text)));
 			st.posts.values().stream().filter(p -> p.member == who.srl).forEach(p -> out.add(new News(p.time, who, "type", "newsfeed",
 					"category", st.categories.get(p.category), "srl", str(p.srl), "title", p.title)));
 			st.gifts.stream().filter(g -> g.member == who.srl && g.board.equals("support")).forEach(g -> out.add(new News(g.time, who, "type", "support",
 					"name", st.stars.get(st.supports.get(g.target).star).name, "heart", str(g.heart), "srl", str(g.target), "title", st.supports.get(g.target).title)));
 		}
+		// "{NICK}님이 회원님의 글에 댓글을 남겼습니다": a reply of another member to one of m's posts
+		st.replies.values().stream().filter(x -> x.board.equals("newsfeed") && x.member != m.srl && st.member(x.member) != null
+				&& st.posts.containsKey(x.target) && st.posts.get(x.target).member == m.srl)
+				.forEach(x -> out.add(new News(x.time, st.member(x.member), "type", "reply", "board", x.board, "srl", str(x.target), "title", x.text)));
 		out.sort(Comparator.comparing((News n) -> n.time).reversed());
 		return out;
 	}

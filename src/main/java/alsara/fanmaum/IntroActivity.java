@@ -245,8 +245,9 @@ public class IntroActivity extends Activity implements OnTask {
 				String mStrBoard = getIntent().getStringExtra("board");
 				String mStrSupportSrl = getIntent().getStringExtra("srl");
 				String mStrBoardType = getIntent().getStringExtra("board_type");
-				// For "support" and "event", a board_type of "n" (any case) opens the ongoing
-				// detail. Any other value opens the result screen.
+				// For "support", a board_type of "n" (any case) opens the ongoing detail and any
+				// other value the result screen; for "event", "n" is the result and any other the
+				// ongoing one.
 				if (mStrBoard.equals("support")) {
 					if (mStrBoardType.equalsIgnoreCase("n")) {
 						// 서포트 IN
@@ -267,7 +268,7 @@ public class IntroActivity extends Activity implements OnTask {
 					intent = new Intent(this, NewsFeedNoticeActivity.class);
 					intent.putExtra("noticesrl", mStrSupportSrl);
 				} else if (mStrBoard.equals("event")) {// 이벤트
-					if (mStrBoardType.equalsIgnoreCase("n")) {
+					if (!mStrBoardType.equalsIgnoreCase("n")) {
 						// 이벤트 IN
 						intent = new Intent(this, EventDetailIngActivity.class);
 						intent.putExtra("eventsrl", mStrSupportSrl);
@@ -284,7 +285,7 @@ public class IntroActivity extends Activity implements OnTask {
 			} else if (mStrType.equals("8")) {// 이벤트
 				String mStrSupportSrl = getIntent().getStringExtra("eventsrl");
 				String mStrBoardType = getIntent().getStringExtra("board_type");
-				if (mStrBoardType.equalsIgnoreCase("n")) {
+				if (!mStrBoardType.equalsIgnoreCase("n")) {
 					// 이벤트 IN
 					intent = new Intent(this, EventDetailIngActivity.class);
 					intent.putExtra("eventsrl", mStrSupportSrl);

@@ -427,16 +427,15 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		String strmyid = AlsaraSetting.getEMAIL_ID(mContext);
 
 		mStrDesc = mStrDesc.replace("{SP}", "APPNAPPS");
-		mStrDesc.split("APPNAPPS");
+		mStrDesc = mStrDesc.split("APPNAPPS")[0];
 		
         String query;
         SQLiteDatabase sqlDatabase;
         try {  
         	sqlDatabase = alert.getWritableDatabase();
-        	// Sets the new icon on existing alert rows whose member column equals the mention
-        	// value.
+        	// Sets the new icon on existing alert rows of the same sender (member column).
         	query = "update alert set icon=? where member=?";
-        	sqlDatabase.execSQL(query, new Object[] { String.valueOf(mStrIcon), String.valueOf(mStrMention) });
+        	sqlDatabase.execSQL(query, new Object[] { String.valueOf(mStrIcon), String.valueOf(mStrMemberSrl) });
         	query = "INSERT INTO alert (type, board, boardtype, srl, context, nick, icon, " +
         			"userid, datetime, member, mention) VALUES ('mention', ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 			sqlDatabase.execSQL(query, new Object[] { String.valueOf(mStrBoard), String.valueOf(mStrBoardType),
@@ -758,12 +757,12 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	        noti.contentIntent = pendingIntent;
 		} else {
 			Intent intent = null;
-			// The target screen depends on board and board_type. For support, "n" (case-sensitive)
+			// The target screen depends on board and board_type. For support, "n" (either case)
 			// opens the ongoing detail and anything else opens the delivery detail. For event, "n"
 			// in either case opens the result screen and anything else opens the ongoing one. Each
 			// screen reads the srl under its own extra key.
 			if(mStrBoard.equals("support")) {
-				if(mStrBoardType.equals("n")){
+				if(mStrBoardType.equalsIgnoreCase("n")){
 					intent = new Intent(mContext, SupportIngDetailActivity.class);
 					intent.putExtra("supportsrl", mStrSupportSrl);
 				} else {
@@ -892,7 +891,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, gointent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        noti.contentIntent = pendingIntent;
 		} else {
-	        Intent intent = new Intent(mContext, EventDetailIngActivity.class);
+	        Intent intent = new Intent(mContext, mStrBoardType.equalsIgnoreCase("n") ? EventDetailResultActivity.class : EventDetailIngActivity.class);
 	        intent.putExtra("noti2", true);
 	        intent.putExtra("eventsrl", mStrSupportSrl);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -73,6 +73,8 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 	 * onAddImage only on loads before the first refresh.
 	 */
 	boolean isMore, isRefresh;
+	/** Opened from a push notification through the intro: Back goes to the main screen. */
+	boolean isNoti1;
 	Button mBtnLike, mBtnWarningMore, mBtnShowReply, mBtnUpload;
 	ImageView mImgImageView;
 	int mIntImagePosition = 0;
@@ -117,6 +119,7 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 	private void setView() {
 
 		mStrSupportSrl = getIntent().getStringExtra("supportsrl");
+		isNoti1 = getIntent().getBooleanExtra("noti1", false);
 		// The response handler appends to mArrayComment, which is created further down, so the
 		// response must not be handled before setView returns.
 		setHttpBestReply();
@@ -962,14 +965,20 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 
 	// 백버튼
 	public void onBack(View v) {
-		ActivityManager.getInstance().deleteActivity(this); // 종료관리
+		if (isNoti1)
+			Utils.goToTabMain(this);
+		else
+			ActivityManager.getInstance().deleteActivity(this); // 종료관리
 	}
 
 	// 백버튼
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityManager.getInstance().deleteActivity(this); // 종료관리
+			if (isNoti1)
+				Utils.goToTabMain(this);
+			else
+				ActivityManager.getInstance().deleteActivity(this); // 종료관리
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1015,6 +1015,7 @@ public class NewsFeedDetailActivity extends Activity implements OnTask {
 
 	private void onShareNewsFeed() {
 		Intent intent = new Intent(this, NotifyActivity.class);
+		intent.putExtra("where", 3);
 		intent.putExtra("text", mStrText);
 		intent.putExtra("title", mStrTitle);
 		// The share screen gets the string "null" as its url when the post has no images,

@@ -160,7 +160,7 @@ public class AlertActivity extends Activity implements OnTask {
             String mStrBoardType = mArrayAlert.get(position).getStrBoard();
 
             if (mStrBoard.equals("support")) {
-                if (mStrBoardType.equals("n")) {
+                if (mStrBoardType.equalsIgnoreCase("n")) {
                     intent = new Intent(this, SupportIngDetailActivity.class);
                     intent.putExtra("supportsrl", mStrSupportSrl);
                 } else {

@@ -93,6 +93,7 @@ public class NotifyActivity extends Activity implements
 		setContentView(R.layout.dialog_notify);
 		setView();
 
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, Weibo_APPKEY);
 		if (savedInstanceState != null && mWeiboShareAPI != null) {
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
 		}
@@ -111,12 +112,12 @@ public class NotifyActivity extends Activity implements
 		mIntWhere = getIntent().getIntExtra("where", 0);
 
 		if (mIntWhere == 0) {
-			mStrUrl = "http://203.0.113.10/share/left_share.png";
+			mStrUrl = System.getProperty("fanmaum.server", "http://203.0.113.10") + "/share/left_share.png";
 			mStrTitle = getString(R.string.notifytitle01);
 			mStrText = getString(R.string.notifytext01).replace("{NICK}",AlsaraSetting.getNICK_NAME(this));
 			mStrWebUrl = "http://share-site.example/download/index2.php";
 		} else if (mIntWhere == 1) {
-			mStrUrl = "http://203.0.113.10/share/request_share.png";
+			mStrUrl = System.getProperty("fanmaum.server", "http://203.0.113.10") + "/share/request_share.png";
 			mStrTitle = getString(R.string.notifytitle02);
 			mStrText = getString(R.string.notifytext02).replace("{NICK}",AlsaraSetting.getNICK_NAME(this));
 			mStrWebUrl = "http://share-site.example/download/index.php";
@@ -131,7 +132,7 @@ public class NotifyActivity extends Activity implements
 			mStrWebUrl = "http://share-site.example/download/index2.php";
 			// A url containing "null" is replaced with the default newsfeed image.
 			if (mStrUrl.contains("null"))
-				mStrUrl = "http://203.0.113.10/share/newsfeed_share.png";
+				mStrUrl = System.getProperty("fanmaum.server", "http://203.0.113.10") + "/share/newsfeed_share.png";
 			mStrText = getIntent().getStringExtra("text");
 		}
 	}
