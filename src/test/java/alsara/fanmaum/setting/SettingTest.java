@@ -195,7 +195,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void fanClubFormWantsEveryFieldThenSendsAndThanks() throws Exception {
+	public void fanClubAndCompanyContactsWantTheirFieldsThenSendAndTermsShow() throws Exception {
 		SettingActivity settings = open(Backend.login("fan1@fanmaum.test"));
 		settings.findViewById(R.id.setting_layout05).performClick();
 		FanClubCoverActivity cover = next(settings, FanClubCoverActivity.class);
@@ -225,11 +225,7 @@ public class SettingTest {
 			assertEquals("잘 부탁드려요", row.get("text"));
 			assertEquals("1", row.get("member_srl"));
 		}
-	}
 
-	@Test
-	public void companyContactAndTerms() throws Exception {
-		SettingActivity settings = open(Backend.login("fan1@fanmaum.test"));
 		settings.findViewById(R.id.setting_layout04).performClick();
 		ComPanyCoverActivity company = next(settings, ComPanyCoverActivity.class);
 		((EditText) company.findViewById(R.id.company_etname)).setText("알사라");
