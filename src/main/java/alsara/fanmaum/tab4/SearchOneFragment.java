@@ -96,8 +96,7 @@ public class SearchOneFragment extends Fragment {
     }
 
     /**
-     * Appends the keyword column (index 2) of type '1' rows, newest first. This query has no
-     * userid condition, so rows saved under any user ID are listed.
+     * Appends the keyword column (index 2) of this user's type '1' rows, newest first.
      */
     private void onGetKeyWord() {
         try{
@@ -106,9 +105,9 @@ public class SearchOneFragment extends Fragment {
             sqlDatabase =mDbSearch.getReadableDatabase();
             sqlDatabase.beginTransaction();
 
-            String query = "select * from search where type ='1' " +
+            String query = "select * from search where type ='1' AND userid =? " +
                     "order by datetime desc";
-            Cursor cursor =sqlDatabase.rawQuery(query, null);
+            Cursor cursor =sqlDatabase.rawQuery(query, new String[]{String.valueOf(AlsaraSetting.getEMAIL_ID(mContext))});
 
             if (cursor.getCount() != 0) {
                 // At most 100 rows are added; older ones are left out.
