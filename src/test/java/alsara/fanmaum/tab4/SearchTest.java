@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,11 +64,11 @@ public class SearchTest {
 
 	@Test
 	public void eachKindShowsItsLabelAndThisMembersHistory() throws Exception {
-		history("1", "fan1 글", "2020-01-01 00:00:00", "fan1@fanmaum.test");
-		history("1", "fan2 글", "2020-01-02 00:00:00", "fan2@fanmaum.test");
-		history("2", "팬둘", "2020-01-01 00:00:00", "fan1@fanmaum.test");
-		history("3", "직찍", "2020-01-01 00:00:00", "fan1@fanmaum.test");
-		history("4", "댄스", "2020-01-01 00:00:00", "fan1@fanmaum.test");
+		history("fan1@fanmaum.test", "1", "fan1 글");
+		history("fan2@fanmaum.test", "1", "fan2 글");
+		history("fan1@fanmaum.test", "2", "팬둘");
+		history("fan1@fanmaum.test", "3", "직찍");
+		history("fan1@fanmaum.test", "4", "댄스");
 		TabMainActivity main = openSearch(Backend.login("fan1@fanmaum.test"));
 
 		assertEquals(1, main.mIntSearch);
@@ -105,9 +106,11 @@ public class SearchTest {
 
 	@Test
 	public void keyboardSearchKeepsTheKeywordFirstAndOpensTheResults() throws Exception {
-		for (int i = 0; i < 100; i++) {
-			history("1", "옛 검색 " + i, String.format("2020-01-01 00:%02d:%02d", i / 60, i % 60), "fan1@fanmaum.test");
+		String[] old = new String[100];
+		for (int i = 0; i < old.length; i++) {
+			old[i] = "옛 검색 " + i;
 		}
+		history("fan1@fanmaum.test", "1", old);
 		TabMainActivity main = openSearch(Backend.login("fan1@fanmaum.test"));
 		EditText et = (EditText) main.findViewById(R.id.tabmain_et01);
 
@@ -133,8 +136,7 @@ public class SearchTest {
 
 	@Test
 	public void tappedHistoryEntryMovesToTheTopAndOpensItsResults() throws Exception {
-		history("3", "직찍", "2020-01-01 00:00:00", "fan1@fanmaum.test");
-		history("3", "팬아트", "2020-01-02 00:00:00", "fan1@fanmaum.test");
+		history("fan1@fanmaum.test", "3", "직찍", "팬아트");
 		TabMainActivity main = openSearch(Backend.login("fan1@fanmaum.test"));
 		main.findViewById(R.id.searchmain_layout03).performClick();
 		settle();
@@ -303,11 +305,17 @@ public class SearchTest {
 
 	// ---- helpers
 
-	/** A history row as an earlier search left it. */
-	private void history(String type, String keyword, String datetime, String userid) {
+	/** History rows as earlier searches left them, each keyword searched after the one before. */
+	private void history(String userid, String type, String... keywords) {
 		SearchDB db = new SearchDB(mContext);
-		db.getWritableDatabase().execSQL("INSERT INTO search (type, search, datetime, userid) VALUES (?, ?, ?, ?)",
-				new Object[]{type, keyword, datetime, userid});
+		SQLiteDatabase sql = db.getWritableDatabase();
+		sql.beginTransaction();
+		for (int i = 0; i < keywords.length; i++) {
+			sql.execSQL("INSERT INTO search (type, search, datetime, userid) VALUES (?, ?, ?, ?)",
+					new Object[]{type, keywords[i], String.format("2020-01-01 00:%02d:%02d", i / 60, i % 60), userid});
+		}
+		sql.setTransactionSuccessful();
+		sql.endTransaction();
 		db.close();
 	}
 
