@@ -25,7 +25,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 		FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();
 		mFrag = LeftMenuFragment.getInstance();
-		t.replace(R.id.menu_frame, mFrag);
+		t.replace(R.id.menu_frame, mFrag, "left");
 		t.commit();
 
 		// customize the SlidingMenu

@@ -108,7 +108,8 @@ public class DailyActivity extends Activity implements OnTask {
 
 	private void setUI() {
 		// The count is 1-based, so intCount is today's index. For example, count 10 marks index 9
-		// red and indexes 0 to 8 gray. The count must be between 1 and 25 to fit mImage.
+		// red and indexes 0 to 8 gray. The count must be at most 25 to fit mImage; a count of 0 (no
+		// attendance yet) marks no day.
 		int intCount = Integer.parseInt(mStrCount) - 1;
 		for (int i=0; i<intCount; i++) {
 			// Indexes 4, 9, 14, 19 and 24 (days 5, 10, 15, 20, 25) use milestone drawables instead
@@ -137,7 +138,7 @@ public class DailyActivity extends Activity implements OnTask {
 			mImage[intCount].setBackgroundResource(R.drawable.daily_200_red);
 		} else if (intCount == 24) {
 			mImage[intCount].setBackgroundResource(R.drawable.daily_400_red);
-		} else {
+		} else if (intCount >= 0) {
 			mImage[intCount].setBackgroundResource(R.drawable.daily_check_red);
 		}
 		// The server path never sets mStrTitle, so only the intent path can show the dialog. A

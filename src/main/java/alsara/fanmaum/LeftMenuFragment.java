@@ -398,7 +398,7 @@ public class LeftMenuFragment extends Fragment implements OnTask{
 					// Whichever is larger, the local newest alert time or the server time, is
 					// remembered. The flag is raised only when that value differs from the one
 					// already stored, so an unchanged time never flags the button again.
-					if(Utils.getFloat(mStrAlertTime) > Utils.getFloat(time)){
+					if(Long.parseLong(mStrAlertTime) > Long.parseLong(time)){
 						if (!getALERT_LIST(mContext, MyID).equals(mStrAlertTime)) {
 							setALERT_LIST(mContext, MyID, mStrAlertTime);
 							setALERT_LIST_NOTI(mContext, true);

@@ -133,7 +133,7 @@ public class RightMenuFragment extends Fragment implements OnTask {
                         Intent intent = new Intent(mContext, TalkActivity.class);
                         intent.putExtra("member", "96");
                         intent.putExtra("yournick", getString(R.string.app_name));
-                        intent.putExtra("yourIcon", "http://203.0.113.10/static/user/1441702944102.png");
+                        intent.putExtra("yourIcon", URLAddress.IMAGE_URL + "user/1441702944102.png");
                         startActivity(intent);
                     }
                     //비로그인시
@@ -165,7 +165,7 @@ public class RightMenuFragment extends Fragment implements OnTask {
                         Intent intent = new Intent(mContext, TalkActivity.class);
                         intent.putExtra("member", "96");
                         intent.putExtra("yournick", getString(R.string.app_name));
-                        intent.putExtra("yourIcon", "http://203.0.113.10/static/user/1441702944102.png");
+                        intent.putExtra("yourIcon", URLAddress.IMAGE_URL + "user/1441702944102.png");
                         startActivity(intent);
                     }
                     //비로그인시
@@ -270,7 +270,7 @@ public class RightMenuFragment extends Fragment implements OnTask {
                 Utils.setToast(mContext, R.string.right01);
                 //다시목록받기
                 setHttpLoginStar();
-            }
+            } else setHttpLoginStar(); // 실패해도 목록을 다시 받아 목록을 다시 켠다
         }
         //스타즐겨찾기 삭제
         else if (output == AsyncTaskValue.DATA3_NUM) {
@@ -278,7 +278,7 @@ public class RightMenuFragment extends Fragment implements OnTask {
                 Utils.setToast(mContext, R.string.right02);
                 //다시목록받기
                 setHttpLoginStar();
-            }
+            } else setHttpLoginStar(); // 실패해도 목록을 다시 받아 목록을 다시 켠다
         }
         //스타선택
         else if (output == AsyncTaskValue.DATA4_NUM) {
@@ -636,8 +636,9 @@ public class RightMenuFragment extends Fragment implements OnTask {
         // The search starts after the leading favourite entries, so favourites are not listed
         // twice. Only the full-list section is matched.
         for (int i = mStarUpList.size(); i < mStarAllList.size(); i++) {
-            // The match is a case-insensitive substring test against the current edit text.
-            if (mStarAllList.get(i).getName().toLowerCase().contains(mEdit.getText().toString().toLowerCase())) {
+            // The match is a case-insensitive substring test against the current edit text. The
+            // closing "!@#" row is left out here; one is added after the last entry.
+            if (!mStarAllList.get(i).getStarsrl().equals("!@#") && mStarAllList.get(i).getName().toLowerCase().contains(mEdit.getText().toString().toLowerCase())) {
                 String path = mStarAllList.get(i).getPath();
                 String name = mStarAllList.get(i).getName();
                 String fan = mStarAllList.get(i).getFan();

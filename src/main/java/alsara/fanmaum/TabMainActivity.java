@@ -445,12 +445,12 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 
 		// Showing is posted rather than done inside onCreate, so the popup does not try to attach
 		// before the activity window can host it.
-		mHelpLayout.post(new Runnable() {
+		getWindow().getDecorView().post(new Runnable() {
 
 			@Override
 			public void run() {
 				// The popup sits 25dp below the top edge.
-				mWindow.showAtLocation(mHelpLayout, Gravity.TOP, 0, Utils.getDP(TabMainActivity.this, 25));
+				mWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP, 0, Utils.getDP(TabMainActivity.this, 25));
 			}
 		});
 	}
@@ -540,7 +540,7 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 
 					@Override
 					public void onClick(View v) {
-						if (mWindow != null & mWindow.isShowing()) {
+						if (mWindow != null && mWindow.isShowing()) {
 							mWindow.dismiss();
 							mWindow = null;
 							// Storing this flag stops the help from being shown on later launches.
@@ -680,8 +680,8 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 	/** 백버튼 이벤트 **/
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// With search open on page 3, Back resets the search and consumes the key without calling
-		// super. Every other path falls through to super.onKeyDown.
+		// With search open on page 3, Back resets the search, and otherwise it asks before leaving;
+		// both consume the key. Only an open side menu goes on to super.onKeyDown, which closes it.
 		boolean re = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 사이드 메뉴
@@ -704,6 +704,7 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 					exit();
 				} else
 					exit();
+				return re;
 			}
 		}
 		re = super.onKeyDown(keyCode, event);
