@@ -681,7 +681,7 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// With search open on page 3, Back resets the search, and otherwise it asks before leaving;
-		// both consume the key. Only an open side menu goes on to super.onKeyDown, which closes it.
+		// both consume the key. Back with a side menu open, and other keys, go on to super.onKeyDown.
 		boolean re = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 사이드 메뉴
