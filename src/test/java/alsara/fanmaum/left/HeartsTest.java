@@ -87,7 +87,9 @@ public class HeartsTest {
 		}
 
 		// 광고판이면 무료로 마음 모으기 줄이 보인다
-		Backend.server().state().versionAd = "y";
+		synchronized (Backend.server().state()) {
+			Backend.server().state().versionAd = "y";
+		}
 		TabMainActivity later = next(start(IntroActivity.class), TabMainActivity.class);
 		later.onLeft(null);
 		later.findViewById(R.id.left_layout01).performClick();
