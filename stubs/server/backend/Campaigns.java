@@ -110,10 +110,17 @@ class Campaigns extends Api {
 		}).collect(Collectors.toList())), "moreCnt", more(all)));
 	}
 
-	/** The campaigns a member sent hearts to; totalCount = the pages after the first. */
+	/** The campaigns a member sent hearts to, each with the hearts they sent (total); totalCount = the pages after the first. */
 	private Object entrySupports(Member m, int index) {
 		List<Support> all = taken(m);
-		return o("totalCount", more(all), "SupportList", arr(page(all, index).stream().map(this::support).collect(Collectors.toList())));
+		return o("totalCount", more(all), "SupportList", arr(page(all, index).stream().map(s -> {
+			JSONObject row = support(s);
+			try {
+				return row.put("total", str(st.gifts("support", s.srl).stream().filter(g -> g.member == m.srl).mapToLong(g -> g.heart).sum()));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}).collect(Collectors.toList())));
 	}
 
 	/** A member's hearts for one star: per campaign, and in total. */

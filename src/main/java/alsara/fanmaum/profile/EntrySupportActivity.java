@@ -221,6 +221,8 @@ public class EntrySupportActivity extends Activity implements OnTask{
 				String is_ready = jsonArray.getJSONObject(i).getString("is_ready");
 				
 				mArrayEntrySupport.add(new SupportEntryMaumList(support_srl, text, heart_goal, heart_now, icon, end_time, is_ready));
+				// 그리드의 마음 글자(getStrMaum)는 이 회원이 보낸 하트
+				mArrayEntrySupport.get(mArrayEntrySupport.size() - 1).setStrMaum(jsonArray.getJSONObject(i).getString("total"));
 			}
 			
 		} 

@@ -507,6 +507,13 @@ public class MyProfileActivity extends Activity implements OnTask{
 		startActivity(intent);
 	}
 	
+	public void onStarLove(View v){
+		Intent intent = new Intent(MyProfileActivity.this, StarLoveActivity.class);
+		intent.putExtra("me", true);
+		intent.putExtra("starsrl", mStrStar);
+		startActivity(intent);
+	}
+	
 	public void onFollowing(View v){
 		Intent intent = new Intent(MyProfileActivity.this, FollowActivity.class);
 		intent.putExtra("me", true);

@@ -187,6 +187,7 @@ public class OtherProfileActivity extends Activity implements OnTask {
 					mStrStatus = "2";
 					mLayoutHide.setVisibility(View.VISIBLE);
 					mStrAlert = "Y";
+					mImgHide.setVisibility(View.VISIBLE);
 					mImgFollow.setBackgroundResource(R.drawable.follow2);
 				}else if(mStrStatus.equals("1")){
 					mStrFollower = String.valueOf(Utils.subStringInt(mStrFollower)+1);
@@ -195,6 +196,7 @@ public class OtherProfileActivity extends Activity implements OnTask {
 					mImgFollow.setBackgroundResource(R.drawable.follow3);
 					mLayoutHide.setVisibility(View.VISIBLE);
 					mStrAlert = "Y";
+					mImgHide.setVisibility(View.VISIBLE);
 				}else if(mStrStatus.equals("2")){
 					mStrFollower = String.valueOf(Utils.subStringInt(mStrFollower)-1);
 					mTvInfo[1].setText(Utils.getPoint(mStrFollower));
@@ -514,6 +516,15 @@ public class OtherProfileActivity extends Activity implements OnTask {
 		Intent intent = new Intent(this, StarAllLoveActivity.class);
 		intent.putExtra("nick", mStrNick);
 		intent.putExtra("membersrl", mStrOtherSrl);
+		startActivity(intent);
+	}
+	
+	public void onStarLove(View view){
+		Intent intent = new Intent(this, StarLoveActivity.class);
+		intent.putExtra("starsrl", mStrStarSrl);
+		intent.putExtra("member_srl", mStrOtherSrl);
+		intent.putExtra("profile", mStrIcon);
+		intent.putExtra("nick", mStrNick);
 		startActivity(intent);
 	}
 	

@@ -72,6 +72,13 @@ public class StarLoveActivity extends Activity implements OnTask {
 		if(isMe){
 			mTvStarLove.setText(getString(R.string.profilexml02));
 			setHttpStarLove();
+			// 내 서포트 마음을 누르면 이 스타에 보낸 서포트 목록으로 간다
+			findViewById(R.id.starlove_starlove02).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(StarLoveActivity.this, SupportEntryMaumActivity.class).putExtra("starsrl", mStrStar));
+				}
+			});
 		}else{
 			mStrMemberSrl = getIntent().getStringExtra("member_srl");
 			mStrYourIcon = getIntent().getStringExtra("profile");
@@ -259,11 +266,11 @@ public class StarLoveActivity extends Activity implements OnTask {
 				if(isMe){
 					// For the user's own view, {NICK} is replaced by a fixed string resource
 					// rather than a nickname.
-					mTvStar[2].setText(Html.fromHtml(getString(R.string.profile01)
+					mTvStar[2].setText(Html.fromHtml(getString(R.string.starlove04)
 							.replace("{NICK}", getString(R.string.profile03))
 							.replace("{STAR}", "<font color=#e82b47>"+mStrStarName+"</font>")));
 				}else{
-					mTvStar[2].setText(Html.fromHtml(getString(R.string.profile01)
+					mTvStar[2].setText(Html.fromHtml(getString(R.string.starlove04)
 							.replace("{NICK}", mStrNick)
 							.replace("{STAR}", "<font color=#e82b47>"+mStrStarName+"</font>")));
 				}

@@ -1,0 +1,213 @@
+package alsara.fanmaum.profile;
+
+import static alsara.fanmaum.Backend.next;
+import static alsara.fanmaum.Backend.text;
+import static alsara.fanmaum.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import alsara.fanmaum.Backend;
+import alsara.fanmaum.R;
+import alsara.fanmaum.TabMainActivity;
+import alsara.fanmaum.left.msg.TalkActivity;
+import alsara.fanmaum.setting.account.AccountActivity;
+import alsara.fanmaum.setting.account.SetProfileImageActivity;
+import backend.State;
+
+/** Profiles, follows, a member's supports and posts, and the stars' fan rankings (issue 13). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	Context mContext = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.fresh();
+	}
+
+	@Test
+	public void myProfileShowsItsSectionsAndReloadsAfterTheAccountScreen() throws Exception {
+		MyProfileActivity my = myProfile("fan1@fanmaum.test");
+		String shown = text(my);
+		for (String s : new String[] { "팬하나", "서울 강남구", "파도", "#댄스", "#커버", "+ 태그 추가", "4,240점", "3명 중 1위 (상위 33%)",
+				"팬하나님이 응원한 서포트", "하늘 생일 지하철 광고", "바다 드라마 촬영장 간식", "공항 직찍", "한별 팬아트", "블루웨이브 콘서트 후기" }) {
+			assertTrue(s + " in\n" + shown, shown.contains(s));
+		}
+		assertEquals("2", textOf(my, R.id.myprofile_followtv01));
+		assertEquals("2", textOf(my, R.id.myprofile_followtv02));
+		assertEquals("2", textOf(my, R.id.myprofile_followtv03));
+
+		my.findViewById(R.id.myprofile_imgprofile).performClick();
+		next(my, SetProfileImageActivity.class);
+
+		my.findViewById(R.id.navi_set).performClick();
+		AccountActivity account = next(my, AccountActivity.class);
+		EditText tag3 = (EditText) account.findViewById(R.id.account_ettag3);
+		waitFor(() -> textOf(account, R.id.account_ettag1).equals("댄스"));
+		tag3.setText("노래");
+		account.onInsert(null);
+		waitFor(account::isFinishing);
+		shadowOf(my).receiveResult(new Intent(my, AccountActivity.class), Activity.RESULT_OK, null);
+		waitFor(() -> text(my).contains("#노래"));
+		assertTrue(text(my).contains("+ 태그 추가"));
+		assertEquals(1, count(text(my), "하늘 생일 지하철 광고"));
+	}
+
+	@Test
+	public void otherProfileFollowsUnfollowsSetsTheAlarmAndOpensTheChat() throws Exception {
+		MyProfileActivity my = myProfile("fan1@fanmaum.test");
+		my.onFollowing(null);
+		FollowActivity following = next(my, FollowActivity.class);
+		waitFor(() -> following.mArrayFollow.size() == 2);
+		clickRow(following.mLvActualList, "팬둘");
+		OtherProfileActivity other = next(following, OtherProfileActivity.class);
+		waitFor(() -> "3".equals(other.mStrStatus));
+		String shown = text(other);
+		for (String s : new String[] { "팬둘", "서울 마포구", "파도", "#사진", "#직찍", "2,850점", "3명 중 2위 (상위 66%)", "블루웨이브 사랑 점수",
+				"블루웨이브 데뷔 기념 쌀화환", "하늘 직찍", "바다 팬아트" }) {
+			assertTrue(s + " in\n" + shown, shown.contains(s));
+		}
+		View alarmRow = other.findViewById(R.id.myprofile_hidelayout02);
+		View alarmOn = other.findViewById(R.id.myprofile_hideimg01);
+		assertEquals(View.VISIBLE, alarmRow.getVisibility());
+		assertEquals(View.VISIBLE, alarmOn.getVisibility());
+
+		alarmRow.performClick();
+		waitFor(() -> alarmOn.getVisibility() == View.GONE);
+		assertFalse(follow(1, 2).alarm);
+
+		View button = other.findViewById(R.id.myprofile_hideimg02);
+		button.performClick();
+		waitFor(() -> "1".equals(other.mStrStatus));
+		assertEquals("0", textOf(other, R.id.myprofile_followtv02));
+		assertEquals(View.GONE, alarmRow.getVisibility());
+		assertNull(follow(1, 2));
+
+		button.performClick();
+		waitFor(() -> "3".equals(other.mStrStatus));
+		assertEquals("1", textOf(other, R.id.myprofile_followtv02));
+		assertEquals(View.VISIBLE, alarmRow.getVisibility());
+		assertEquals(View.VISIBLE, alarmOn.getVisibility());
+		assertTrue(follow(1, 2).alarm);
+
+		other.onTalk(null);
+		Intent talk = shadowOf(other).getNextStartedActivity();
+		assertEquals(TalkActivity.class.getName(), talk.getComponent().getClassName());
+		assertEquals("2", talk.getStringExtra("member"));
+		assertEquals("팬둘", talk.getStringExtra("yournick"));
+	}
+
+	@Test
+	public void followListsFollowFromARowTakeBackTheProfileStateAndShowTheEmptyText() throws Exception {
+		MyProfileActivity my = myProfile("fan1@fanmaum.test");
+		((View) my.findViewById(R.id.myprofile_followtv01).getParent()).performClick();
+		FollowActivity following = next(my, FollowActivity.class);
+		waitFor(() -> following.mArrayFollow.size() == 2);
+		assertTrue(text(following).contains(mContext.getString(R.string.following)));
+		assertTrue(text(following).contains("부산 해운대구"));
+
+		// A row's button: the follow list marks every row followed ("2"), so it unfollows.
+		row(following.mLvActualList, "팬셋").findViewById(R.id.listfollow_img02).performClick();
+		waitFor(() -> "0".equals(status(following, "팬셋")));
+		assertNull(follow(1, 3));
+
+		// A row opens the profile; the follow state it hands back is applied to that row.
+		clickRow(following.mLvActualList, "팬둘");
+		OtherProfileActivity other = next(following, OtherProfileActivity.class);
+		waitFor(() -> "3".equals(other.mStrStatus));
+		other.findViewById(R.id.myprofile_hideimg02).performClick();
+		waitFor(() -> "1".equals(other.mStrStatus));
+		other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(following).receiveResult(new Intent(following, OtherProfileActivity.class), shadowOf(other).getResultCode(),
+				shadowOf(other).getResultIntent());
+		assertEquals("1", status(following, "팬둘"));
+
+		// Back on the profile, which reloads when the list changed something.
+		following.onBack(null);
+		shadowOf(my).receiveResult(new Intent(my, FollowActivity.class), shadowOf(following).getResultCode(), shadowOf(following).getResultIntent());
+		waitFor(() -> textOf(my, R.id.myprofile_followtv01).equals("0"));
+
+		// My followers; then 팬셋's follower list, empty now.
+		my.onFollower(null);
+		FollowActivity mine = next(my, FollowActivity.class);
+		waitFor(() -> mine.mArrayFollow.size() == 2);
+		assertEquals("1", status(mine, "팬셋"));
+		clickRow(mine.mLvActualList, "팬셋");
+		OtherProfileActivity third = next(mine, OtherProfileActivity.class);
+		waitFor(() -> "1".equals(third.mStrStatus));
+		third.onFollower(null);
+		FollowActivity followers = next(third, FollowActivity.class);
+		waitFor(() -> followers.mLayoutHide.getVisibility() == View.VISIBLE);
+		assertEquals(mContext.getString(R.string.searchmainxml11), textOf(followers, R.id.follow_tv));
+	}
+
+	// ---- helpers
+
+	private MyProfileActivity myProfile(String email) throws Exception {
+		TabMainActivity main = Backend.login(email);
+		main.findViewById(R.id.left_uplayout).performClick();
+		MyProfileActivity my = next(main, MyProfileActivity.class);
+		waitFor(() -> textOf(my, R.id.myprofile_tvnickname).length() > 0);
+		return my;
+	}
+
+	private static String textOf(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static int count(String in, String what) {
+		return in.split(java.util.regex.Pattern.quote(what), -1).length - 1;
+	}
+
+	private static String status(FollowActivity list, String nick) {
+		for (alsara.fanmaum.list.FollowList row : list.mArrayFollow) {
+			if (row.getStrNick().equals(nick)) {
+				return row.getStrBtn();
+			}
+		}
+		return null;
+	}
+
+	private static State.Follow follow(long from, long to) {
+		State st = Backend.server().state();
+		synchronized (st) {
+			return st.follow(st.members.get(from), st.members.get(to));
+		}
+	}
+
+	/** The shown row of the list holding the text, or null. */
+	private static View row(ListView list, String text) {
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static void clickRow(ListView list, String text) {
+		View row = row(list, text);
+		assertNotNull(text + " in\n" + text(list), row);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+}
