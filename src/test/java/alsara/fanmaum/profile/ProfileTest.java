@@ -24,13 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import alsara.fanmaum.Backend;
 import alsara.fanmaum.R;
+import alsara.fanmaum.StaggeredGridView.StaggeredGridView;
 import alsara.fanmaum.TabMainActivity;
 import alsara.fanmaum.left.msg.TalkActivity;
+import alsara.fanmaum.pulltorefresh.PullToRefreshBase;
 import alsara.fanmaum.setting.account.AccountActivity;
 import alsara.fanmaum.setting.account.SetProfileImageActivity;
+import alsara.fanmaum.tab2.SupportDeliveryDetailActivity;
+import alsara.fanmaum.tab2.SupportIngDetailActivity;
+import alsara.fanmaum.tab3.NewsFeedDetailActivity;
 import backend.State;
 
 /** Profiles, follows, a member's supports and posts, and the stars' fan rankings (issue 13). */
@@ -159,6 +165,73 @@ public class ProfileTest {
 		assertEquals(mContext.getString(R.string.searchmainxml11), textOf(followers, R.id.follow_tv));
 	}
 
+
+	@Test
+	public void supportsGridShowsTheHeartsSentRefreshesAndOpensTheOngoingOrDeliveredDetail() throws Exception {
+		MyProfileActivity my = myProfile("fan1@fanmaum.test");
+		my.findViewById(R.id.entrysupport_tv01).performClick();
+		EntrySupportActivity grid = next(my, EntrySupportActivity.class);
+		waitFor(() -> grid.mArrayEntrySupport.size() == 2);
+		StaggeredGridView view = grid.mGvSupport.getRefreshableView();
+		waitFor(() -> view.getChildCount() == 2);
+		assertTrue(text(tile(view, "하늘 생일 지하철 광고")).contains("3000"));
+		assertTrue(text(tile(view, "바다 드라마 촬영장 간식")).contains("1200"));
+
+		tile(view, "하늘 생일 지하철 광고").findViewById(R.id.gridsupport_layout01).performClick();
+		assertEquals("1", next(grid, SupportIngDetailActivity.class).getIntent().getStringExtra("supportsrl"));
+		tile(view, "바다 드라마 촬영장 간식").findViewById(R.id.gridsupport_layout01).performClick();
+		assertEquals("4", next(grid, SupportDeliveryDetailActivity.class).getIntent().getStringExtra("supportsrl"));
+
+		// A pull reloads page 1 in place of the rows shown.
+		State st = Backend.server().state();
+		synchronized (st) {
+			st.give(st.members.get(1L), "support", 2, 300, State.now());
+		}
+		refresh(grid.mGvSupport);
+		waitFor(() -> view.getChildCount() == 3);
+		assertEquals(3, grid.mArrayEntrySupport.size());
+		assertTrue(text(tile(view, "블루웨이브 데뷔 기념 쌀화환")).contains("300"));
+	}
+
+	@Test
+	public void aMembersPostsLikeAndUnlikeOpenTheirDetailAndItsBestPostsAreTheBestOnes() throws Exception {
+		MyProfileActivity my = myProfile("fan1@fanmaum.test");
+		OtherProfileActivity other = otherProfile(my, "팬둘");
+		other.findViewById(R.id.mynewsfeed_tv01).performClick();
+		MyNewsFeedActivity posts = next(other, MyNewsFeedActivity.class);
+		StaggeredGridView view = posts.mGvStag.getRefreshableView();
+		waitFor(() -> view.getChildCount() == 2);
+		assertTrue(text(posts).contains("팬둘님의 뉴스피드"));
+
+		View card = tile(view, "바다 팬아트");
+		TextView likes = (TextView) card.findViewById(R.id.listnewsfeed_tv05);
+		assertEquals("0", likes.getText().toString());
+		card.findViewById(R.id.listnewsfeed_leftlayout).performClick();
+		waitFor(() -> "1".equals(likes.getText().toString()));
+		assertEquals(mContext.getString(R.string.likeok), ShadowToast.getTextOfLatestToast());
+		assertNotNull(like("바다 팬아트", 1));
+		card.findViewById(R.id.listnewsfeed_leftlayout).performClick();
+		waitFor(() -> "0".equals(likes.getText().toString()));
+		assertEquals(mContext.getString(R.string.likecancel), ShadowToast.getTextOfLatestToast());
+		assertNull(like("바다 팬아트", 1));
+
+		// A best post keeps its likes: the server refuses and the card stays liked.
+		View best = tile(view, "하늘 직찍");
+		best.findViewById(R.id.listnewsfeed_leftlayout).performClick();
+		Backend.settle();
+		assertEquals("1", ((TextView) best.findViewById(R.id.listnewsfeed_tv05)).getText().toString());
+		assertNotNull(like("하늘 직찍", 1));
+
+		card.findViewById(R.id.listnewsfeed_layout01).performClick();
+		assertEquals(String.valueOf(srl("바다 팬아트")), next(posts, NewsFeedDetailActivity.class).getIntent().getStringExtra("newsfeedsrl"));
+
+		((View) other.findViewById(R.id.myprofile_followtv03).getParent()).performClick();
+		BestNewsFeedActivity bests = next(other, BestNewsFeedActivity.class);
+		waitFor(() -> bests.mGvStag.getRefreshableView().getChildCount() == 1);
+		assertTrue(text(bests).contains("하늘 직찍"));
+		assertFalse(text(bests).contains("바다 팬아트"));
+	}
+
 	// ---- helpers
 
 	private MyProfileActivity myProfile(String email) throws Exception {
@@ -171,6 +244,48 @@ public class ProfileTest {
 
 	private static String textOf(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private OtherProfileActivity otherProfile(MyProfileActivity my, String nick) throws Exception {
+		my.onFollowing(null);
+		FollowActivity following = next(my, FollowActivity.class);
+		waitFor(() -> status(following, nick) != null);
+		clickRow(following.mLvActualList, nick);
+		OtherProfileActivity other = next(following, OtherProfileActivity.class);
+		waitFor(() -> other.mStrStatus != null);
+		return other;
+	}
+
+	/** The shown tile of the grid holding the text. */
+	private static View tile(StaggeredGridView grid, String text) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (text(grid.getChildAt(i)).contains(text)) {
+				return grid.getChildAt(i);
+			}
+		}
+		throw new AssertionError(text + " not in\n" + text(grid));
+	}
+
+	/** Pulls the view down far enough to refresh. */
+	@SuppressWarnings("unchecked")
+	private static void refresh(PullToRefreshBase<?> view) throws Exception {
+		java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<View>) listener.get(view)).onRefresh((PullToRefreshBase<View>) view);
+	}
+
+	private static State.Like like(String post, long member) {
+		State st = Backend.server().state();
+		synchronized (st) {
+			return st.like("newsfeed", srl(post), st.members.get(member));
+		}
+	}
+
+	private static long srl(String post) {
+		State st = Backend.server().state();
+		synchronized (st) {
+			return st.posts.values().stream().filter(p -> p.title.equals(post)).findFirst().get().srl;
+		}
 	}
 
 	private static int count(String in, String what) {
