@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import alsara.fanmaum.StaggeredGridView.StaggeredGridView;
 import alsara.fanmaum.TabMainActivity;
 import alsara.fanmaum.left.msg.TalkActivity;
 import alsara.fanmaum.pulltorefresh.PullToRefreshBase;
+import alsara.fanmaum.pulltorefresh.PullToRefreshListView;
 import alsara.fanmaum.setting.account.AccountActivity;
 import alsara.fanmaum.setting.account.SetProfileImageActivity;
 import alsara.fanmaum.tab2.SupportDeliveryDetailActivity;
@@ -232,6 +234,147 @@ public class ProfileTest {
 		assertFalse(text(bests).contains("바다 팬아트"));
 	}
 
+	@Test
+	public void aStarsRankingMarksTheTopThreeAndMeOpensAFanAndSearchesByNick() throws Exception {
+		MyProfileActivity my = myProfile("fan1@fanmaum.test");
+		my.findViewById(R.id.myprofile_tvpoint).performClick();
+		RankAllActivity rank = next(my, RankAllActivity.class);
+		waitFor(() -> rank.mArrayStarLove.size() == 3);
+		View first = row(rank.mLvActualList, "팬하나");
+		View second = row(rank.mLvActualList, "팬둘");
+		assertEquals(View.VISIBLE, first.findViewById(R.id.listrankall_hidelayout).getVisibility());
+		assertEquals(View.VISIBLE, row(rank.mLvActualList, "팬셋").findViewById(R.id.listrankall_hidelayout).getVisibility());
+		assertTrue(text(first).contains("4,240점"));
+		assertEquals(18f, ((TextView) first.findViewById(R.id.listrankall_tv02)).getTextSize(), 0.1f);
+		assertEquals(15f, ((TextView) second.findViewById(R.id.listrankall_tv02)).getTextSize(), 0.1f);
+
+		drain(rank);
+		clickRow(rank.mLvActualList, "팬하나");
+		assertNull(shadowOf(rank).getNextStartedActivity());
+		clickRow(rank.mLvActualList, "팬둘");
+		assertEquals("2", next(rank, OtherProfileActivity.class).getIntent().getStringExtra("member_srl"));
+
+		rank.mEtSearch.requestFocus();
+		assertEquals(View.GONE, rank.mLvPullList.getVisibility());
+		assertEquals(View.VISIBLE, rank.mLayoutHide.getVisibility());
+		rank.mEtSearch.setText("팬둘");
+		rank.mEtSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RankSearchActivity search = next(rank, RankSearchActivity.class);
+		assertEquals(java.util.Arrays.asList("팬둘"), rank.mArrayStr);
+		waitFor(() -> search.mArrayStarLove.size() == 1);
+		assertEquals("블루웨이브 사랑 순위: 팬둘 검색 결과", textOf(search, R.id.navi_tv01));
+		View found = row(search.mLvActual, "팬둘");
+		assertEquals("2", search.mArrayStarLove.get(0).getStrRank());
+		assertEquals(View.VISIBLE, found.findViewById(R.id.listrankall_hidelayout).getVisibility());
+		assertEquals(18f, ((TextView) found.findViewById(R.id.listrankall_tv02)).getTextSize(), 0.1f);
+		clickRow(search.mLvActual, "팬둘");
+		next(search, OtherProfileActivity.class);
+	}
+
+	@Test
+	public void rankingPagesUntilMoreCntAndTheSearchKeepsOneHistoryRowPerNickButNoBlankQuery() throws Exception {
+		State st = Backend.server().state();
+		synchronized (st) {
+			for (int i = 0; i < 22; i++) {
+				State.Member m = new State.Member();
+				m.srl = 1000 + i;
+				m.email = "more" + i + "@fanmaum.test";
+				m.nick = "응원단" + i;
+				m.star = 1;
+				m.joined = State.now();
+				st.members.put(m.srl, m);
+			}
+		}
+		Intent intent = new Intent(mContext, RankAllActivity.class).putExtra("starsrl", "1").putExtra("starname", "블루웨이브");
+		RankAllActivity rank = Backend.start(RankAllActivity.class, intent);
+		waitFor(() -> rank.mArrayStarLove.size() == 20);
+		assertEquals(View.GONE, row(rank.mLvActualList, "응원단0").findViewById(R.id.listrankall_hidelayout).getVisibility());
+		lastItem(rank.mLvPullList);
+		waitFor(() -> rank.mArrayStarLove.size() == 25);
+		lastItem(rank.mLvPullList);
+		Backend.settle();
+		assertEquals(25, rank.mArrayStarLove.size());
+		assertEquals("25", rank.mArrayStarLove.get(24).getStrRank());
+
+		rank.mEtSearch.setText("  ");
+		rank.mEtSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(mContext.getString(R.string.rankall01), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(rank).getNextStartedActivity());
+		for (String nick : new String[] { "팬둘", "응원단", "팬둘" }) {
+			rank.mEtSearch.setText(nick);
+			rank.mEtSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			assertEquals(RankSearchActivity.class.getName(), shadowOf(rank).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertEquals(2, rank.mArrayStr.size());
+		assertTrue(rank.mArrayStr.contains("응원단") && rank.mArrayStr.contains("팬둘"));
+	}
+
+	@Test
+	public void aMembersLoveForEachStarAndForOneStarWithItsTopTen() throws Exception {
+		MyProfileActivity my = myProfile("fan1@fanmaum.test");
+		my.findViewById(R.id.myprofile_tvstarname).performClick();
+		StarAllLoveActivity all = next(my, StarAllLoveActivity.class);
+		waitFor(() -> all.mArrayStar.size() == 2);
+		assertTrue(text(all).contains("4,240점"));
+		clickRow(all.mLvStarAll.getRefreshableView(), "한별");
+		RankAllActivity rank = next(all, RankAllActivity.class);
+		assertEquals("2", rank.getIntent().getStringExtra("starsrl"));
+
+		((View) my.findViewById(R.id.myprofile_imgstarprofile).getParent()).performClick();
+		StarLoveActivity mine = next(my, StarLoveActivity.class);
+		waitFor(() -> textOf(mine, R.id.starlove_starlove01).length() > 0);
+		String shown = text(mine);
+		for (String s : new String[] { "나의 스타 사랑", "나의 블루웨이브 사랑", "3명 중 1위 (상위 33%)", "4,240", "4,200", "블루웨이브 사랑 TOP 10", "팬셋", "10점" }) {
+			assertTrue(s + " in\n" + shown, shown.contains(s));
+		}
+		assertEquals(View.GONE, mine.findViewById(R.id.starlove_toplayout04).getVisibility());
+		drain(mine);
+		mine.findViewById(R.id.starlove_toplayout01).performClick();
+		assertNull(shadowOf(mine).getNextStartedActivity());
+		mine.findViewById(R.id.starlove_toplayout02).performClick();
+		assertEquals("2", next(mine, OtherProfileActivity.class).getIntent().getStringExtra("member_srl"));
+
+		OtherProfileActivity other = otherProfile(my, "팬둘");
+		((View) other.findViewById(R.id.myprofile_imgstarprofile).getParent()).performClick();
+		StarLoveActivity theirs = next(other, StarLoveActivity.class);
+		waitFor(() -> textOf(theirs, R.id.starlove_starlove01).length() > 0);
+		assertTrue(text(theirs).contains("팬둘님의 스타 사랑"));
+		assertTrue(text(theirs).contains("팬둘의 블루웨이브 사랑"));
+		assertEquals("2,850", textOf(theirs, R.id.starlove_starlove01));
+		drain(theirs);
+		theirs.findViewById(R.id.starlove_starlove02).performClick();
+		assertNull(shadowOf(theirs).getNextStartedActivity());
+
+		other.findViewById(R.id.myprofile_tvstarname).performClick();
+		StarAllLoveActivity their = next(other, StarAllLoveActivity.class);
+		waitFor(() -> their.mArrayStar.size() == 1);
+		assertTrue(text(their).contains("팬둘님의 스타 사랑"));
+		assertTrue(text(their).contains("2,850점"));
+	}
+
+	@Test
+	public void theSupportsIBackedForAStarWithMyTotalHearts() throws Exception {
+		MyProfileActivity my = myProfile("fan1@fanmaum.test");
+		((View) my.findViewById(R.id.myprofile_imgstarprofile).getParent()).performClick();
+		StarLoveActivity love = next(my, StarLoveActivity.class);
+		waitFor(() -> textOf(love, R.id.starlove_starlove02).length() > 0);
+		love.findViewById(R.id.starlove_starlove02).performClick();
+		SupportEntryMaumActivity entries = next(love, SupportEntryMaumActivity.class);
+		waitFor(() -> entries.mArraySupportEntry.size() == 2);
+		assertEquals("블루웨이브 서포트에 보낸 마음", textOf(entries, R.id.navi_tv01));
+		assertEquals("4,200", textOf(entries, R.id.supportentrymaum_tv02));
+		assertTrue(text(row(entries.mLvList, "하늘 생일 지하철 광고")).contains("3,000 마음"));
+		assertTrue(text(row(entries.mLvList, "바다 드라마 촬영장 간식")).contains("1,200 마음"));
+
+		State st = Backend.server().state();
+		synchronized (st) {
+			st.give(st.members.get(1L), "support", 2, 300, State.now());
+		}
+		refresh(entries.mLvSupportEntry);
+		waitFor(() -> entries.mArraySupportEntry.size() == 3);
+		assertEquals("4,500", textOf(entries, R.id.supportentrymaum_tv02));
+	}
+
 	// ---- helpers
 
 	private MyProfileActivity myProfile(String email) throws Exception {
@@ -240,6 +383,12 @@ public class ProfileTest {
 		MyProfileActivity my = next(main, MyProfileActivity.class);
 		waitFor(() -> textOf(my, R.id.myprofile_tvnickname).length() > 0);
 		return my;
+	}
+
+	/** Passes over the screens started so far (the main screen's attendance card, say). */
+	private static void drain(Activity screen) {
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+		}
 	}
 
 	private static String textOf(Activity screen, int id) {
@@ -272,6 +421,12 @@ public class ProfileTest {
 		java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		listener.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener<View>) listener.get(view)).onRefresh((PullToRefreshBase<View>) view);
+	}
+
+	private static void lastItem(PullToRefreshListView list) throws Exception {
+		java.lang.reflect.Field listener = PullToRefreshListView.class.getDeclaredField("mOnLastItemVisibleListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnLastItemVisibleListener) listener.get(list)).onLastItemVisible();
 	}
 
 	private static State.Like like(String post, long member) {
