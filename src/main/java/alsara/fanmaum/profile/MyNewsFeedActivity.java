@@ -106,7 +106,7 @@ public class MyNewsFeedActivity extends Activity implements OnTask{
 		
 		mGvStag = (PullToRefreshStaggeredGridView)findViewById(R.id.mynewsfeed_list);
 		mTvNavi = (TextView)findViewById(R.id.navi_tv01);
-		mTvNavi.setText(getString(R.string.listnewsfeedxml02).replace("{MYNAME}", nick));
+		mTvNavi.setText(getString(this instanceof BestNewsFeedActivity ? R.string.bestnewsfeedxml01 : R.string.listnewsfeedxml02).replace("{MYNAME}", nick));
 		
 		int margin = getResources().getDimensionPixelSize(R.dimen.stgv_margin2);
 		mGvStag.getRefreshableView().setItemMargin(margin);
@@ -156,7 +156,7 @@ public class MyNewsFeedActivity extends Activity implements OnTask{
 			mParams.add(new BasicNameValuePair("last_srl", lastsrl));
 		}
 		
-		Utils.setHttp(MyNewsFeedActivity.this, mAsyncTask, mParams, URLAddress.MY_NEWSFEED_LIST, AsyncTaskValue.DATA1, MyNewsFeedActivity.this);
+		Utils.setHttp(MyNewsFeedActivity.this, mAsyncTask, mParams, this instanceof BestNewsFeedActivity ? URLAddress.MY_BEST_NEWSFEED : URLAddress.MY_NEWSFEED_LIST, AsyncTaskValue.DATA1, MyNewsFeedActivity.this);
 		
 	}
 	
@@ -172,7 +172,7 @@ public class MyNewsFeedActivity extends Activity implements OnTask{
 			mParams.add(new BasicNameValuePair("last_srl", lastsrl));
 		}
 		
-		Utils.setHttp(MyNewsFeedActivity.this, mAsyncTask, mParams, URLAddress.YOUR_NEWSFEED_LIST, AsyncTaskValue.DATA1, MyNewsFeedActivity.this);
+		Utils.setHttp(MyNewsFeedActivity.this, mAsyncTask, mParams, this instanceof BestNewsFeedActivity ? URLAddress.YOUR_BEST_NEWSFEED : URLAddress.YOUR_NEWSFEED_LIST, AsyncTaskValue.DATA1, MyNewsFeedActivity.this);
 		
 	}
 	
