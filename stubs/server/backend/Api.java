@@ -105,6 +105,12 @@ abstract class Api {
 		return answer;
 	}
 
+	/** The replies of a timeline photo as CommentActivity asks for them: mode "M" = only the session member's. */
+	List<Reply> photoReplies(Req r, long srl) {
+		return st.replies("timeline", srl).stream().filter(x -> !r.s("mode").equals("M") || r.me != null && x.member == r.me.srl)
+				.collect(Collectors.toList());
+	}
+
 	/** A news-feed card (NF). */
 	JSONObject card(Member viewer, Post p) {
 		return o("newsfeed_srl", str(p.srl), "title", p.title, "text", p.text, "nick", st.members.get(p.member).nick,

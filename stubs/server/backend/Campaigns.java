@@ -252,9 +252,14 @@ class Campaigns extends Api {
 				"height", p.image.height == null ? (Object) "null" : p.image.height)).collect(Collectors.toList())), "moreCnt", more(all)));
 	}
 
+	/** The first 20 replies (all, or mode "M": mine) and their count. */
 	private Object timelineReplies(Req r) {
 		long srl = r.l("timeline_list_srl");
-		return st.photos.containsKey(srl) ? replies(o(), "timeline", srl, r.me) : result(false);
+		if (!st.photos.containsKey(srl)) {
+			return result(false);
+		}
+		List<State.Reply> all = photoReplies(r, srl);
+		return o("totalReplyCount", all.size(), "Reply", arr(first(all).stream().map(x -> reply(r.me, x)).collect(Collectors.toList())));
 	}
 
 	/** Stores photos for (year, month), or undated without them (or with year 9999 / month 99). */

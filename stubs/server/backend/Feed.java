@@ -248,6 +248,12 @@ class Feed extends Api {
 	}
 
 	private Object moreReplies(Req r) {
+		if (r.s("board").equals("timeline") && r.p.containsKey("num")) {
+			// CommentActivity: one reply a request, the (num - 1)-th after the first page of 20
+			List<Reply> rest = photoReplies(r, r.l("srl"));
+			int at = PAGE + (int) r.l("num") - 2;
+			return at >= PAGE && at < rest.size() ? reply(r.me, rest.get(at)) : result(false);
+		}
 		List<Reply> all = st.replies(r.s("board"), r.l("srl"));
 		return o("totalReplyCount", all.size(), "Reply", arr(first(tail(all, x -> x.srl, r.l("last_srl"))).stream().map(x -> reply(r.me, x)).collect(Collectors.toList())));
 	}

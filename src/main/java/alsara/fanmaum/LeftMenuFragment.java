@@ -140,7 +140,7 @@ public class LeftMenuFragment extends Fragment implements OnTask{
 	    timeline.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                settest();				
+                startActivity(new Intent(mContext, alsara.fanmaum.left.timeline.TimeLineActivity.class));
 			}
 		});
 	    for (int i = 0; i < mLayout.length; i++) {

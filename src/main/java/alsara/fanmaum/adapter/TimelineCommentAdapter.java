@@ -26,8 +26,9 @@ import alsara.fanmaum.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Reply rows of a timeline photo. The like area (listcomment_layout01), report (listcomment_tv06)
- * and delete (listcomment_tv07) carry the row index as the tag and use the listener passed in.
+ * Reply rows of a timeline photo. The nick (listcomment_tv01, a tap mentions it), the like area
+ * (listcomment_layout01), report (listcomment_tv06) and delete (listcomment_tv07) carry the row
+ * index as the tag and use the listener passed in.
  */
 public class TimelineCommentAdapter extends BaseAdapter {
 
@@ -125,10 +126,12 @@ public class TimelineCommentAdapter extends BaseAdapter {
 				holder.mTvReport.setVisibility(View.VISIBLE);
 			}
 
+			holder.mTvNick.setTag(position);
 			holder.mLayoutLike.setTag(position);
 			holder.mTvReport.setTag(position);
 			holder.mTvDel.setTag(position);
 
+			holder.mTvNick.setOnClickListener(mClick);
 			holder.mLayoutLike.setOnClickListener(mClick);
 			holder.mTvReport.setOnClickListener(mClick);
 			holder.mTvDel.setOnClickListener(mClick);

@@ -94,6 +94,11 @@ public class CommentActivity extends Activity implements OnTask {
 			case R.id.listcomment_tv07:
 				onReplyDel(v);
 				break;
+			case R.id.listcomment_tv01:
+				// 닉네임을 누르면 입력창에 멘션으로 넣는다
+				mEtInput.addBubbleText(mCommentList.get((Integer) v.getTag()).getStrNick());
+				mEtInput.append(mCommentList.get((Integer) v.getTag()).getStrNick() + " ");
+				break;
 			}
 		}
 	};
@@ -146,8 +151,11 @@ public class CommentActivity extends Activity implements OnTask {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-to-refresh restarts from page 1 before asking for replies again.
+				// Pull-to-refresh restarts from page 1 with an empty list before asking for replies
+				// again.
 				mIntIDX = 1;
+				mCommentList.removeAll(mCommentList);
+				mComment.notifyDataSetChanged();
 				setHttpReply();
 			}
 		});
@@ -156,11 +164,12 @@ public class CommentActivity extends Activity implements OnTask {
 
 			@Override
 			public void onLastItemVisible() {
-				// Advances the page index until it is one past the total count. With mIntMoreCnt
-				// 3, the index goes 1, 2, 3, 4 and then stops moving.
+				// Advances the page index until it is one past the total count and asks for the
+				// next reply. With mIntMoreCnt 3, the index goes 1, 2, 3, 4 and then stops moving.
 				if (mIntMoreCnt != (mIntIDX - 1)) {
 					isLoadMore = true;
 					mIntIDX++;
+					setHttpReplyMore();
 				}
 			}
 		});
@@ -186,6 +195,7 @@ public class CommentActivity extends Activity implements OnTask {
 		// Builds a new list on each call, because like and cancel requests also assign mParams.
 		mParams = new ArrayList<NameValuePair>();
 		mParams.add(new BasicNameValuePair("timeline_list_srl", mSrl));
+		mParams.add(new BasicNameValuePair("mode", rMode));
 		// add sskey
 		mParams = Utils.getSSKEY(this, mParams);
 
@@ -201,6 +211,7 @@ public class CommentActivity extends Activity implements OnTask {
 		mParams.add(new BasicNameValuePair("board", "timeline"));
 		mParams.add(new BasicNameValuePair("srl", mSrl));
 		mParams.add(new BasicNameValuePair("num", String.valueOf(mIntIDX)));
+		mParams.add(new BasicNameValuePair("mode", rMode));
 
 		// add sskey
 		mParams = Utils.getSSKEY(this, mParams);
@@ -295,8 +306,11 @@ public class CommentActivity extends Activity implements OnTask {
 				mBtnReply.setBackgroundResource(R.drawable.b1111_btn02);
 			}
 
-			// removeAll with the list itself empties it.
+			// removeAll with the list itself empties it; the replies of the new mode are loaded.
 			mCommentList.removeAll(mCommentList);
+			mComment.notifyDataSetChanged();
+			mIntIDX = 1;
+			setHttpReply();
 
 		} else {
 			Utils.showDialog(this);
@@ -368,7 +382,24 @@ public class CommentActivity extends Activity implements OnTask {
 			getJsonData1(result);
 		}
 		else if (output == AsyncTaskValue.DATA2_NUM) {
-
+			// 댓글 좋아요 / 취소 결과
+			if (result.contains("success")) {
+				CommentList comment = mCommentList.get(mLike);
+				boolean like = comment.getStrBtn().equals("n");
+				comment.setStrBtn(like ? "y" : "n");
+				comment.setStrLikeCnt(String.valueOf(Utils.subStringInt(comment.getStrLikeCnt()) + (like ? 1 : -1)));
+				mComment.notifyDataSetChanged();
+			}
+		}
+		else if (output == AsyncTaskValue.DATA3_NUM) {
+			// 사진 좋아요 / 취소 결과: 닫을 때 돌려줄 상태와 개수
+			if (result.contains("success")) {
+				boolean like = mMyLike.equals("n");
+				mMyLike = like ? "y" : "n";
+				mLikeCnt = String.valueOf(Utils.subStringInt(mLikeCnt) + (like ? 1 : -1));
+				mBtnLike.setBackgroundResource(like ? R.drawable.b1111_btn01_on : R.drawable.b1111_btn01);
+				mLikeTv.setText(getString(R.string.likenumber).replace("{NUMBER}", mLikeCnt));
+			}
 		}
 		else if (output == AsyncTaskValue.REPLY_NUM) {
 			// After a successful post, the list and input are cleared and the first page is loaded
@@ -385,6 +416,7 @@ public class CommentActivity extends Activity implements OnTask {
 	}
 
 	private void getJsonData1(String result) {
+		mList.onRefreshComplete();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 
@@ -414,9 +446,9 @@ public class CommentActivity extends Activity implements OnTask {
 				String btn = jsonArray.getJSONObject(i).getString("btn");
 				String mention = jsonArray.getJSONObject(i).getString("mention");
 				// Drops the first and last characters (the brackets) and splits on commas, so
-				// "[a,b]" gives {"a","b"} and "[]" gives {""}. A value shorter than two characters
-				// throws here.
-				String[] arymention = mention.substring(1, mention.length() - 1).split(",");
+				// "[a,b]" gives {"a","b"} and "[]" gives {""}. The literal "null" (nobody
+				// mentioned) leaves the array null.
+				String[] arymention = mention.equals("null") ? null : mention.substring(1, mention.length() - 1).split(",");
 
 				// A missing or JSON-null fan_name is stored as the literal string "null".
 				String fanname = "null";
@@ -449,7 +481,8 @@ public class CommentActivity extends Activity implements OnTask {
 			String member_srl = jsonObject.getString("member_srl");
 			String like_cnt = jsonObject.getString("like_cnt");
 			String btn = jsonObject.getString("btn");
-			String[] mention = nick.substring(1, nick.length() - 1).split(",");
+			String strMention = jsonObject.getString("mention");
+			String[] mention = strMention.equals("null") ? null : strMention.substring(1, strMention.length() - 1).split(",");
 
 			String fanname = "null";
 			if(!jsonObject.isNull("fan_name")) {

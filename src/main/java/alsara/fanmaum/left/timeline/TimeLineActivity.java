@@ -18,6 +18,7 @@ import alsara.fanmaum.R;
 import alsara.fanmaum.adapter.TimeLineAdapter;
 import alsara.fanmaum.http.AsyncTask;
 import alsara.fanmaum.http.OnTask;
+import alsara.fanmaum.info.AlsaraSetting;
 import alsara.fanmaum.info.StarSetting;
 import alsara.fanmaum.list.TimeLineList;
 import alsara.fanmaum.pulltorefresh.PullToRefreshBase;
@@ -122,6 +123,9 @@ public class TimeLineActivity extends Activity implements OnTask {
 		mBtnLeft = (ImageButton) findViewById(R.id.timeline_btn01);
 		mBtnRight = (ImageButton) findViewById(R.id.timeline_btn02);
 		mBtnUpload = (Button) findViewById(R.id.timeline_btn03);
+		mBtnLeft.setOnClickListener(mClick);
+		mBtnRight.setOnClickListener(mClick);
+		mBtnUpload.setOnClickListener(mClick);
 		
 		mHorizontal = (CustomHorizontalScrollView) findViewById(R.id.timeline_horizontal);
 		mLayoutScroll = (LinearLayout) findViewById(R.id.timeline_layout02);
@@ -310,8 +314,8 @@ public class TimeLineActivity extends Activity implements OnTask {
 	}
 	
 	/**
-	 * Views other than the two arrow buttons are treated as year labels and must carry an Integer
-	 * tag.
+	 * Views other than the two arrow buttons and the upload button are treated as year labels and
+	 * must carry an Integer tag.
 	 */
 	View.OnClickListener mClick = new View.OnClickListener() {
 
@@ -326,6 +330,18 @@ public class TimeLineActivity extends Activity implements OnTask {
 				
 				mHorizontal.fullScroll(View.FOCUS_RIGHT);
 				
+			} else if(v.getId() == R.id.timeline_btn03) {
+
+				// 날짜 미정 사진 올리기 (로그인 필요)
+				if(AlsaraSetting.getLOGIN_OK(TimeLineActivity.this)) {
+					Intent intent = new Intent(TimeLineActivity.this, TimeLineUploadActivity.class);
+					intent.putExtra("year", "9999");
+					intent.putExtra("month", "99");
+					startActivity(intent);
+				} else {
+					Utils.showDialog(TimeLineActivity.this);
+				}
+
 			} else {
 
 				mIntPosition = (Integer) v.getTag();

@@ -39,6 +39,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Pages through one month's timeline images. The list, start page, total and page index arrive in
@@ -123,10 +125,10 @@ public class TimeLineDayActivity extends Activity implements OnTask {
 					mBtn[3].setImageResource(R.drawable.b1110_btn04);
 				}
 				
-				// A further page is requested only when the list length is a multiple of 20 and
-				// mIntMoreCnt differs from mIntIDX - 1. mIntIDX is incremented first so the
-				// request sends the next index.
-				if(arg0 == mTimeLinelist.size() &&
+				// On the last page a further page is requested only when the list length is a
+				// multiple of 20 and mIntMoreCnt differs from mIntIDX - 1. mIntIDX is incremented
+				// first so the request sends the next index.
+				if(arg0 == mTimeLinelist.size() - 1 &&
 				   mTimeLinelist.size() % 20 == 0 &&
 				   mIntMoreCnt != mIntIDX - 1) {
 					
@@ -164,6 +166,17 @@ public class TimeLineDayActivity extends Activity implements OnTask {
 
 		if (!AlsaraSetting.getLOGIN_OK(this)) {
 			Utils.showDialog(this);
+		} else {
+			// 좋아요 / 취소, 결과는 DATA2
+			mIntLike = mPager.getCurrentItem();
+			String srl = mTimeLinelist.get(mIntLike).getStrTimeLineSrl();
+			if (mTimeLinelist.get(mIntLike).getStrMyLike().equals("y")) {
+				mParams = Utils.setLikeCancel(this, mParams, srl, "timeline");
+				Utils.setHttp(this, mAsyncTask, mParams, URLAddress.LIKE_CANCEL, AsyncTaskValue.DATA2, this);
+			} else {
+				mParams = Utils.setLike(this, mParams, srl, "timeline");
+				Utils.setHttp(this, mAsyncTask, mParams, URLAddress.LIKE, AsyncTaskValue.DATA2, this);
+			}
 		}
 	}
 
@@ -311,6 +324,8 @@ public class TimeLineDayActivity extends Activity implements OnTask {
 
 				mTimeLinelist.get(mPosition).setStrMyLike(mylike);
 				mTimeLinelist.get(mPosition).setStrLikeCnt(mLikeCnt);
+				// 월별 화면이 다시 불러오도록
+				setResult(RESULT_OK);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -384,8 +399,38 @@ public class TimeLineDayActivity extends Activity implements OnTask {
 
 		if(output == AsyncTaskValue.DATA1_NUM) {
 			
+			// 다음 페이지를 뒤에 붙인다
+			try {
+				JSONObject data = new JSONObject(result).getJSONObject("Data");
+				mIntMoreCnt = Integer.parseInt(data.getString("moreCnt"));
+				JSONArray jsonArray = data.getJSONArray("List");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject item = jsonArray.getJSONObject(i);
+					mTimeLinelist.add(new TimeLineList(item.getString("timeline_list_srl"), item.getString("star_srl"),
+							item.getString("year"), item.getString("month"),
+							URLAddress.IMAGE_URL + item.getString("image_base") + item.getString("image"),
+							item.getString("like_cnt"), item.getString("reply_cnt"), item.getString("btn"),
+							item.getString("width"), item.getString("height")));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mImageAdapter.notifyDataSetChanged();
 			
-		} 
+		} else if(output == AsyncTaskValue.DATA2_NUM) {
+			
+			// 좋아요 결과: 상태와 개수를 바꾸고 월별 화면이 다시 불러오도록
+			if(result.contains("success")) {
+				TimeLineList item = mTimeLinelist.get(mIntLike);
+				boolean isLike = !item.getStrMyLike().equals("y");
+				item.setStrMyLike(isLike ? "y" : "n");
+				item.setStrLikeCnt(String.valueOf(Utils.subStringInt(item.getStrLikeCnt()) + (isLike ? 1 : -1)));
+				if(mPager.getCurrentItem() == mIntLike) {
+					mBtn[3].setImageResource(isLike ? R.drawable.b1110_btn04_on : R.drawable.b1110_btn04);
+				}
+				setResult(RESULT_OK);
+			}
+		}
 		
 	}
 

@@ -272,6 +272,7 @@ public class TimeLineMonthActivity extends Activity implements OnTask{
 			if(jsonArray.length() == 0){
 				
 				mGvStag.setVisibility(View.GONE);
+				mGvStag.onRefreshComplete();
 				return;
 								
 			}else{
@@ -285,9 +286,9 @@ public class TimeLineMonthActivity extends Activity implements OnTask{
 					return;
 				}else{
 					
-					// Otherwise the items are appended to mArrayTimeline as it stands, because
-					// this path never clears it.
+					// Otherwise the first page replaces the list, and the refresh ends.
 					mIntMoreCnt  = Integer.parseInt(jsonD2.getString("moreCnt"));
+					mArrayTimeline.removeAll(mArrayTimeline);
 				
 					for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -308,6 +309,7 @@ public class TimeLineMonthActivity extends Activity implements OnTask{
 						mArrayTimeline.add(new TimeLineList(timeline_list_srl,star_srl,year,month,icon,like_cnt,reply_cnt,btn,width,height));
 						
 					}
+					mGvStag.onRefreshComplete();
 					
 				}
 				

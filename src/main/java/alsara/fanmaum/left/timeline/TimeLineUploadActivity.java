@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.apache.http.Consts;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
@@ -116,9 +117,9 @@ public class TimeLineUploadActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// Only the last cell reopens the picker. getImage puts the add button there
-				// whenever fewer than six images are chosen.
-				if(position == mImageList.size()-1){
+				// Only the last cell reopens the picker, and only while fewer than six images are
+				// chosen: getImage puts the add button there then.
+				if(position == mImageList.size()-1 && mImagePath.size() < 6){
 					
 			        Intent intent = new Intent(Intent.ACTION_PICK);
 				    intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
@@ -135,9 +136,9 @@ public class TimeLineUploadActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-	     // A cancelled pick appends an add-button cell so the picker can be reopened.
+	     // A cancelled first pick leaves an add-button cell so the picker can be reopened.
 	     if(resultCode != RESULT_OK) {
-	    	 mImageList.add(new TimeLineList("", true, false));
+	    	 if(mImageList.isEmpty()) mImageList.add(new TimeLineList("", true, false));
 	    	 mAdapter.notifyDataSetChanged();
 	     }else {
 	    	 
@@ -229,7 +230,7 @@ public class TimeLineUploadActivity extends Activity{
 			
 			BitmapFactory.Options options	= new BitmapFactory.Options();
 			mReqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);				
-			mReqEntity.addPart("star_srl", new StringBody(StarSetting.getSTAR_SELECT_INDEX(this)));
+			mReqEntity.addPart("star_srl", new StringBody(StarSetting.getSTAR_SELECT_INDEX(this), Consts.UTF_8));
 				
 			for(int i=0; i<mImagePath.size(); i++){
 						
@@ -260,12 +261,12 @@ public class TimeLineUploadActivity extends Activity{
 			}
 		
 			if(!isCheck){
-				mReqEntity.addPart("year", new StringBody(mYear));
-				mReqEntity.addPart("month", new StringBody(mMonth));
+				mReqEntity.addPart("year", new StringBody(mYear, Consts.UTF_8));
+				mReqEntity.addPart("month", new StringBody(mMonth, Consts.UTF_8));
 					
 			}
 				
-			mReqEntity.addPart("sskey", new StringBody(AlsaraSetting.getSSKEY(this)));
+			mReqEntity.addPart("sskey", new StringBody(AlsaraSetting.getSSKEY(this), Consts.UTF_8));
 	
 		
 		}catch(Exception e){
