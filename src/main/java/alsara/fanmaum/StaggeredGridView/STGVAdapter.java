@@ -64,9 +64,10 @@ public class STGVAdapter extends BaseAdapter {
 			holder.mImgLike = (ImageView) convertView.findViewById(R.id.gridtimeline_img02);
 			holder.mTvLikeCnt = (TextView) convertView.findViewById(R.id.gridtimeline_tv01);
 			holder.mTvReplyCnt = (TextView) convertView.findViewById(R.id.gridtimeline_tv02);
-			convertView.setTag(holder);
+			// The cell's own tag is its position (below), so the holder goes under a key.
+			convertView.setTag(R.id.gridtimeline_img01, holder);
 		} else {
-			holder = (Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag(R.id.gridtimeline_img01);
 		}
 
 		TimeLineList timeline = mList.get(position);
