@@ -99,6 +99,12 @@ public class SettingTest {
 				R.id.setting_layout05, R.id.setting_layout06, R.id.setting_layout07 };
 		Class<?>[] screens = { AccountActivity.class, SettingEtcActivity.class, DailyActivity.class, ComPanyCoverActivity.class,
 				FanClubCoverActivity.class, NoticeActivity.class, LawActivity.class };
+		// The main screen has recorded today's attendance: fan1's fourth day
+		waitFor(() -> {
+			synchronized (mState) {
+				return mState.members.get(1L).attend.size() == 4;
+			}
+		});
 		Intent daily = null;
 		for (int i = 0; i < rows.length; i++) {
 			settings.findViewById(rows[i]).performClick();
@@ -107,7 +113,7 @@ public class SettingTest {
 			if (screens[i] == DailyActivity.class)
 				daily = intent;
 		}
-		// The attendance card marks today's day in red (fan1 has attended on 3 days before today)
+		// The attendance card marks today, the fourth day, in red
 		DailyActivity card = start(DailyActivity.class, daily);
 		View today = card.findViewById(R.id.img4);
 		waitFor(() -> today.getBackground() != null && shadowOf(today.getBackground()).getCreatedFromResId() == R.drawable.daily_check_red);
