@@ -135,7 +135,7 @@ public class LikeListActivity extends Activity implements OnTask
 			mIntPosition = (Integer) v.getTag();
 			String othersrl = mArrayFollow.get(mIntPosition).getStrMemberSrl();
 
-			if (mArrayFollow.get(mIntPosition).getStrBtn().equals("y"))
+			if (mArrayFollow.get(mIntPosition).getStrBtn().equals("2") || mArrayFollow.get(mIntPosition).getStrBtn().equals("3"))
 			{
 				setHttpUnFollow(othersrl);
 			}

@@ -664,6 +664,7 @@ public class NewsFeedDetailActivity extends Activity implements OnTask {
 		}
 
 		onSetInfo();
+		mAdapterComment.notifyDataSetChanged();
 
 		mLayoutMore.setVisibility(View.GONE);
 		// The more button shows only when the non-best comments form a nonzero multiple of 20,
@@ -1015,6 +1016,7 @@ public class NewsFeedDetailActivity extends Activity implements OnTask {
 
 	private void onShareNewsFeed() {
 		Intent intent = new Intent(this, NotifyActivity.class);
+		intent.putExtra("where", 3);
 		intent.putExtra("text", mStrText);
 		intent.putExtra("title", mStrTitle);
 		// The share screen gets the string "null" as its url when the post has no images,
@@ -1055,6 +1057,7 @@ public class NewsFeedDetailActivity extends Activity implements OnTask {
 		mParams = new ArrayList<NameValuePair>();
 		mParams.add(new BasicNameValuePair("newsfeed_srl", mStrNewsFeedSrl));
 
+		mParams = Utils.getSSKEY(this, mParams);
 		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.NEWSFEED_DEL, AsyncTaskValue.DATA6, this);
 	}
 

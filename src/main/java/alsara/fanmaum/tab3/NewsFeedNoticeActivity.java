@@ -471,6 +471,7 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 			
 			mParams = new ArrayList<NameValuePair> ();
 			mParams.add( new BasicNameValuePair( "reply_srl", mArrayComment.get( position ).getStrReplySrl() ) );
+			mParams = Utils.getSSKEY( NewsFeedNoticeActivity.this, mParams );
 
 			Utils.setHttp( NewsFeedNoticeActivity.this, mAsyncTask, mParams, URLAddress.REPLY_DEL, AsyncTaskValue.REPLY_DEL, NewsFeedNoticeActivity.this );
 			
@@ -959,6 +960,7 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 			
 		}
 		
+		mAdapterComment.notifyDataSetChanged();
 		// 图片缩放尺寸
         mIntImageScale = Utils.getDP( NewsFeedNoticeActivity.this, 330 );
 		

@@ -42,6 +42,7 @@ import alsara.fanmaum.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -362,14 +363,7 @@ public class NewsFeedWriteInsertActivity extends Activity implements
 										.length());
 
 				if (mAdapterWrite.mBitmap[i] == null) {
-					if (strName.contains("gif")) {
-						File sourceFile = new File(mArrayStr.get(i)
-								.getStrCategoryName());
-
-						String param1 = "picture" + String.valueOf(i + 1);
-
-						mReqEntity.addPart(param1, new FileBody(sourceFile));
-					} else {
+					if (!strName.contains("gif")) {
 						BitmapOption.changeRotate(mArrayStr.get(i)
 								.getStrCategoryName());
 
@@ -392,8 +386,8 @@ public class NewsFeedWriteInsertActivity extends Activity implements
 					}
 				}
 
-				// GIFs are sent as the file saved in the gif folder under the last path segment of
-				// their path, not as a re-encoded bitmap.
+				// GIFs are sent as files, not as re-encoded bitmaps: a server GIF as the copy saved in
+				// the gif folder under the last path segment of its address, a picked one as itself.
 				if (strName.contains("gif")) {
 					String filename = mArrayStr
 							.get(i)
@@ -404,8 +398,8 @@ public class NewsFeedWriteInsertActivity extends Activity implements
 									mArrayStr.get(i).getStrCategoryName()
 											.length());
 
-					File sourceFile = new File(
-							"data/data/alsara.fanmaum/files/gif/" + filename);
+					File sourceFile = mArrayStr.get(i).getStrCategorySrl().equals("1") ? new File(
+							getFilesDir(), "gif/" + filename) : new File(mArrayStr.get(i).getStrCategoryName());
 
 					String param1 = "picture" + String.valueOf(i + 1);
 
@@ -426,13 +420,13 @@ public class NewsFeedWriteInsertActivity extends Activity implements
 			}
 
 			mReqEntity.addPart("title",
-					new StringBody(mEtTitle.getText().toString()));
+					new StringBody(mEtTitle.getText().toString(), Charset.forName("UTF-8")));
 			mReqEntity.addPart("sskey",
 					new StringBody(AlsaraSetting.getSSKEY(this)));
 			mReqEntity.addPart("star_srl",
 					new StringBody(StarSetting.getSTAR_SELECT_INDEX(this)));
 			mReqEntity.addPart("text",
-					new StringBody(mEtText.getText().toString()));
+					new StringBody(mEtText.getText().toString(), Charset.forName("UTF-8")));
 			mReqEntity.addPart("newsfeed_category_srl", new StringBody(
 					mStrCategory));
 			mReqEntity.addPart("newsfeed_srl", new StringBody(mStrNewsFeedSrl));
@@ -546,9 +540,9 @@ public class NewsFeedWriteInsertActivity extends Activity implements
 	private void onDelFile() {
 
 		try {
-			// This runs only after the tag update reports success. It clears the blur folder,
+			// This runs only after the tag update reports success. It clears the gif folder,
 			// returns RESULT_OK and closes the screen.
-			File file = new File("data/data/alsara.fanmaum/files/blur");
+			File file = new File(getFilesDir(), "gif");
 			File[] flist = file.listFiles();
 
 			for (int i = 0; i < flist.length; i++) {
@@ -589,7 +583,9 @@ public class NewsFeedWriteInsertActivity extends Activity implements
 		int position = (Integer) v.getTag();
 
 		mArrayStr.remove(position);
-		mAdapterWrite.mBitmap[position] = null;
+		// the loaded bitmaps move up with the images after the removed one
+		System.arraycopy(mAdapterWrite.mBitmap, position + 1, mAdapterWrite.mBitmap, position, mAdapterWrite.mBitmap.length - position - 1);
+		mAdapterWrite.mBitmap[mAdapterWrite.mBitmap.length - 1] = null;
 		mAdapterWrite.notifyDataSetChanged();
 	}
 
