@@ -340,7 +340,6 @@ public class Utils {
 			params.bottomMargin = getDP(ctx, 10);
 		image.setLayoutParams(params);
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
-		image.setAdjustViewBounds(true);
 		return image;
 	}
 

@@ -140,6 +140,12 @@ public class NewsFeedTest {
 
 	@Test
 	public void editOwnPostComesBackFilledAndSavesTheChange() throws Exception {
+		State st = Backend.server().state();
+		State.Img gif;
+		synchronized (st) {
+			gif = NewsFeedDetailTest.gif(st);
+			st.posts.get(srl(st, "하늘 직찍")).images.add(gif);
+		}
 		TabMainActivity main = feed(Backend.login("fan2@fanmaum.test"));
 		tab(main, "5");
 		waitFor(() -> text(main).contains("하늘 직찍"));
@@ -154,12 +160,13 @@ public class NewsFeedTest {
 		waitFor(() -> "직찍".contentEquals(((TextView) edit.findViewById(R.id.newsfeedwrite_tv01)).getText()));
 		assertEquals("하늘 직찍", ((TextView) edit.findViewById(R.id.newsfeedwrite_et01)).getText().toString());
 		assertEquals("출근길 하늘", ((TextView) edit.findViewById(R.id.newsfeedwrite_et02)).getText().toString());
-		waitFor(() -> edit.mAdapterWrite.mBitmap[0] != null && edit.mAdapterWrite.mBitmap[1] != null);
+		java.io.File saved = new java.io.File(edit.getFilesDir(), "gif/" + gif.name);
+		waitFor(() -> edit.mAdapterWrite.mBitmap[0] != null && edit.mAdapterWrite.mBitmap[1] != null && saved.exists());
 
-		// 사진 한 장을 더하고 첫 장을 뺀다: 남은 서버 사진과 고른 사진이 올라간다
+		// 사진 한 장을 더하고 첫 장을 뺀다: 남은 서버 사진들과 고른 사진이 올라간다
 		pick(edit, "star1.png");
 		ViewGroup grid = (ViewGroup) edit.findViewById(R.id.newsfeedwrite_grid);
-		waitFor(() -> grid.getChildCount() == 3);
+		waitFor(() -> grid.getChildCount() == 4);
 		grid.getChildAt(0).findViewById(R.id.listwrite_img02).performClick();
 		settle();
 		((TextView) edit.findViewById(R.id.newsfeedwrite_et01)).setText("하늘 직찍 다시");
@@ -172,16 +179,18 @@ public class NewsFeedTest {
 		result(edit, tag);
 		waitFor(() -> edit.isFinishing());
 
-		State st = Backend.server().state();
 		synchronized (st) {
 			State.Post p = st.posts.get(Long.valueOf(detail.mStrNewsFeedSrl));
 			assertEquals("하늘 직찍 다시", p.title);
 			assertEquals(java.util.Arrays.asList("하늘", "직찍", "출근"), p.tags);
-			assertEquals(2, p.images.size());
+			assertEquals(3, p.images.size());
 			assertEquals(80, (int) p.images.get(0).width);
-			assertEquals(48, (int) p.images.get(1).width);
-			assertEquals(48, (int) p.images.get(1).height);
+			assertTrue(p.images.get(1).name.endsWith(".gif"));
+			assertEquals(40, (int) p.images.get(1).width);
+			assertEquals(48, (int) p.images.get(2).width);
+			assertEquals(48, (int) p.images.get(2).height);
 		}
+		assertFalse(saved.exists());
 		result(detail, edit);
 		assertTrue(detail.isFinishing());
 		result(main, detail);
@@ -191,7 +200,57 @@ public class NewsFeedTest {
 		waitFor(() -> text(again).contains("하늘 직찍 다시") && text(again).contains("#출근"));
 	}
 
+	@Test
+	public void postMenuSharesAndReportsOthersPostsAndDeletesOwn() throws Exception {
+		TabMainActivity main = feed(Backend.login("fan1@fanmaum.test"));
+		State st = Backend.server().state();
+		card(main, "입덕했어요").performClick();
+		NewsFeedDetailActivity other = next(main, NewsFeedDetailActivity.class);
+		waitFor(() -> text(other).contains("블루웨이브 입덕 기념 인사드려요."));
+		NewsFeedPopupActivity popup = menu(other);
+		assertTrue(text(popup).contains("공유하기") && text(popup).contains("신고하기"));
+		assertFalse(text(popup).contains("수정하기") || text(popup).contains("삭제하기"));
+		popup.findViewById(R.id.pop_layout05).performClick();
+		result(other, popup);
+		confirm();
+		waitFor(() -> mContext.getString(R.string.reportok).equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (st) {
+			assertEquals("newsfeed", st.records.get("report").get(0).get("board"));
+			assertEquals(other.mStrNewsFeedSrl, st.records.get("report").get(0).get("srl"));
+		}
+		popup = menu(other);
+		popup.findViewById(R.id.pop_layout02).performClick();
+		result(other, popup);
+		Intent share = shadowOf(other).getNextStartedActivity();
+		assertEquals(alsara.fanmaum.left.notify.NotifyActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(3, share.getIntExtra("where", 0));
+		assertEquals("입덕했어요", share.getStringExtra("title"));
+		assertEquals("블루웨이브 입덕 기념 인사드려요.", share.getStringExtra("text"));
+		other.onBack(null);
+
+		card(main, "블루웨이브 콘서트 후기").performClick();
+		NewsFeedDetailActivity own = next(main, NewsFeedDetailActivity.class);
+		waitFor(() -> text(own).contains("어제 콘서트 정말 최고였어요!"));
+		popup = menu(own);
+		popup.findViewById(R.id.pop_layout05).performClick();
+		result(own, popup);
+		confirm();
+		waitFor(() -> own.isFinishing());
+		assertEquals(mContext.getString(R.string.newsfeeddelok), ShadowToast.getTextOfLatestToast());
+		synchronized (st) {
+			assertFalse(st.posts.containsKey(Long.valueOf(own.mStrNewsFeedSrl)));
+		}
+		result(main, own);
+		waitFor(() -> !text(main).contains("블루웨이브 콘서트 후기") && text(main).contains("입덕했어요"));
+	}
+
 	// ---- helpers
+
+	/** Taps the right (confirm) button of the dialog on screen. */
+	static void confirm() {
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_btn02).performClick();
+	}
 
 	/** Opens the post menu of the detail screen. */
 	static NewsFeedPopupActivity menu(NewsFeedDetailActivity detail) throws Exception {
