@@ -121,6 +121,164 @@ public class NewsFeedDetailTest {
 		assertEquals("3", profile.getStringExtra("member_srl"));
 	}
 
+	@Test
+	public void repliesComeBestFirstThenInPagesAndMineAlone() throws Exception {
+		State st = Backend.server().state();
+		synchronized (st) {
+			long srl = NewsFeedTest.srl(st, "블루웨이브 콘서트 후기");
+			st.reply("newsfeed", srl, 1, "내가 쓴 댓글", new java.util.ArrayList<>(), State.now().minusDays(1));
+			for (int i = 1; i <= 20; i++) {
+				st.reply("newsfeed", srl, 2, "댓글 " + i, new java.util.ArrayList<>(), State.now());
+			}
+		}
+		TabMainActivity main = feed(Backend.login("fan1@fanmaum.test"));
+		NewsFeedDetailActivity detail = open(main, "블루웨이브 콘서트 후기");
+		waitFor(() -> detail.mArrayComment.size() == 21);
+		View best = row(detail, 0);
+		assertTrue(best.findViewById(R.id.listcomment_tv08).getVisibility() == View.VISIBLE);
+		assertEquals("저도 갔어요!", field(best, R.id.listcomment_tv03));
+		assertEquals("댓글 20", field(row(detail, 1), R.id.listcomment_tv03));
+		assertTrue(row(detail, 1).findViewById(R.id.listcomment_tv08).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, detail.mLayoutMore.getVisibility());
+
+		detail.onMore(null);
+		waitFor(() -> detail.mArrayComment.size() == 24);
+		assertEquals("내가 쓴 댓글", field(row(detail, 21), R.id.listcomment_tv03));
+		assertEquals("저도 갔어요!", field(row(detail, 23), R.id.listcomment_tv03));
+		assertEquals(View.GONE, detail.mLayoutMore.getVisibility());
+
+		detail.onMyReply(null);
+		waitFor(() -> detail.mArrayComment.size() == 1);
+		assertEquals("내가 쓴 댓글", field(row(detail, 0), R.id.listcomment_tv03));
+		assertEquals(View.VISIBLE, row(detail, 0).findViewById(R.id.listcomment_tv07).getVisibility());
+		detail.onMyReply(null);
+		waitFor(() -> detail.mArrayComment.size() == 21);
+	}
+
+	@Test
+	public void replyWithAMentionLikeReportAndDeleteIt() throws Exception {
+		TabMainActivity main = feed(Backend.login("fan1@fanmaum.test"));
+		NewsFeedDetailActivity detail = open(main, "블루웨이브 콘서트 후기");
+		State st = Backend.server().state();
+		long srl = Long.valueOf(detail.mStrNewsFeedSrl);
+		waitFor(() -> detail.mArrayComment.size() == 3);
+
+		// 빈 댓글은 거절
+		detail.onUpload(null);
+		assertEquals(mContext.getString(R.string.notmsg), ShadowToast.getTextOfLatestToast());
+
+		// 닉네임을 누르면 멘션이 들어간다
+		row(detail, 1).findViewById(R.id.listcomment_tv01).performClick();
+		assertEquals("팬셋 ", detail.mEtInput.getText().toString());
+		detail.mEtInput.append("고마워요");
+		detail.onUpload(null);
+		waitFor(() -> detail.mArrayComment.size() == 4);
+		assertEquals("팬셋 고마워요", field(row(detail, 1), R.id.listcomment_tv03));
+		assertEquals("", detail.mEtInput.getText().toString());
+		State.Reply mine;
+		synchronized (st) {
+			mine = st.replies("newsfeed", srl).get(0);
+			assertEquals("팬셋 고마워요", mine.text);
+			assertEquals(java.util.Arrays.asList("팬셋"), mine.mentions);
+		}
+
+		// 다른 사람 댓글: 좋아요, 취소, 신고
+		View theirs = row(detail, 2);
+		assertEquals("팬하나 님 부러워요", field(theirs, R.id.listcomment_tv03));
+		theirs.findViewById(R.id.listcomment_layout01).performClick();
+		waitFor(() -> "1".equals(field(row(detail, 2), R.id.listcomment_tv05)));
+		long reply = Long.valueOf(detail.mArrayComment.get(2).getStrReplySrl());
+		synchronized (st) {
+			assertEquals(1, st.likes("reply", reply).size());
+		}
+		row(detail, 2).findViewById(R.id.listcomment_layout01).performClick();
+		waitFor(() -> "0".equals(field(row(detail, 2), R.id.listcomment_tv05)));
+		row(detail, 2).findViewById(R.id.listcomment_tv06).performClick();
+		NewsFeedTest.confirm();
+		waitFor(() -> mContext.getString(R.string.reportok).equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (st) {
+			assertEquals(String.valueOf(reply), st.records.get("report").get(0).get("srl"));
+		}
+
+		// 내 댓글 삭제
+		row(detail, 1).findViewById(R.id.listcomment_tv07).performClick();
+		NewsFeedTest.confirm();
+		waitFor(() -> mContext.getString(R.string.delok).equals(ShadowToast.getTextOfLatestToast()) && detail.mArrayComment.size() == 3);
+		synchronized (st) {
+			assertFalse(st.replies.containsKey(mine.srl));
+		}
+	}
+
+	@Test
+	public void noticeShowsItsPeriodLikesAndReplies() throws Exception {
+		State st = Backend.server().state();
+		synchronized (st) {
+			long srl = st.feedNotices.values().stream().filter(n -> n.title.equals("블루웨이브 게시판 이용 안내")).findFirst().get().srl;
+			for (int i = 1; i <= 20; i++) {
+				st.reply("newsfeed_notice", srl, 3, "공지 댓글 " + i, new java.util.ArrayList<>(), State.now());
+			}
+		}
+		TabMainActivity main = feed(Backend.login("fan1@fanmaum.test"));
+		LinearLayout header = (LinearLayout) main.findViewById(R.id.test);
+		waitFor(() -> header.getChildCount() == 1);
+		((ViewGroup) header.getChildAt(0)).getChildAt(0).performClick();
+		NewsFeedNoticeActivity notice = next(main, NewsFeedNoticeActivity.class);
+		State.Notice n = st.feedNotices.get(Long.valueOf(notice.mStrNoticeSrl));
+		java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("yyyy.MM.dd");
+		waitFor(() -> text(notice).contains("블루웨이브 게시판 이용 안내"));
+		String shown = text(notice);
+		assertTrue(shown, shown.contains(day.format(n.begin) + " ~ " + day.format(n.end)) && shown.contains("서로 존중하는 게시판을 만들어 주세요.")
+				&& shown.contains("좋아요 1개"));
+		waitFor(() -> ((ViewGroup) notice.mHeader.findViewById(R.id.newsfeednotice_imageLayout)).getChildCount() == 1);
+
+		notice.onLike(null);
+		waitFor(() -> text(notice).contains("좋아요 0개"));
+		notice.onLike(null);
+		waitFor(() -> text(notice).contains("좋아요 1개"));
+		synchronized (st) {
+			assertEquals(1, st.likes("newsfeed_notice", n.srl).size());
+		}
+
+		// 댓글: 끝까지 넘기면 다음 20개, 쓰기, 지우기
+		waitFor(() -> notice.mArrayComment.size() == 20);
+		notice.mLvActualList.smoothScrollToPosition(notice.mLvActualList.getCount() - 1);
+		waitFor(() -> notice.mArrayComment.size() == 21);
+		assertEquals("확인했습니다", notice.mArrayComment.get(20).getStrText());
+		notice.mEtInput.setText("잘 읽었어요");
+		notice.onUpload(null);
+		waitFor(() -> notice.mArrayComment.size() == 20 && notice.mArrayComment.get(0).getStrText().equals("잘 읽었어요"));
+		assertEquals("잘 읽었어요", field(row(notice.mAdapterComment, notice.mLvActualList, 0), R.id.listcomment_tv03));
+		row(notice.mAdapterComment, notice.mLvActualList, 0).findViewById(R.id.listcomment_tv07).performClick();
+		waitFor(() -> mContext.getString(R.string.delok).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> notice.mArrayComment.size() == 20 && notice.mArrayComment.get(0).getStrText().equals("공지 댓글 20"));
+		synchronized (st) {
+			assertEquals(21, st.replies("newsfeed_notice", n.srl).size());
+		}
+		notice.onBack(null);
+		assertTrue(notice.isFinishing());
+
+		// 알림에서 열린 공지: 뒤로 가면 메인 화면
+		Intent push = new Intent(mContext, alsara.fanmaum.IntroActivity.class).putExtra("type", "7").putExtra("newsfeed_notice_srl", notice.mStrNoticeSrl);
+		alsara.fanmaum.IntroActivity intro = Backend.start(alsara.fanmaum.IntroActivity.class, push);
+		NewsFeedNoticeActivity pushed = next(intro, NewsFeedNoticeActivity.class);
+		waitFor(() -> text(pushed).contains("블루웨이브 게시판 이용 안내"));
+		pushed.onBack(null);
+		next(pushed, TabMainActivity.class);
+	}
+
+	/** The reply row at the adapter position, as the list shows it. */
+	static View row(NewsFeedDetailActivity detail, int position) {
+		return row(detail.mAdapterComment, detail.mLvActual, position);
+	}
+
+	static View row(android.widget.BaseAdapter adapter, android.widget.ListView list, int position) {
+		return adapter.getView(position, null, list);
+	}
+
+	static String field(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	/** An uploaded GIF image. */
 	static State.Img gif(State st) throws Exception {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

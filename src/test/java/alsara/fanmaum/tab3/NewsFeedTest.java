@@ -244,7 +244,103 @@ public class NewsFeedTest {
 		waitFor(() -> !text(main).contains("블루웨이브 콘서트 후기") && text(main).contains("입덕했어요"));
 	}
 
+	@Test
+	public void guestsAreAskedToLogInAndBestPostsKeepTheirLikes() throws Exception {
+		alsara.fanmaum.FirstStarActivity first = Backend.start(alsara.fanmaum.FirstStarActivity.class);
+		android.widget.ListView stars = (android.widget.ListView) first.findViewById(R.id.firststar_list);
+		waitFor(() -> stars.getAdapter().getCount() > 0);
+		for (int i = 0; i < stars.getAdapter().getCount(); i++) {
+			if (((alsara.fanmaum.list.RightList) stars.getAdapter().getItem(i)).getName().equals("블루웨이브")) {
+				stars.performItemClick(null, i, 0);
+			}
+		}
+		TabMainActivity guest = feed(next(first, TabMainActivity.class));
+		card(guest, "입덕했어요").findViewById(R.id.listnewsfeed_leftlayout).performClick();
+		assertLoginAsked();
+		guest.findViewById(R.id.newsfeed_btn).performClick();
+		assertLoginAsked();
+		card(guest, "입덕했어요").performClick();
+		NewsFeedDetailActivity detail = next(guest, NewsFeedDetailActivity.class);
+		waitFor(() -> text(detail).contains("좋아요 0개"));
+		detail.onLikeList(null);
+		assertEquals(mContext.getString(R.string.nolike), ShadowToast.getTextOfLatestToast());
+		detail.onLike(null);
+		assertLoginAsked();
+		detail.mEtInput.setText("안녕하세요");
+		detail.onUpload(null);
+		assertLoginAsked();
+
+		// 베스트 글의 좋아요는 취소되지 않는다
+		TabMainActivity main = feed(Backend.login("fan1@fanmaum.test"));
+		tab(main, "5");
+		waitFor(() -> text(main).contains("하늘 직찍"));
+		View best = card(main, "하늘 직찍");
+		best.findViewById(R.id.listnewsfeed_leftlayout).performClick();
+		waitFor(() -> mContext.getString(R.string.bestnewsfeed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", ((TextView) best.findViewById(R.id.listnewsfeed_tv05)).getText().toString());
+		State st = Backend.server().state();
+		synchronized (st) {
+			assertEquals(1, st.likes("newsfeed", srl(st, "하늘 직찍")).size());
+		}
+	}
+
+	@Test
+	public void writingChecksTheBoardAndTheTags() throws Exception {
+		TabMainActivity main = feed(Backend.login("fan1@fanmaum.test"));
+		tab(main, "1");
+		waitFor(() -> text(main).contains("하늘 직찍"));
+		main.findViewById(R.id.newsfeed_btn).performClick();
+		NewsFeedWriteActivity write = next(main, NewsFeedWriteActivity.class);
+		((TextView) write.findViewById(R.id.newsfeedwrite_et01)).setText("제목");
+		((TextView) write.findViewById(R.id.newsfeedwrite_et02)).setText("내용");
+		write.onNext(null);
+		assertEquals(mContext.getString(R.string.write02), ShadowToast.getTextOfLatestToast());
+		write.onShow(null);
+		android.widget.ListView boards = (android.widget.ListView) write.findViewById(R.id.newsfeedwrite_list);
+		assertEquals(3, boards.getAdapter().getCount());
+		boards.performItemClick(null, 1, 0);
+		assertEquals("팬아트", ((TextView) write.findViewById(R.id.newsfeedwrite_tv01)).getText().toString());
+		((TextView) write.findViewById(R.id.newsfeedwrite_et02)).setText("  ");
+		write.onNext(null);
+		assertEquals(mContext.getString(R.string.company05), ShadowToast.getTextOfLatestToast());
+		((TextView) write.findViewById(R.id.newsfeedwrite_et02)).setText("내용");
+		write.onNext(null);
+		NewsFeedTagActivity tag = next(write, NewsFeedTagActivity.class);
+
+		// 글자와 숫자만, 하나 이상, 같은 태그 두 번은 안 된다
+		TextView[] fields = { (TextView) tag.findViewById(R.id.listtag_et01), (TextView) tag.findViewById(R.id.listtag_et02),
+				(TextView) tag.findViewById(R.id.listtag_et03) };
+		fields[0].setText("#팬아트");
+		assertEquals("", fields[0].getText().toString());
+		tag.onUpload(null);
+		assertEquals(mContext.getString(R.string.newsfeedtagxml02), ShadowToast.getTextOfLatestToast());
+		fields[0].setText("팬아트");
+		fields[2].setText("팬아트");
+		tag.onUpload(null);
+		assertEquals(mContext.getString(R.string.account08), ShadowToast.getTextOfLatestToast());
+		assertFalse(tag.isFinishing());
+
+		// 뒤로: 태그는 남고 글은 올라가지 않는다
+		tag.onBack(null);
+		waitFor(() -> tag.isFinishing());
+		result(write, tag);
+		assertEquals(java.util.Arrays.asList("팬아트", "팬아트"), write.mArrayTag);
+		settle();
+		assertFalse(write.isFinishing());
+		State st = Backend.server().state();
+		synchronized (st) {
+			assertFalse(st.posts.values().stream().anyMatch(p -> p.title.equals("제목")));
+		}
+	}
+
 	// ---- helpers
+
+	void assertLoginAsked() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(text(dialog.getWindow().getDecorView()).contains(mContext.getString(R.string.core_login_content)));
+		dialog.findViewById(R.id.customdialog_btn01).performClick();
+	}
 
 	/** Taps the right (confirm) button of the dialog on screen. */
 	static void confirm() {
@@ -359,7 +455,7 @@ public class NewsFeedTest {
 	}
 
 	/** The shown card with this title. */
-	static View card(View root, String title) {
+	public static View card(View root, String title) {
 		View found = find(root, title);
 		if (found == null) {
 			throw new AssertionError("no card " + title);
@@ -390,7 +486,7 @@ public class NewsFeedTest {
 	}
 
 	/** A finger drag on the view from one height to another. */
-	static void drag(View v, float fromY, float toY) {
+	public static void drag(View v, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
 		for (int i = 1; i <= 10; i++) {
