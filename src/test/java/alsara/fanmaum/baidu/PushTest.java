@@ -6,7 +6,6 @@ import static alsara.fanmaum.Backend.start;
 import static alsara.fanmaum.Backend.text;
 import static alsara.fanmaum.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import alsara.fanmaum.Backend;
 import alsara.fanmaum.IntroActivity;
@@ -145,20 +143,21 @@ public class PushTest {
 		settings.findViewById(R.id.settingetc_btn03).performClick();
 
 		// My news off: no follow or mention notification, but the mention is still kept.
-		assertNull(push("팬둘", "팔로우", custom("1").put("nick", "팬둘").put("member_srl", "2").put("picture_base", "user/").put("picture", "u2.png")));
-		assertNull(push("팬둘", "언급{SP}x", mention("newsfeed", "x", "1")));
+		quiet("팬둘", "팔로우", custom("1").put("nick", "팬둘").put("member_srl", "2").put("picture_base", "user/").put("picture", "u2.png"));
+		quiet("팬둘", "언급{SP}x", mention("newsfeed", "x", "1"));
 		assertEquals("mention", column(new AlertDB(mContext), "select type from alert"));
 		// Fan-mind news off: nothing for a notice or hot news; hearts off: the balance stays.
-		assertNull(push("t", "d", custom("7").put("newsfeed_notice_srl", "3")));
-		assertNull(push("t", "d{SP}x", custom("12").put("thumbnail_base", "img/").put("thumbnail", "wide.png")));
+		quiet("t", "d", custom("7").put("newsfeed_notice_srl", "3"));
+		// (no thumbnail: the notification would be built at once)
+		quiet("t", "d{SP}x", custom("12").put("thumbnail_base", "img/").put("thumbnail", "null"));
 		String heart = AlsaraSetting.getMY_HEART(mContext);
-		assertNull(push("t", "d", custom("10").put("heart", "1")));
+		quiet("t", "d", custom("10").put("heart", "1"));
 		assertEquals(heart, AlsaraSetting.getMY_HEART(mContext));
 
 		settings.findViewById(R.id.settingetc_btn01).performClick();
 		assertTrue(AlsaraSetting.getALERT_MYNEWS(mContext));
 		AlsaraSetting.setLOGIN_OK(mContext, false);
-		assertNull(push("팬둘", "언급{SP}x", mention("newsfeed", "x", "1")));
+		quiet("팬둘", "언급{SP}x", mention("newsfeed", "x", "1"));
 		assertEquals("mention", column(new AlertDB(mContext), "select type from alert"));
 	}
 
@@ -205,16 +204,29 @@ public class PushTest {
 
 	// ---- helpers
 
-	/** Delivers a pass-through message as the push service does; returns the notification it left, or null. */
+	/** Delivers a pass-through message as the push service does; returns the notification it left. */
 	private Notification push(String title, String desc, JSONObject custom) throws Exception {
-		ShadowNotificationManager nm = shadowOf((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE));
+		send(title, desc, custom);
+		waitFor(() -> notification() != null);
+		return notification();
+	}
+
+	/** Delivers a message that must leave no notification. */
+	private void quiet(String title, String desc, JSONObject custom) throws Exception {
+		send(title, desc, custom);
+		settle();
+		assertNull(notification());
+	}
+
+	private void send(String title, String desc, JSONObject custom) throws Exception {
 		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		String json = new JSONObject().put("title", title).put("description", desc).put("custom_content", custom.toString()).toString();
 		mContext.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(mContext.getPackageName())
 				.putExtra(PushMessageReceiver.EXTRA_MESSAGE, json));
-		long end = System.currentTimeMillis() + 600;
-		waitFor(() -> nm.getNotification(1) != null || System.currentTimeMillis() > end);
-		return nm.getNotification(1);
+	}
+
+	private Notification notification() {
+		return shadowOf((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 	}
 
 	private static JSONObject custom(String type) throws Exception {
