@@ -49,7 +49,7 @@ public class HistoryAllActivity extends Activity implements OnTask {
 	PullToRefreshListView mLvPullList;
 	ListView mLvActualList;
 
-	int mIntPosition;
+	int mIntPosition, mIntSort;
 	int mIntMoreCnt;
 	int mIntIDX = 1;
 	boolean isLoadMore;
@@ -96,11 +96,11 @@ public class HistoryAllActivity extends Activity implements OnTask {
 						// which replaces the rows instead of appending.
 						mIntIDX = 1;
 
-						if (mIntPosition == 0) {
+						if (mIntSort == 0) {
 							setHttpHistoryNew(AsyncTaskValue.DATA2);
-						} else if (mIntPosition == 1) {
+						} else if (mIntSort == 1) {
 							setHttpHistoryOld(AsyncTaskValue.DATA2);
-						} else if (mIntPosition == 2) {
+						} else if (mIntSort == 2) {
 							setHttpHistoryName(AsyncTaskValue.DATA2);
 						}
 					}
@@ -119,11 +119,11 @@ public class HistoryAllActivity extends Activity implements OnTask {
 							// methods read mIntIDX when they build the "index" parameter.
 							mIntIDX++;
 
-							if (mIntPosition == 0) {
+							if (mIntSort == 0) {
 								setHttpHistoryNew(AsyncTaskValue.DATA1);
-							} else if (mIntPosition == 1) {
+							} else if (mIntSort == 1) {
 								setHttpHistoryOld(AsyncTaskValue.DATA1);
-							} else if (mIntPosition == 2) {
+							} else if (mIntSort == 2) {
 								setHttpHistoryName(AsyncTaskValue.DATA1);
 							}
 
@@ -198,9 +198,9 @@ public class HistoryAllActivity extends Activity implements OnTask {
 		}
 
 		mTvTitle[array].setTextColor(Color.parseColor("#e82b47"));
-		// mIntPosition is shared. The row handlers in mClick also write a row index into it, and
-		// onRefresh and onLastItemVisible read it as the tab number.
-		mIntPosition = array;
+		// onRefresh and onLastItemVisible read the tab number; the row handlers in mClick keep
+		// their row index in mIntPosition.
+		mIntSort = array;
 		isLoadMore = false;
 		mIntIDX = 1;
 	}

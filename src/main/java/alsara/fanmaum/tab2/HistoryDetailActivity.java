@@ -482,6 +482,7 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 		}
 		// This runs even when parsing threw. setInfo calls equals and contains on mStrBtn,
 		// mStrIcon and mStrText, so these must already hold values from this or an earlier load.
+		mAdapterComment.notifyDataSetChanged();
 		setInfo();
 	}
 
@@ -638,7 +639,7 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 			isMyReply = false;
 			mEtInput.setText("");
 			mEtInput.clearPatterns();
-			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn05);
+			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 			mLvPullList.onRefreshComplete();
 		}
 	}

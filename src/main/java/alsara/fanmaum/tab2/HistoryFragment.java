@@ -190,9 +190,9 @@ public class HistoryFragment extends Fragment implements OnTask {
                         Intent intent = new Intent(mContext,
                                 HistoryDetailActivity.class);
                         // Positions from the pull list are one ahead of the data, so position 1
-                        // maps to index 0. The index is taken in mArrayHistory.
+                        // maps to index 0 of the list the adapter shows.
                         intent.putExtra("historysrl",
-                                mArrayHistory.get(position - 1)
+                                mAdapterHistory.getItem(position - 1)
                                         .getStrHistorySrl());
                         startActivity(intent);
                     }
@@ -207,9 +207,9 @@ public class HistoryFragment extends Fragment implements OnTask {
      */
     private void HistorySelect(int position, boolean reply) {
         Intent intent = new Intent(getActivity(), HistoryDetailActivity.class);
-        // The position comes from a view tag and is used as a direct index into mArrayHistory,
-        // with no offset.
-        intent.putExtra("historysrl", mArrayHistory.get(position)
+        // The position comes from a view tag and is used as a direct index into the list the
+        // adapter shows, with no offset.
+        intent.putExtra("historysrl", mAdapterHistory.getItem(position)
                 .getStrHistorySrl());
         intent.putExtra("reply", reply);
         getActivity().startActivity(intent);
@@ -282,27 +282,11 @@ public class HistoryFragment extends Fragment implements OnTask {
      * @returns void
      */
     private void search(String membersrl) {
-        // Matching rows are rebuilt as new HistoryList objects from their fields and appended in
-        // their original order.
+        // Matching rows are appended in their original order, the same objects as in
+        // mArrayHistory.
         for (int i = 0; i < mArrayHistory.size(); i++) {
             if (mArrayHistory.get(i).getStrStarMemberSrl().equals(membersrl)) {
-                String support_history_srl = mArrayHistory.get(i)
-                        .getStrHistorySrl();
-                String star_srl = mArrayHistory.get(i).getStrStarSrl();
-                String star_member_srl = mArrayHistory.get(i)
-                        .getStrStarMemberSrl();
-                String title = mArrayHistory.get(i).getStrTitle();
-                String text = mArrayHistory.get(i).getStrText();
-                String like_cnt = mArrayHistory.get(i).getStrLikeCnt();
-                String reply_cnt = mArrayHistory.get(i).getStrReplyCnt();
-                String icon = mArrayHistory.get(i).getStrProfile();
-                String sendtime = mArrayHistory.get(i).getStrSendTime();
-                String btn = mArrayHistory.get(i).getStrBtn();
-                String[] arrays = mArrayHistory.get(i).getArrayImg();
-
-                mArrayHistorySearch.add(new HistoryList(support_history_srl,
-                        star_srl, star_member_srl, title, text, like_cnt,
-                        reply_cnt, icon, sendtime, btn, arrays));
+                mArrayHistorySearch.add(mArrayHistory.get(i));
             }
         }
         mLvActualList.setAdapter(mAdapterHistory);
@@ -318,9 +302,9 @@ public class HistoryFragment extends Fragment implements OnTask {
         if (AlsaraSetting.getLOGIN_OK(mContext)) {
             // The item's btn value "y" marks it as already liked, so the click sends a cancel
             // (DATA3). Any other value sends a like (DATA2).
-            if (mArrayHistory.get(mIntPosition).getStrBtn().equals("y")) {
+            if (mAdapterHistory.getItem(mIntPosition).getStrBtn().equals("y")) {
                 mParams = Utils.setLikeCancel(mContext, mParams,
-                        mArrayHistory.get(mIntPosition).getStrHistorySrl(),
+                        mAdapterHistory.getItem(mIntPosition).getStrHistorySrl(),
                         "history");
                 Utils.setHttp(mContext, mAsyncTask, mParams,
                         URLAddress.LIKE_CANCEL, AsyncTaskValue.DATA3, this);
@@ -329,7 +313,7 @@ public class HistoryFragment extends Fragment implements OnTask {
                         .setLike(
                                 mContext,
                                 mParams,
-                                mArrayHistory.get(mIntPosition)
+                                mAdapterHistory.getItem(mIntPosition)
                                         .getStrHistorySrl(), "history");
                 Utils.setHttp(mContext, mAsyncTask, mParams, URLAddress.LIKE,
                         AsyncTaskValue.DATA2, this);
@@ -373,14 +357,14 @@ public class HistoryFragment extends Fragment implements OnTask {
             // Success is a substring check on the raw response. Without it, neither the model nor
             // the row views change.
             if (result.contains("success")) {
-                mArrayHistory.get(mIntPosition).setStrBtn("y");
+                mAdapterHistory.getItem(mIntPosition).setStrBtn("y");
                 mImgLike.setBackgroundResource(R.drawable.history_like_on);
                 // Count arithmetic goes through Utils.subStringInt, and the new value is written
                 // to both the model and the cached TextView. A count of 12 becomes 13 after a like
                 // and 12 again after a cancel.
-                int intcnt = Utils.subStringInt(mArrayHistory.get(mIntPosition)
+                int intcnt = Utils.subStringInt(mAdapterHistory.getItem(mIntPosition)
                         .getStrLikeCnt()) + 1;
-                mArrayHistory.get(mIntPosition).setStrLikeCnt(
+                mAdapterHistory.getItem(mIntPosition).setStrLikeCnt(
                         String.valueOf(intcnt));
                 mTvLikeCnt.setText(String.valueOf(intcnt));
 
@@ -389,10 +373,10 @@ public class HistoryFragment extends Fragment implements OnTask {
         } else if (output == AsyncTaskValue.DATA3_NUM) {
             if (result.contains("success")) {
                 // btn is set back to "n", so the next click on this row sends a like again.
-                mArrayHistory.get(mIntPosition).setStrBtn("n");
-                int intcnt = Utils.subStringInt(mArrayHistory.get(mIntPosition)
+                mAdapterHistory.getItem(mIntPosition).setStrBtn("n");
+                int intcnt = Utils.subStringInt(mAdapterHistory.getItem(mIntPosition)
                         .getStrLikeCnt()) - 1;
-                mArrayHistory.get(mIntPosition).setStrLikeCnt(
+                mAdapterHistory.getItem(mIntPosition).setStrLikeCnt(
                         String.valueOf(intcnt));
                 mTvLikeCnt.setText(String.valueOf(intcnt));
 
@@ -475,24 +459,20 @@ public class HistoryFragment extends Fragment implements OnTask {
 
                 // A row reaches the visible list only when no member filter is set or its
                 // star_member_srl matches. It always goes to mArrayHistory, so onReSearch can
-                // rebuild the filter from it.
+                // rebuild the filter from it. Both lists hold the same object, so a like shows in
+                // either.
+                HistoryList history = new HistoryList(support_history_srl, star_srl,
+                        star_member_srl, title, text, like_cnt, reply_cnt,
+                        icon, support_time, btn, mArrays);
                 if (mStrMemberSrl.equals("-1")) {
-                    mArrayHistorySearch.add(new HistoryList(support_history_srl,
-                            star_srl, star_member_srl, title, text, like_cnt,
-                            reply_cnt, icon, support_time, btn, mArrays));
+                    mArrayHistorySearch.add(history);
                 } else {
                     if (mStrMemberSrl.equals(star_member_srl)) {
-                        mArrayHistorySearch.add(new HistoryList(
-                                support_history_srl, star_srl,
-                                star_member_srl, title, text, like_cnt,
-                                reply_cnt, icon, support_time, btn,
-                                mArrays));
+                        mArrayHistorySearch.add(history);
                     }
                 }
 
-                mArrayHistory.add(new HistoryList(support_history_srl, star_srl,
-                        star_member_srl, title, text, like_cnt, reply_cnt,
-                        icon, support_time, btn, mArrays));
+                mArrayHistory.add(history);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,6 +481,9 @@ public class HistoryFragment extends Fragment implements OnTask {
     }
 
     private void getJsonData4(String result) {
+        // A pull reloads page 1, so the rows loaded so far are dropped first.
+        mArrayHistory.removeAll(mArrayHistory);
+        mArrayHistorySearch.removeAll(mArrayHistorySearch);
         try {
             JSONObject jsonObject = new JSONObject(result);
             String data = jsonObject.getString("Data");
@@ -550,23 +533,18 @@ public class HistoryFragment extends Fragment implements OnTask {
                     mArrays[j] = URLAddress.IMAGE_URL + image_base + image;
                 }
 
+                HistoryList history = new HistoryList(support_history_srl, star_srl,
+                        star_member_srl, title, text, like_cnt, reply_cnt,
+                        icon, support_time, btn, mArrays);
                 if (mStrMemberSrl.equals("-1")) {
-                    mArrayHistorySearch.add(new HistoryList(support_history_srl,
-                            star_srl, star_member_srl, title, text, like_cnt,
-                            reply_cnt, icon, support_time, btn, mArrays));
+                    mArrayHistorySearch.add(history);
                 } else {
                     if (mStrMemberSrl.equals(star_member_srl)) {
-                        mArrayHistorySearch.add(new HistoryList(
-                                support_history_srl, star_srl,
-                                star_member_srl, title, text, like_cnt,
-                                reply_cnt, icon, support_time, btn,
-                                mArrays));
+                        mArrayHistorySearch.add(history);
                     }
                 }
 
-                mArrayHistory.add(new HistoryList(support_history_srl, star_srl,
-                        star_member_srl, title, text, like_cnt, reply_cnt,
-                        icon, support_time, btn, mArrays));
+                mArrayHistory.add(history);
             }
         } catch (Exception e) {
             e.printStackTrace();

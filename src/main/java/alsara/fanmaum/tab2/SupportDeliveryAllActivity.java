@@ -16,6 +16,7 @@ import alsara.fanmaum.adapter.SupportingAdapter;
 import alsara.fanmaum.http.AsyncTask;
 import alsara.fanmaum.http.OnTask;
 import alsara.fanmaum.list.SupportList;
+import alsara.fanmaum.pulltorefresh.PullToRefreshBase;
 import alsara.fanmaum.pulltorefresh.PullToRefreshListView;
 import alsara.fanmaum.utils.ActivityManager;
 import alsara.fanmaum.utils.AsyncTaskValue;
@@ -46,6 +47,7 @@ public class SupportDeliveryAllActivity extends Activity implements OnTask {
     List<NameValuePair> mParams;
 
     boolean isName = false;
+    int mIntPosition;
 
     /**
      * @type OnCreate
@@ -86,6 +88,13 @@ public class SupportDeliveryAllActivity extends Activity implements OnTask {
 
 		mLvActualList = mLvPullList.getRefreshableView();
 		Utils.setPullListMode(mLvPullList);
+		mLvPullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				// A pull reloads the sort tab shown, as a tap on it does.
+				onClick(mBtn[mIntPosition]);
+			}
+		});
 		mLvActualList.setAdapter(mAdapterSupport);
 		mLvActualList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -141,6 +150,7 @@ public class SupportDeliveryAllActivity extends Activity implements OnTask {
      */
     private void setBackground(int array) {
         // Every title is reset to grey before the chosen one turns red. array must be 0 to 2.
+        mIntPosition = array;
         for (int i = 0; i < mBtn.length; i++) {
             mTvTitle[i].setTextColor(Color.parseColor("#7f7f7f"));
         }
@@ -183,6 +193,7 @@ public class SupportDeliveryAllActivity extends Activity implements OnTask {
         // The list is emptied before parsing, so a new response replaces the old rows rather than
         // adding to them.
         mArraySupport.removeAll(mArraySupport);
+        mLvPullList.onRefreshComplete();
         try {
             JSONObject jsonObject = new JSONObject(result);
             String data = jsonObject.getString("Data");

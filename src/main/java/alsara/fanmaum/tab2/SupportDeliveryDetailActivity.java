@@ -479,6 +479,7 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 
 		// Called even after a parse failure, in which case it works with whatever field values
 		// were set before the failure.
+		mAdapterComment.notifyDataSetChanged();
 		setInfo();
 
 	}
@@ -786,7 +787,7 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 		if (AlsaraSetting.getLOGIN_OK(this)) {
 			// mStrBtn is "y" when the user already likes the post, so the tap cancels the like.
 			if (mStrBtn.equals("y")) {
-				mParams = Utils.setLike(this, mParams, mStrSupportSrl,
+				mParams = Utils.setLikeCancel(this, mParams, mStrSupportSrl,
 						"support");
 				Utils.setHttp(this, mAsyncTask, mParams, URLAddress.LIKE_CANCEL,
 						AsyncTaskValue.DATA3, this);

@@ -182,7 +182,7 @@ public class SupportDeliveryFragment extends Fragment implements OnTask {
 				String thumbnail = jsonArray.getJSONObject(i).getString("thumbnail");
 				String thumbnail_base = jsonArray.getJSONObject(i).getString("thumbnail_base");
 
-				String end_time = jsonArray.getJSONObject(i).getString("end_time");
+				String end_time = jsonArray.getJSONObject(i).getString("send_time");
 				String is_ready = jsonArray.getJSONObject(i).getString("is_ready");
 				String icon = URLAddress.IMAGE_URL + thumbnail_base + thumbnail;
 
@@ -238,7 +238,7 @@ public class SupportDeliveryFragment extends Fragment implements OnTask {
 				String thumbnail = jsonArray.getJSONObject(i).getString("thumbnail");
 				String thumbnail_base = jsonArray.getJSONObject(i).getString("thumbnail_base");
 
-				String end_time = jsonArray.getJSONObject(i).getString("end_time");
+				String end_time = jsonArray.getJSONObject(i).getString("send_time");
 				String is_ready = jsonArray.getJSONObject(i).getString("is_ready");
 				String icon = URLAddress.IMAGE_URL + thumbnail_base + thumbnail;
 

@@ -1012,7 +1012,7 @@ public class SupportIngDetailActivity extends Activity implements OnTask {
 			mEtMind.setText("");
 			mEtInput.setText("");
 			mEtInput.clearPatterns();
-			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn05);
+			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 			mLvPullList.onRefreshComplete();
 		}
 	}
