@@ -29,6 +29,7 @@ import alsara.fanmaum.Backend;
 import alsara.fanmaum.R;
 import alsara.fanmaum.TabMainActivity;
 import alsara.fanmaum.info.NotiInfoSetting;
+import alsara.fanmaum.info.StarSetting;
 import alsara.fanmaum.utils.Utils;
 import backend.State;
 
@@ -94,6 +95,15 @@ public class SupportTabTest {
 		tapRow(members, 2);
 		rows = rows(histories);
 		assertTrue(rows, rows.contains("바다 촬영장 간식 전달 완료") && !rows.contains("하늘 팬사인회"));
+
+		// another star chosen in the right menu: the tab starts over on its ongoing supports and members
+		StarSetting.setSTAR_SELECT_INDEX(main, "3");
+		main.onReFresh();
+		ListView other = list(main, "tab10", R.id.supporting_list);
+		waitFor(() -> other.getAdapter().getCount() == 2);
+		assertTrue(rows(other).contains("루나 생일 카페"));
+		main.findViewById(R.id.supportmain_btn).performClick();
+		waitFor(() -> rows(members).equals("전체\n루나\n솔\n"));
 	}
 
 	@Test
@@ -339,7 +349,7 @@ public class SupportTabTest {
 	}
 
 	/** The list of a sub-tab (its fragment tag in the main screen) once its fragment has its view. */
-	private static ListView list(TabMainActivity main, String tag, int id) {
+	static ListView list(TabMainActivity main, String tag, int id) {
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
 				&& main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
 		Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
@@ -359,7 +369,7 @@ public class SupportTabTest {
 	}
 
 	/** Waits until the screen started the expected one and returns its intent (not started). */
-	private static Intent started(android.app.Activity from, Class<?> expected) {
+	static Intent started(android.app.Activity from, Class<?> expected) {
 		Intent[] found = new Intent[1];
 		waitFor(() -> {
 			Intent intent;
@@ -434,7 +444,7 @@ public class SupportTabTest {
 	}
 
 	/** Taps the row at an adapter position (the pull lists' header row counted). */
-	private static void tapRow(ListView list, int position) {
+	static void tapRow(ListView list, int position) {
 		rows(list);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
