@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
@@ -358,7 +359,7 @@ public class SupportTabTest {
 
 	/** Lays the list out tall enough for all its rows and returns their text (header rows left out). */
 	static String rows(ListView list) {
-		settle();
+		shadowOf(Looper.getMainLooper()).idle();
 		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 720, 30000);
 		StringBuilder out = new StringBuilder();
@@ -387,6 +388,7 @@ public class SupportTabTest {
 	/** Pulls the list down from its top and lets go, as a finger does. */
 	static void pull(ListView list) {
 		View pull = (View) list.getParent();
+		settle();
 		rows(list);
 		list.setSelection(0);
 		rows(list);
