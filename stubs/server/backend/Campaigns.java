@@ -110,10 +110,17 @@ class Campaigns extends Api {
 		}).collect(Collectors.toList())), "moreCnt", more(all)));
 	}
 
-	/** The campaigns a member sent hearts to; totalCount = the pages after the first. */
+	/** The campaigns a member sent hearts to, each with the hearts they sent (total); totalCount = the pages after the first. */
 	private Object entrySupports(Member m, int index) {
 		List<Support> all = taken(m);
-		return o("totalCount", more(all), "SupportList", arr(page(all, index).stream().map(this::support).collect(Collectors.toList())));
+		return o("totalCount", more(all), "SupportList", arr(page(all, index).stream().map(s -> {
+			JSONObject row = support(s);
+			try {
+				return row.put("total", str(st.gifts("support", s.srl).stream().filter(g -> g.member == m.srl).mapToLong(g -> g.heart).sum()));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}).collect(Collectors.toList())));
 	}
 
 	/** A member's hearts for one star: per campaign, and in total. */
@@ -252,9 +259,14 @@ class Campaigns extends Api {
 				"height", p.image.height == null ? (Object) "null" : p.image.height)).collect(Collectors.toList())), "moreCnt", more(all)));
 	}
 
+	/** The first 20 replies (all, or mode "M": mine) and their count. */
 	private Object timelineReplies(Req r) {
 		long srl = r.l("timeline_list_srl");
-		return st.photos.containsKey(srl) ? replies(o(), "timeline", srl, r.me) : result(false);
+		if (!st.photos.containsKey(srl)) {
+			return result(false);
+		}
+		List<State.Reply> all = photoReplies(r, srl);
+		return o("totalReplyCount", all.size(), "Reply", arr(first(all).stream().map(x -> reply(r.me, x)).collect(Collectors.toList())));
 	}
 
 	/** Stores photos for (year, month), or undated without them (or with year 9999 / month 99). */
