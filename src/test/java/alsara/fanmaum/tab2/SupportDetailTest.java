@@ -1,6 +1,5 @@
 package alsara.fanmaum.tab2;
 
-import static alsara.fanmaum.Backend.settle;
 import static alsara.fanmaum.Backend.waitFor;
 import static alsara.fanmaum.tab2.SupportTabTest.list;
 import static alsara.fanmaum.tab2.SupportTabTest.started;
