@@ -44,6 +44,8 @@ public class SupportDetailTest {
 	@Test
 	public void ongoingSupportShowsItselfAndTakesHearts() throws Exception {
 		TabMainActivity main = Backend.login("fan1@fanmaum.test");
+		// the day's attendance hearts have come (they change the balance the screen starts from)
+		started(main, alsara.fanmaum.DailyActivity.class);
 		main.onMain(main.findViewById(R.id.main_btn02));
 		ListView ongoing = list(main, "tab10", R.id.supporting_list);
 		waitFor(() -> ongoing.getAdapter().getCount() == 3);
@@ -99,7 +101,7 @@ public class SupportDetailTest {
 		synchronized (st) {
 			st.supports.get(1L).goal = 8000;
 		}
-		Backend.login("fan1@fanmaum.test");
+		started(Backend.login("fan1@fanmaum.test"), alsara.fanmaum.DailyActivity.class);
 		SupportIngDetailActivity detail = Backend.start(SupportIngDetailActivity.class, intent(SupportIngDetailActivity.class, "supportsrl", 1));
 		waitFor(() -> Backend.text(detail).contains("3,500마음"));
 		long balance = Long.parseLong(AlsaraSetting.getMY_HEART(detail));
