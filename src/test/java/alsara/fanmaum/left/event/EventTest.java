@@ -209,9 +209,9 @@ public class EventTest {
 
 	@Test
 	public void heartEventShowsItsGoalAndTakesHeartsFromTheBalance() throws Exception {
-		Backend.login(FAN1);
+		// the day's attendance hearts have come once its card opens
+		next(Backend.login(FAN1), alsara.fanmaum.DailyActivity.class);
 		State.Member me = st().member(FAN1);
-		waitFor(() -> AlsaraSetting.getMY_HEART(mContext).equals(String.valueOf(me.hearts)));
 		long before = me.hearts;
 		State.Event e = event(HEART);
 		EventDetailIngActivity d = start(EventDetailIngActivity.class, ing(e, false));
