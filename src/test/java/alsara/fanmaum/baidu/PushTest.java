@@ -92,6 +92,8 @@ public class PushTest {
 	@Test
 	public void eachKindOfPushNotifiesWithItsTextAndPictureAndKeepsItsRows() throws Exception {
 		TabMainActivity main = Backend.login(FAN1);
+		// the day's attendance (which sets the balance too) is over once its card opens
+		Backend.next(main, alsara.fanmaum.DailyActivity.class);
 
 		Notification n = push("팬둘", "팬둘님이 회원님을 팔로우했습니다.", custom("1").put("nick", "팬둘").put("member_srl", "2").put("picture_base", "user/").put("picture", "u2.png"));
 		assertEquals("팬둘", n.extras.getString(Notification.EXTRA_TITLE));
@@ -136,7 +138,7 @@ public class PushTest {
 
 	@Test
 	public void pushesStayQuietWhenTheirSwitchIsOffOrNoOneIsLoggedIn() throws Exception {
-		Backend.login(FAN1);
+		Backend.next(Backend.login(FAN1), alsara.fanmaum.DailyActivity.class);
 		SettingEtcActivity settings = start(SettingEtcActivity.class);
 		settings.findViewById(R.id.settingetc_btn01).performClick();
 		settings.findViewById(R.id.settingetc_btn02).performClick();
