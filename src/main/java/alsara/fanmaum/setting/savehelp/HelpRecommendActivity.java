@@ -10,9 +10,11 @@ import alsara.fanmaum.R;
 import alsara.fanmaum.utils.ActivityManager;
 
 /**
- * Help page: how recommending earns hearts.
+ * Help page: how recommending earns hearts. The other help pages are this page with their own
+ * title and text.
  */
 public class HelpRecommendActivity extends Activity {
+	int mIntTitle = R.string.helprecommend01, mIntText = R.string.helprecommend02;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,8 +26,8 @@ public class HelpRecommendActivity extends Activity {
 
 	/** 뷰셋팅 **/
 	private void setView() {
-		((TextView) findViewById(R.id.navi_tv01)).setText(R.string.helprecommend01);
-		((TextView) findViewById(R.id.helppage_tv01)).setText(R.string.helprecommend02);
+		((TextView) findViewById(R.id.navi_tv01)).setText(mIntTitle);
+		((TextView) findViewById(R.id.helppage_tv01)).setText(mIntText);
 	}
 
 	// 이전
