@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class TagCloudLinkView extends ViewGroup {
 
-	private final ArrayList<Tag> mArrayTag = new ArrayList<Tag>();
+	protected final ArrayList<Tag> mArrayTag = new ArrayList<Tag>();
 	private OnTagSelectListener mListener;
 	private int mIntSpacing;
 
