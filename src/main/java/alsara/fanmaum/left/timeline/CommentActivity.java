@@ -245,7 +245,11 @@ public class CommentActivity extends Activity implements OnTask {
 	}
 
 	private void onReplyDel(View v) {
-		((Integer) v.getTag()).intValue();
+		if (!AlsaraSetting.getLOGIN_OK(this)) {
+			Utils.showDialog(this);
+		} else {
+			Utils.showDelDialog(this, mAsyncTask, mParams, mCommentList.get((Integer) v.getTag()).getStrReplySrl(), this);
+		}
 	}
 
 	private void onReplyLike(View v) {
@@ -267,9 +271,12 @@ public class CommentActivity extends Activity implements OnTask {
 		}
 	}
 
-	@SuppressWarnings("unused")
 	private void onReplyReport(View v) {
-
+		if (!AlsaraSetting.getLOGIN_OK(this)) {
+			Utils.showDialog(this);
+		} else {
+			Utils.showRepotDialog(this, mAsyncTask, mParams, mCommentList.get((Integer) v.getTag()).getStrReplySrl(), this);
+		}
 	}
 
 	public void onClose(View v) {
@@ -412,6 +419,20 @@ public class CommentActivity extends Activity implements OnTask {
 			}
 		} else if (output == AsyncTaskValue.REPLY_MORE_NUM) {
 			getJsonData2(result);
+		} else if (output == AsyncTaskValue.REPLY_REPORT_NUM) {
+			if (result.contains("success")) {
+				Utils.setToast(this, R.string.reportok);
+			}
+		} else if (output == AsyncTaskValue.REPLY_DEL_NUM) {
+			if (result.contains("success")) {
+				Utils.setToast(this, R.string.delok);
+
+				// 삭제 후 첫 페이지부터 다시 불러온다
+				mCommentList.removeAll(mCommentList);
+				mComment.notifyDataSetChanged();
+				mIntIDX = 1;
+				setHttpReply();
+			}
 		}
 	}
 

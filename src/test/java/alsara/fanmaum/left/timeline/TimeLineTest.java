@@ -303,6 +303,35 @@ public class TimeLineTest {
 	}
 
 	@Test
+	public void memberDeletesOwnReplyAndReportsAnothersOnAPhoto() throws Exception {
+		Backend.login(FAN1);
+		State.Photo photo = photo(p -> !st().replies("timeline", p.srl).isEmpty());
+		State.Reply mine;
+		synchronized (st()) {
+			mine = st().reply("timeline", photo.srl, FAN1_SRL, "지울 댓글", List.of(), mNow);
+		}
+		CommentActivity c = comment(photo, "n", "1");
+		waitFor(() -> replies(c).contains("지울 댓글") && replies(c).contains("멋져요"));
+
+		row(c, "멋져요").findViewById(R.id.listcomment_tv06).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_btn02).performClick();
+		waitFor(() -> mContext.getString(R.string.reportok).equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (st()) {
+			assertEquals(c.mCommentList.get(replies(c).indexOf("멋져요")).getStrReplySrl(), st().records.get("report").get(0).get("srl"));
+		}
+
+		row(c, "지울 댓글").findViewById(R.id.listcomment_tv07).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_btn02).performClick();
+		waitFor(() -> mContext.getString(R.string.delok).equals(ShadowToast.getTextOfLatestToast()) && replies(c).contains("멋져요"));
+		assertFalse(replies(c).contains("지울 댓글"));
+		row(c, "멋져요");
+		assertFalse(text(c).contains("지울 댓글"));
+		synchronized (st()) {
+			assertFalse(st().replies.containsKey(mine.srl));
+		}
+	}
+
+	@Test
 	public void repliesSwitchToMineLoadMoreOneByOneAndRefreshWithoutDuplicates() throws Exception {
 		Backend.login(FAN1);
 		State.Photo photo = photo(p -> !st().replies("timeline", p.srl).isEmpty());
