@@ -529,6 +529,7 @@ public class NewsFeedFragment extends Fragment implements OnTask{
 			// the first page. The header is cleared here because getJsonData1 appends notices
 			// without removing the old ones.
 			mArrayNewsFeed.removeAll(mArrayNewsFeed);
+			mAdapterNewsFeed.notifyDataSetChanged();
 			mLayoutHeader.removeAllViews();
 			setHttpNewsFeed(AsyncTaskValue.DATA1, "0");
 		}

@@ -7,6 +7,7 @@ import static alsara.fanmaum.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +135,10 @@ public class NewsFeedTest {
 			assertEquals(1, p.images.size());
 			assertEquals(java.util.Arrays.asList("공항", "직찍2"), p.tags);
 		}
+		waitFor(() -> find(grid(main), "입덕했어요") != null);
 		result(main, write);
+		// 목록을 비우면 다시 불러오기 전에는 누를 카드가 없다
+		assertNull(find(grid(main), "입덕했어요"));
 		waitFor(() -> text(main).contains("첫 직찍 올려요"));
 	}
 
