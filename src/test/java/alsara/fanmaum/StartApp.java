@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start (not one of the tests): starts the backend replacement, boots the app from the
  * manifest's launcher under Robolectric, lets its flow run and prints each screen that shows, with
- * its visible text. -Dstart.login=<seed e-mail> logs in on the first-run screen first.
+ * its visible text and that of a dialog showing on it. -Dstart.login=<seed e-mail> logs in on the
+ * first-run screen first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -26,6 +27,11 @@ public class StartApp {
 			Backend.settle();
 			System.out.println("== screen: " + screen.getClass().getName());
 			System.out.print(Backend.text(screen));
+			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				System.out.println("== dialog:");
+				System.out.print(Backend.text(dialog.getWindow().getDecorView()));
+			}
 			if (login != null && screen instanceof StartActivity) {
 				((StartActivity) screen).onLogin(null);
 			} else if (login != null && screen instanceof alsara.fanmaum.login.LoginActivity) {
