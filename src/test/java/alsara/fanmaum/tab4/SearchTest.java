@@ -90,9 +90,7 @@ public class SearchTest {
 		TabMainActivity main = Backend.login("fan1@fanmaum.test");
 		main.onMain(main.findViewById(R.id.main_btn04));
 		TagCloudLinkView cloud = (TagCloudLinkView) main.findViewById(R.id.searchmain_tag);
-		waitFor(() -> cloud.getChildCount() > 0);
-		String cloudText = text(cloud);
-		assertTrue(cloudText, cloudText.contains("#팬아트") && cloudText.contains("#커버"));
+		waitFor(() -> text(cloud).contains("#팬아트") && text(cloud).contains("#커버"));
 
 		chip(cloud, "#팬아트").performClick();
 		TagResultActivity posts = next(main, TagResultActivity.class);
