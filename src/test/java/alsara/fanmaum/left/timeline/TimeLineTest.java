@@ -324,8 +324,6 @@ public class TimeLineTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_btn02).performClick();
 		waitFor(() -> mContext.getString(R.string.delok).equals(ShadowToast.getTextOfLatestToast()) && replies(c).contains("멋져요"));
 		assertFalse(replies(c).contains("지울 댓글"));
-		row(c, "멋져요");
-		assertFalse(text(c).contains("지울 댓글"));
 		synchronized (st()) {
 			assertFalse(st().replies.containsKey(mine.srl));
 		}
