@@ -120,6 +120,10 @@ public class IntroActivity extends Activity implements OnTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (mServerVer == null) {
+			Utils.setToast(this, R.string.networkerror);
+			return;
+		}
 		// Versions are compared as integers with the dots removed, for example "1.2.3" becomes
 		// 123.
 		int currentVer = Integer.valueOf(mVersion.replaceAll("\\.", ""));
@@ -304,6 +308,10 @@ public class IntroActivity extends Activity implements OnTask {
 				intent.putExtra("newsfeedsrl", mStrSupportSrl);
 			}
 			// Every destination opened here gets noti1 set to true.
+			if (intent == null) {
+				startActivity(new Intent(this, TabMainActivity.class));
+				return;
+			}
 			intent.putExtra("noti1", true);
 			startActivity(intent);
 		}
