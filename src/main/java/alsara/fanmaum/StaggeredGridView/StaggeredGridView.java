@@ -135,6 +135,7 @@ public class StaggeredGridView extends ViewGroup {
 		removeAttachedViews();
 		mArrayScrap.clear();
 		mArrayRecord.clear();
+		mArrColBottom = new int[mIntColCount];
 		mIntScrollY = 0;
 		isLoadmoreArmed = true;
 
@@ -198,7 +199,9 @@ public class StaggeredGridView extends ViewGroup {
 	}
 
 	private void resetLayout() {
+		mIntLastAvailableWidth = -1;
 		mArrayRecord.clear();
+		mArrColBottom = new int[mIntColCount];
 		removeAttachedViews();
 		requestLayout();
 		invalidate();
