@@ -418,8 +418,8 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 			}
 
 			if (requestCode == ASKSUPPORT) {
-				Fragment frag = (Fragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2130968644:0");
-				frag.onActivityResult(requestCode, resultCode, data);
+				if (mSupportMain != null)
+					mSupportMain.onActivityResult(requestCode, resultCode, data);
 			}
 
 			super.onActivityResult(requestCode, resultCode, data);
@@ -846,6 +846,7 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 		mTvTitle.setText(StarSetting.getSTAR_SELECT_NAME(this));
 		// A refresh moves the pager to page 1 after all three content fragments reload.
 		mPager.setCurrentItem(1);
+		settabColor(mPager.getCurrentItem());
 		mHotIssue.onReFresh();
 		mSupportMain.onReFresh();
 		mNewsFeedMainFragment.onReFresh();
@@ -900,6 +901,8 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 
 	@Override
 	protected void onDestroy() {
+		if (mWindow != null && mWindow.isShowing())
+			mWindow.dismiss();
 		super.onDestroy();
 		// The static reference is cleared here so nothing reaches this activity after it is
 		// destroyed.
