@@ -95,6 +95,7 @@ public class AlertAdapter extends BaseAdapter
 			// first so a recycled image does not show through.
 			if (alert.getStrIcon().contains("null"))
 			{
+				ImageLoader.getInstance().cancelDisplayTask(holder.mImgProfile);
 				holder.mImgProfile.setImageBitmap(null);
 				holder.mImgProfile.setBackgroundResource(R.drawable.profile_basic01);
 			}
