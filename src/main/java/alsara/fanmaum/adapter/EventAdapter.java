@@ -129,6 +129,7 @@ public class EventAdapter extends BaseAdapter
 			{
 				holder.mTvDday.setText(mContext.getString(R.string.eventxml02));
 				holder.mTvType.setText(mContext.getString(R.string.eventxml02));
+				holder.mImgExit.setVisibility(View.GONE);
 			}
 
 			// Only the final row shows the marker; every other row hides it to reset recycled
