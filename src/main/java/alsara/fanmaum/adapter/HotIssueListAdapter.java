@@ -130,7 +130,9 @@ public class HotIssueListAdapter extends BaseAdapter {
 			} else {
 
 				// A missing icon sets no_image as the background. An image set earlier by
-				// ImageLoader is left as it is.
+				// ImageLoader is cleared.
+				ImageLoader.getInstance().cancelDisplayTask(holder.mImg01);
+				holder.mImg01.setImageDrawable(null);
 				holder.mImg01.setBackgroundResource(R.drawable.no_image);
 			}
 
@@ -151,6 +153,8 @@ public class HotIssueListAdapter extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(mStrIcon[1],
 							holder.mImg02);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.mImg02);
+					holder.mImg02.setImageDrawable(null);
 					holder.mImg02.setBackgroundResource(R.drawable.no_image);
 				}
 
@@ -172,6 +176,8 @@ public class HotIssueListAdapter extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(mStrIcon[2],
 							holder.mImg03);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.mImg03);
+					holder.mImg03.setImageDrawable(null);
 					holder.mImg03.setBackgroundResource(R.drawable.no_image);
 				}
 
