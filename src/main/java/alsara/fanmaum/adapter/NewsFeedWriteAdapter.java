@@ -89,7 +89,9 @@ public class NewsFeedWriteAdapter extends BaseAdapter {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int exifOrientation = exif != null
+                        ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+                        : ExifInterface.ORIENTATION_NORMAL;
                 int exifDegree = BitmapOption.exifOrientationToDegrees(exifOrientation);
                 // Rotation follows the EXIF orientation and happens after resizing, so the cached
                 // bitmap is already upright and a cache hit needs no further work.
