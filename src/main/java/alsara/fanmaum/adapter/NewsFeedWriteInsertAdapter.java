@@ -125,7 +125,7 @@ public class NewsFeedWriteInsertAdapter extends BaseAdapter {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    int exifOrientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int exifDegree = BitmapOption.exifOrientationToDegrees(exifOrientation);
                     image = BitmapOption.rotate(image, exifDegree);
                     holder.mImgImage.setImageBitmap(image);
