@@ -72,10 +72,12 @@ public class SetProfileImageAdapter extends BaseAdapter {
 		holder.mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if (lockList != null) {
 			if (lockList.isFirst()) {
+				holder.mImg01.setImageDrawable(null);
 				holder.mImg02.setImageResource(R.drawable.o1120_plus);
 				holder.mImg03.setVisibility(View.GONE);
 				holder.mImg04.setVisibility(View.GONE);
 			} else {
+				holder.mImg02.setImageDrawable(null);
 				// A failed decode is not cached. A toast appears, and the file is decoded again
 				// every time that row is bound.
 				Bitmap getBit = mLru.get(lockList.getStrPath());
@@ -84,8 +86,10 @@ public class SetProfileImageAdapter extends BaseAdapter {
 					if (lockList.getStrPath() != null && bm != null) {
 						mLru.put(lockList.getStrPath(), bm);
 						holder.mImg01.setImageBitmap(bm);
-					} else
+					} else {
+						holder.mImg01.setImageDrawable(null);
 						Utils.setToast(mContext, R.string.notimage);
+					}
 				} else {
 					holder.mImg01.setImageBitmap(getBit);
 				}
