@@ -89,6 +89,7 @@ public class StarAllLoveAdapter extends BaseAdapter {
 			// first because a recycled row may still hold a loaded image that would cover the
 			// placeholder background.
 			if (star.getStrMyIcon().contains("null")) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mImgMe);
 				holder.mImgMe.setImageBitmap(null);
 				holder.mImgMe.setBackgroundResource(R.drawable.profile_basic01);
 			} else {
