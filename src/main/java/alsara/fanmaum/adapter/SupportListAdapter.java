@@ -70,6 +70,7 @@ public class SupportListAdapter extends BaseAdapter {
 
 		if (support != null) {
 			if (support.getStrIcon() == null || support.getStrIcon().contains("null")) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mImgProfile);
 				Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.profile_basic01);
 				holder.mImgProfile.setImageBitmap(bm);
 			} else {
