@@ -45,6 +45,7 @@ import alsara.fanmaum.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -154,6 +155,7 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 				// getJsonData1 only rebind the existing header instead of adding another.
 				// isReplyWrite=false sends the chain back to the full event detail.
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				isRefresh = true;
 				isReplyWrite = false;
 				setHttpBestReply();
@@ -407,8 +409,11 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 				// After a successful post, the input and its tag patterns are cleared. The chain
 				// then reloads best replies, then the reply list, with the header kept.
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				mEtInput.clearPatterns();
 				mEtInput.setText("");
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 
 				isReplyWrite = true;
 				
@@ -427,6 +432,8 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 			if(output.contains("success")){
 				Utils.setToast(EventDetailIngActivity.this, R.string.delok);
 				mArrayComment.removeAll(mArrayComment);
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 				isReplyWrite = true;
 				setHttpBestReply();
 			}
@@ -434,19 +441,23 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 		}else if(which == AsyncTaskValue.REPLY_LIKE_NUM){
 			// The reply row is updated locally by one, without reloading the list. For example,
 			// like_cnt "7" becomes "8".
-			mArrayComment.get(mIntPosition).setStrBtn("y");
-			int replyLike = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt())+1;
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(replyLike));
-			mAdapterComment.notifyDataSetChanged();
-			Utils.setToast(this, R.string.likeok);
+			if(output.contains("success") && mIntPosition < mArrayComment.size()){
+				mArrayComment.get(mIntPosition).setStrBtn("y");
+				int replyLike = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt())+1;
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(replyLike));
+				mAdapterComment.notifyDataSetChanged();
+				Utils.setToast(this, R.string.likeok);
+			}
 			
 			/** 리플 좋아요 취소 */	
 		}else if(which == AsyncTaskValue.REPLY_LIKE_CANCEL_NUM){
-			mArrayComment.get(mIntPosition).setStrBtn("n");
-			int replyLike = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt())-1;
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(replyLike));
-			mAdapterComment.notifyDataSetChanged();
-			Utils.setToast(this, R.string.likecancel);
+			if(output.contains("success") && mIntPosition < mArrayComment.size()){
+				mArrayComment.get(mIntPosition).setStrBtn("n");
+				int replyLike = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt())-1;
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(replyLike));
+				mAdapterComment.notifyDataSetChanged();
+				Utils.setToast(this, R.string.likecancel);
+			}
 			
 			/** 리플 신고 */	
 		}else if(which == AsyncTaskValue.REPLY_REPORT_NUM){
@@ -634,6 +645,9 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAdapterComment.notifyDataSetChanged();
+			mLvPull.onRefreshComplete();
+			return;
 		}
 		
 		 
@@ -1035,9 +1049,9 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 	 * 2. mIntImagePosition는 몇번째 이미지 추가하는지 저장
 	 */
 	private void onAddImage(){
-		// Images load one at a time. The next load starts only from onLoadingComplete, so they are
-		// appended to mLayoutImage in array order. A failed or cancelled load ends the chain
-		// there, and the later images are never added.
+		// Images load one at a time. The next load starts from onLoadingComplete or
+		// onLoadingFailed, so they are appended to mLayoutImage in array order and a failed image
+		// is skipped. A cancelled load ends the chain there.
 		if(mArrImage.length>mIntImagePosition){
 			mImgImageView = new ImageView(this);
 			mImgImageView.setOnClickListener(mImageClick);// 이미지 추가하고 클릭 리스너도 추가
@@ -1051,6 +1065,8 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					mIntImagePosition++;
+					onAddImage();
 				}
 				
 				@Override
@@ -1193,16 +1209,20 @@ public class EventDetailIngActivity extends Activity implements OnTask{
 		
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			// null keeps the input, "" drops it and source keeps it unchanged. Only a source that
-			// matches the pattern as a whole is checked against R.array.unicode, so longer pasted
-			// text that does not match entirely returns null.
+			// null keeps the input and "" drops it. Every character of the source that fits the
+			// pattern is checked against R.array.unicode, so longer pasted text is too.
 			Pattern ps = Pattern.compile("[\ud83c\udf00-\ud83d\uddff]|[\ud83d\ude00-\ud83d\ude4f]|[\ud83d\ude80-\ud83d\udeff]|[\u2600-\u26ff]|[\u2700-\u27bf]");
-			if(ps.matcher(source).matches()){
+			Matcher matcher = ps.matcher(source);
+			while(matcher.find()){
 				String[] items = getResources().getStringArray(R.array.unicode);
+				boolean allowed = false;
 				for(String text : items){
-					if(text.equals(source)){
-						return source;
+					if(text.equals(matcher.group())){
+						allowed = true;
 					}
+				}
+				if(allowed){
+					continue;
 				}
 				Utils.setToast(EventDetailIngActivity.this, R.string.noemoji);
 				return "";
