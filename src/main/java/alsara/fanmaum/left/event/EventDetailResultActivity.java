@@ -41,6 +41,7 @@ import alsara.fanmaum.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -117,6 +118,7 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 				// fetch the whole event again. getJsonData1 then sees isRefresh and only refreshes
 				// the existing header.
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				isRefresh = true; // 리프레시시 true
 				isReplyWrite = false;
 				setHttpBestReply();
@@ -292,20 +294,24 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 
             // The surrogate-pair ranges match supplementary code points U+1F300–U+1F5FF,
             // U+1F600–U+1F64F and U+1F680–U+1F6FF, plus the BMP symbol blocks U+2600–U+27BF.
-            // matches() needs the whole inserted chunk to be exactly one such character, so a
-            // single typed emoji is checked. Longer inserted text is not checked here.
+            // Every such character of the inserted text is checked, so longer pasted text is too.
             Pattern ps = Pattern
             .compile("[\uD83C\uDF00-\uD83D\uDDFF]|[\uD83D\uDE00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]|[\u2600-\u26FF]|[\u2700-\u27BF]");
 
-            if (ps.matcher(source).matches()) {
+            Matcher matcher = ps.matcher(source);
+            while (matcher.find()) {
             	
             	String[] unicode = getResources().getStringArray(R.array.unicode);
             	
+            	boolean allowed = false;
             	for(String text : unicode){
             		// Emoji listed in R.array.unicode are let through unchanged.
-            		if(text.equals(source)){
-            			return source;
+            		if(text.equals(matcher.group())){
+            			allowed = true;
             		}
+            	}
+            	if (allowed) {
+            		continue;
             	}
 
                 Utils.setToast(EventDetailResultActivity.this, R.string.noemoji);
@@ -413,8 +419,11 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 			// header.
 			if(result.contains("success")){
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				mEtInput.clearPatterns();
 				mEtInput.setText("");
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 				isReplyWrite = true;
 				setHttpBestReply();
 				}
@@ -427,22 +436,28 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 			if (result.contains("success")) {
 				Utils.setToast(this, R.string.delok);
 				mArrayComment.removeAll(mArrayComment);
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 				isReplyWrite = true;
 				setHttpBestReply();
 			}
 		}else if(output==AsyncTaskValue.REPLY_LIKE_NUM){ // 댓글 좋아요
 			
-			mArrayComment.get(mIntPosition).setStrBtn("y");
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf((Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt())+1)));
-			mAdapterComment.notifyDataSetChanged();
-			Utils.setToast(this, R.string.likeok);
+			if(result.contains("success") && mIntPosition < mArrayComment.size()){
+				mArrayComment.get(mIntPosition).setStrBtn("y");
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf((Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt())+1)));
+				mAdapterComment.notifyDataSetChanged();
+				Utils.setToast(this, R.string.likeok);
+			}
 			
 		}else if(output==AsyncTaskValue.REPLY_LIKE_CANCEL_NUM){ // 댓글 좋아요 취소
 			
-			mArrayComment.get(mIntPosition).setStrBtn("n");
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf((Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt())-1)));
-			mAdapterComment.notifyDataSetChanged();
-			Utils.setToast(this, R.string.likecancel);
+			if(result.contains("success") && mIntPosition < mArrayComment.size()){
+				mArrayComment.get(mIntPosition).setStrBtn("n");
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf((Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt())-1)));
+				mAdapterComment.notifyDataSetChanged();
+				Utils.setToast(this, R.string.likecancel);
+			}
 		}else if (output == AsyncTaskValue.REPLY_REPORT_NUM){ // 신고하기
 
 			if (result.contains("success")) {
@@ -577,6 +592,11 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		mAdapterComment.notifyDataSetChanged();
+		if(mArrImage == null){
+			mLvPull.onRefreshComplete();
+			return;
 		}
 		// The header is inflated and attached only on the first load; a refresh reuses it. Calling
 		// addHeaderView again would add a second header.
@@ -736,9 +756,10 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 	}
 
 	/**
-	 * Loads one image at a time: the next load starts only from onLoadingComplete, so images are
-	 * laid out in array order. For that reason the mImgImageView field always refers to the view
-	 * of the image being loaded when the callback uses it.
+	 * Loads one image at a time: the next load starts only once the previous one completes or
+	 * fails, so images are laid out in array order and a failed one is skipped. For that reason
+	 * the mImgImageView field always refers to the view of the image being loaded when the
+	 * callback uses it.
 	 */
 	private void onAddImage(){
 		if(mArrImage.length > mIntImagePosition){ // 남은 이미지가 있을 때 하나씩 순서대로 추가
@@ -751,7 +772,10 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {}
 				@Override
-				public void onLoadingFailed(String arg0, View arg1,FailReason arg2) {}
+				public void onLoadingFailed(String arg0, View arg1,FailReason arg2) {
+					mIntImagePosition++;
+					onAddImage();
+				}
 				@Override
 				public void onLoadingComplete(String arg0, View arg1,Bitmap arg2) {
 					
