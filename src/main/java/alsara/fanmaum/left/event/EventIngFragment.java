@@ -92,6 +92,7 @@ public class EventIngFragment extends Fragment implements OnTask {
                 // Empties the list before the reload so refreshed rows are not appended to the old
                 // ones.
                 mArrayEvent.removeAll(mArrayEvent);
+                mAdapterEvent.notifyDataSetChanged();
                 setHttpEventIng();
             }
         });
