@@ -53,7 +53,7 @@ public class FriendFollowerFragment extends Fragment implements OnTask
     List<NameValuePair> mParams;
     AsyncTask mAsyncTask;
 
-    int mIntPosition, mIntIDX = 1, mIntMoreCnt;
+    int mIntPosition, mIntIDX = 1, mIntLoadedIDX, mIntMoreCnt;
 
     public static FriendFollowerFragment getInstance()
     {
@@ -92,6 +92,7 @@ public class FriendFollowerFragment extends Fragment implements OnTask
         // setView runs again each time the pager re-attaches this page, which starts again
         // from the first page with a new list.
         mIntIDX = 1;
+        mIntLoadedIDX = 0;
         setHttpFollower();
 
         mArrayFollow = new ArrayList<>();
@@ -103,11 +104,13 @@ public class FriendFollowerFragment extends Fragment implements OnTask
             @Override
             public void onLastItemVisible()
             {
-                // mIntIDX starts at 1 and is the last page requested. Another page is fetched
-                // while moreCnt from the last response differs from mIntIDX - 1. On page 1,
-                // moreCnt 0 stops loading and any other value asks for page 2.
-                if(mIntMoreCnt != mIntIDX - 1) {
-                    mIntIDX++;
+                // mIntIDX starts at 1 and is the last page requested, mIntLoadedIDX the last page
+                // loaded. Another page is fetched while moreCnt from the last response differs
+                // from mIntLoadedIDX - 1. Once page 1 is loaded, moreCnt 0 stops loading and any
+                // other value asks for page 2. The page after the last loaded one is asked for,
+                // again if its reply has not come.
+                if(mIntMoreCnt != mIntLoadedIDX - 1) {
+                    mIntIDX = mIntLoadedIDX + 1;
                     setHttpFollower();
                 }
             }
@@ -218,6 +221,9 @@ public class FriendFollowerFragment extends Fragment implements OnTask
 
     private void getJsonData1(String result)
     {
+        // A page asked for twice is added once.
+        if(mIntLoadedIDX == mIntIDX)
+            return;
         try
         {
             String data = new JSONObject(result).getString("Data");
@@ -231,12 +237,17 @@ public class FriendFollowerFragment extends Fragment implements OnTask
             mIntMoreCnt = Integer.parseInt(moreCnt);
             JSONArray jsonArray = new JSONArray(List);
 
-            // Checked per response: a page with no items shows the empty layout and hides the
-            // list, and nothing in this class switches them back.
-            if(jsonArray.length() == 0)
+            // Checked per response: the empty layout shows only while no items are loaded at all,
+            // and otherwise the list shows.
+            if(jsonArray.length() == 0 && mArrayFollow.isEmpty())
             {
                 mLayoutHide.setVisibility(View.VISIBLE);
                 mLvPullList.setVisibility(View.GONE);
+            }
+            else
+            {
+                mLayoutHide.setVisibility(View.GONE);
+                mLvPullList.setVisibility(View.VISIBLE);
             }
 
             for(int i = 0; i < jsonArray.length(); i++)
@@ -259,7 +270,9 @@ public class FriendFollowerFragment extends Fragment implements OnTask
         catch (Exception e)
         {
             e.printStackTrace();
+            mIntIDX = mIntLoadedIDX;
         }
+        mIntLoadedIDX = mIntIDX;
 
         mAdapterFollow.notifyDataSetChanged();
     }
