@@ -53,7 +53,7 @@ public class FriendFollowingFragment extends Fragment implements OnTask
     List<NameValuePair> mParams;
     AsyncTask mAsyncTask;
 
-    int mIntPosition, mIntIDX = 1, mIntMoreCnt;
+    int mIntPosition, mIntIDX = 1, mIntLoadedIDX, mIntMoreCnt;
 
     public static FriendFollowingFragment getInstance()
     {
@@ -88,6 +88,7 @@ public class FriendFollowingFragment extends Fragment implements OnTask
         // setView runs again each time the pager re-attaches this page, which starts again
         // from the first page with a new list.
         mIntIDX = 1;
+        mIntLoadedIDX = 0;
         setHttpFollowing();
 
         mTvFollowing = (TextView)mView.findViewById(R.id.friendfollowing_tv);
@@ -102,11 +103,13 @@ public class FriendFollowingFragment extends Fragment implements OnTask
             @Override
             public void onLastItemVisible()
             {
-                // mIntIDX starts at 1 and is the last page requested. Another page is fetched
-                // while moreCnt from the last response differs from mIntIDX - 1. On page 1,
-                // moreCnt 0 stops loading and any other value asks for page 2.
-                if(mIntMoreCnt != mIntIDX - 1) {
-                    mIntIDX++;
+                // mIntIDX starts at 1 and is the last page requested, mIntLoadedIDX the last page
+                // loaded. Another page is fetched while moreCnt from the last response differs
+                // from mIntLoadedIDX - 1. Once page 1 is loaded, moreCnt 0 stops loading and any
+                // other value asks for page 2. The page after the last loaded one is asked for,
+                // again if its reply has not come.
+                if(mIntMoreCnt != mIntLoadedIDX - 1) {
+                    mIntIDX = mIntLoadedIDX + 1;
                     setHttpFollowing();
                 }
             }
@@ -187,7 +190,7 @@ public class FriendFollowingFragment extends Fragment implements OnTask
             if(result.contains("success"))
             {
                 // Flips the row at mIntPosition, the row last tapped: "2" becomes "0", "3"
-                // becomes "1" and any other value becomes "2".
+                // becomes "1", "1" becomes "3" and any other value becomes "2".
                 if(mArrayFollow.get(mIntPosition).getStrBtn().equals("2"))
                 {
                     mArrayFollow.get(mIntPosition).setStrBtn("0");
@@ -195,6 +198,10 @@ public class FriendFollowingFragment extends Fragment implements OnTask
                 else if(mArrayFollow.get(mIntPosition).getStrBtn().equals("3"))
                 {
                     mArrayFollow.get(mIntPosition).setStrBtn("1");
+                }
+                else if(mArrayFollow.get(mIntPosition).getStrBtn().equals("1"))
+                {
+                    mArrayFollow.get(mIntPosition).setStrBtn("3");
                 }
                 else
                 {
@@ -208,6 +215,9 @@ public class FriendFollowingFragment extends Fragment implements OnTask
 
     private void getJsonData1(String result)
     {
+        // A page asked for twice is added once.
+        if(mIntLoadedIDX == mIntIDX)
+            return;
         try
         {
             String data = new JSONObject(result).getString("Data");
@@ -238,7 +248,9 @@ public class FriendFollowingFragment extends Fragment implements OnTask
         catch (Exception e)
         {
             e.printStackTrace();
+            mIntIDX = mIntLoadedIDX;
         }
+        mIntLoadedIDX = mIntIDX;
 
         mAdapterFollow.notifyDataSetChanged();
 
