@@ -259,6 +259,7 @@ public class FriendRecommendFragment extends Fragment implements OnTask {
             boolean update = data.getBooleanExtra("update", false);
             if (update) {
                 mArrayFollow.removeAll(mArrayFollow);
+                mAdapterRecommend.notifyDataSetChanged();
                 setHttpFriend();
             }
         }
