@@ -59,6 +59,7 @@ public class FriendSearchFragment extends Fragment implements OnTask {
     AsyncTask mAsyncTask;
 
     int mIntPosition;
+    String mStrFollowSrl;
 
     public FriendSearchFragment() {
 
@@ -133,6 +134,7 @@ public class FriendSearchFragment extends Fragment implements OnTask {
             // updates the same row.
             mIntPosition = (int) v.getTag();
             String othersrl = mArrayFollow.get(mIntPosition).getStrMemberSrl();
+            mStrFollowSrl = othersrl;
             // "2" and "3" are the followed states, as in the recommend list. Any other status
             // sends a follow request.
             if (mArrayFollow.get(mIntPosition).getStrBtn().equals("2") || mArrayFollow.get(mIntPosition).getStrBtn().equals("3")) {
@@ -180,13 +182,16 @@ public class FriendSearchFragment extends Fragment implements OnTask {
                 getJsonData1(result);
             }
         } else if (output == AsyncTaskValue.DATA2_NUM) {
-            if (result.contains("success")) {
-                // mIntPosition must still point at the clicked row. A search response arriving in
-                // between clears the list this index refers to.
+            if (result.contains("success") && mIntPosition < mArrayFollow.size()
+                    && mArrayFollow.get(mIntPosition).getStrMemberSrl().equals(mStrFollowSrl)) {
+                // The row is updated only while it still holds the clicked member. A search response
+                // arriving in between may clear or replace the list this index refers to.
                 if (mArrayFollow.get(mIntPosition).getStrBtn().equals("2")) {
                     mArrayFollow.get(mIntPosition).setStrBtn("0");
                 } else if (mArrayFollow.get(mIntPosition).getStrBtn().equals("3")) {
                     mArrayFollow.get(mIntPosition).setStrBtn("1");
+                } else if (mArrayFollow.get(mIntPosition).getStrBtn().equals("1")) {
+                    mArrayFollow.get(mIntPosition).setStrBtn("3");
                 } else {
                     mArrayFollow.get(mIntPosition).setStrBtn("2");
                 }
