@@ -147,7 +147,9 @@ public class FriendListFragment extends Fragment implements OnTask {
 		mAdapterFollow.notifyDataSetChanged();
 		// The count fills the first tab label. For example, 4 kept entries replace "{NUMBER}" with
 		// "4".
-		mActivity.mTvMain[0].setText(getString(R.string.msgxml01).replace("{NUMBER}", String.valueOf(mArrayFollow.size())));
+		if (mActivity != null) {
+			mActivity.mTvMain[0].setText(getString(R.string.msgxml01).replace("{NUMBER}", String.valueOf(mArrayFollow.size())));
+		}
 	}
 
 	@Override

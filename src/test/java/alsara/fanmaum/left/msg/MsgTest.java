@@ -153,6 +153,12 @@ public class MsgTest {
 		chat = next(screen, TalkActivity.class);
 		assertEquals("팬셋", text(chat).split("\n")[1]);
 		assertEquals("3", chat.mStrMemberSrl);
+
+		// Leaving the screen before its friends arrive (the server waits here) is quiet.
+		synchronized (Backend.server().state()) {
+			org.robolectric.Robolectric.buildActivity(MsgMainActivity.class).setup().pause().stop().destroy();
+		}
+		settle();
 	}
 
 	@Test
