@@ -115,6 +115,14 @@ public class MsgMainActivity extends FragmentActivity {
 	}
 
 	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof FriendTalkFragment) {
+			mFriendTalk = (FriendTalkFragment) fragment;
+		}
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results other than RESULT_OK are dropped and never reach super.
 		if(resultCode == RESULT_OK){
