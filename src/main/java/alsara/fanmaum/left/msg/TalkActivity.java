@@ -135,8 +135,8 @@ public class TalkActivity extends Activity implements OnTask {
 		mParams.add(new BasicNameValuePair("sskey", AlsaraSetting
 				.getSSKEY(this)));
 		mParams.add(new BasicNameValuePair("other_srl", mStrMemberSrl));
-		mParams.add(new BasicNameValuePair("text", mEtInput.getText()
-				.toString()));
+		mStrText = mEtInput.getText().toString();
+		mParams.add(new BasicNameValuePair("text", mStrText));
 		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.SEND_MSG,
 				AsyncTaskValue.DATA1, this);
 	}
@@ -172,11 +172,13 @@ public class TalkActivity extends Activity implements OnTask {
 			mDbTalk.close();
 		}
 
-		// The input is cleared only after the row is written, because onTask read the text from it
-		// just before.
-		mEtInput.setText("");
-		mEtInput.setHint("");
-		mEtInput.setSelection(0);
+		// The input is cleared only after the row is written, and only if it still holds the sent
+		// text.
+		if (mEtInput.getText().toString().equals(mStrText)) {
+			mEtInput.setText("");
+			mEtInput.setHint("");
+			mEtInput.setSelection(0);
+		}
 	}
 
 	// SQLiteDB get MSG
@@ -195,11 +197,11 @@ public class TalkActivity extends Activity implements OnTask {
 					+ "youricon=? ," + "yournick =?"
 					+ " ," + "mynick = ?"
 					+ " where membersrl=?"
-					+ " AND you='1'";
+					+ " AND you='1'" + " AND iam=?";
 			sqlDatabase.execSQL(query, new Object[] {
 					String.valueOf(mStrIcon), String.valueOf(mStrYourIcon),
 					String.valueOf(mStrYourNick), String.valueOf(mStrMyNick),
-					String.valueOf(mStrMemberSrl) });
+					String.valueOf(mStrMemberSrl), String.valueOf(mStrMyID) });
 
 			// Only rows for this member and this account, ordered by the datetime text.
 			query = "select * from talk where membersrl = ?"
@@ -255,10 +257,9 @@ public class TalkActivity extends Activity implements OnTask {
 
 			Log.e("after", String.valueOf(System.currentTimeMillis()));
 
-			// The text is taken from the input when the reply arrives. onSendMsg then stores it
+			// The text was taken from the input when it was sent. onSendMsg then stores it
 			// and clears the input, so this order must hold.
 			mStrToday = Utils.getCalTime();
-			mStrText = mEtInput.getText().toString();
 			mArrayTalk.add(new TalkList(mStrIcon, mStrMyNick, mStrText,
 					mStrToday, mStrMemberSrl, "0"));
 
