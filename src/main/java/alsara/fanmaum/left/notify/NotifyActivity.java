@@ -32,6 +32,7 @@ import com.tencent.tauth.UiError;
 import alsara.fanmaum.R;
 import alsara.fanmaum.info.AlsaraSetting;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -164,7 +165,13 @@ public class NotifyActivity extends Activity implements
 			msg.description = mStrText;
 
 			URL ImageUrl = new URL(mStrUrl);
-			Bitmap bmp = BitmapFactory.decodeStream(ImageUrl.openStream());
+			InputStream in = ImageUrl.openStream();
+			Bitmap bmp;
+			try {
+				bmp = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 
 			// The image is scaled to a 150 x 150 square whatever its shape, and the full-size
 			// bitmap is recycled afterwards.
@@ -198,7 +205,13 @@ public class NotifyActivity extends Activity implements
 			msg.description = mStrText;
 
 			URL ImageUrl = new URL(mStrUrl);
-			Bitmap bmp = BitmapFactory.decodeStream(ImageUrl.openStream());
+			InputStream in = ImageUrl.openStream();
+			Bitmap bmp;
+			try {
+				bmp = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 					THUMB_SIZE, true);
@@ -309,7 +322,13 @@ public class NotifyActivity extends Activity implements
 		ImageObject imageObject = new ImageObject();
 		try {
 			URL ImageUrl = new URL(mStrUrl);
-			Bitmap bmp = BitmapFactory.decodeStream(ImageUrl.openStream());
+			InputStream in = ImageUrl.openStream();
+			Bitmap bmp;
+			try {
+				bmp = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 
 			// The bitmap is recycled right after being handed over. If the download fails, an
 			// empty ImageObject is returned.
