@@ -44,10 +44,10 @@ public class MyPointActivity extends Activity implements OnTask {
 	List<NameValuePair> mParams;
 
 	/**
-	 * mIntIDX is the 1-based page to request, and mIntMoreCnt is the server's moreCnt, the number
-	 * of pages after the first.
+	 * mIntIDX is the 1-based page to request, mIntLoadedIDX the last page loaded, and mIntMoreCnt
+	 * is the server's moreCnt, the number of pages after the first.
 	 */
-	int mIntIDX = 1, mIntMoreCnt;
+	int mIntIDX = 1, mIntLoadedIDX, mIntMoreCnt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,9 +72,10 @@ public class MyPointActivity extends Activity implements OnTask {
 		mLvPull.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				// Pages 1 to moreCnt + 1 are requested, then paging stops.
-				if (mIntMoreCnt != (mIntIDX - 1)) {
-					mIntIDX++;
+				// Pages 1 to moreCnt + 1 are requested, then paging stops. The page after the last
+				// loaded one is asked for, again if its reply has not come.
+				if (mIntMoreCnt != (mIntLoadedIDX - 1)) {
+					mIntIDX = mIntLoadedIDX + 1;
 					setHttpMyPoint();
 				}
 			}
@@ -98,6 +99,9 @@ public class MyPointActivity extends Activity implements OnTask {
 	}
 
 	private void getJsonData1(String result) {
+		// A page asked for twice is added once.
+		if (mIntLoadedIDX == mIntIDX)
+			return;
 		try {
 			JSONObject json = new JSONObject(result);
 			mIntMoreCnt = Integer.parseInt(json.getString("moreCnt"));
@@ -122,7 +126,9 @@ public class MyPointActivity extends Activity implements OnTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mIntIDX = mIntLoadedIDX;
 		}
+		mIntLoadedIDX = mIntIDX;
 		mAdapterPoint.notifyDataSetChanged();
 	}
 
