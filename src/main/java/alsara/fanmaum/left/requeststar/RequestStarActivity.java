@@ -95,11 +95,12 @@ public class RequestStarActivity extends Activity implements OnTask {
 	};
 
 	int mIntPosition;
+	int mIntVotePosition;
 
 	private void starVote(View v) {
 		if (AlsaraSetting.getLOGIN_OK(this)) {
 			// The row position comes from the tag on the clicked view. It is kept in mIntPosition
-			// so the dialog and the vote reply act on the same row.
+			// so the dialog acts on the same row; setHttpVote copies it to mIntVotePosition for the reply.
 			mIntPosition = (Integer) v.getTag();
 			float point = Utils.getFloat(mStrPoint);
 			float mypoint = Utils.getFloat(AlsaraSetting.getMY_HEART(this));
@@ -156,7 +157,8 @@ public class RequestStarActivity extends Activity implements OnTask {
 	private void setHttpVote() {
 		mParams = new ArrayList<NameValuePair>();
 		mParams = Utils.getSSKEY(this, mParams);
-		mParams.add(new BasicNameValuePair("standby_srl", mArrayRequest.get(mIntPosition).getStrStandBySrl()));
+		mIntVotePosition = mIntPosition;
+		mParams.add(new BasicNameValuePair("standby_srl", mArrayRequest.get(mIntVotePosition).getStrStandBySrl()));
 
 		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.REQUEST_STAR_VOTE, AsyncTaskValue.DATA3, this);
 	}
@@ -258,10 +260,10 @@ public class RequestStarActivity extends Activity implements OnTask {
 		} else if (output == AsyncTaskValue.DATA3_NUM) {
 			// The voted row is marked "y" and its count is raised by one locally, without
 			// reloading the list. vote_now must parse as an int, or this throws.
-			mArrayRequest.get(mIntPosition).setStrBtn("y");
-			String vote = mArrayRequest.get(mIntPosition).getStrVoteNow();
+			mArrayRequest.get(mIntVotePosition).setStrBtn("y");
+			String vote = mArrayRequest.get(mIntVotePosition).getStrVoteNow();
 			int sum = Integer.parseInt(vote) + 1;
-			mArrayRequest.get(mIntPosition).setStrVoteNow(String.valueOf(sum));
+			mArrayRequest.get(mIntVotePosition).setStrVoteNow(String.valueOf(sum));
 			mAdapterRequest.notifyDataSetChanged();
 			Utils.setToast(RequestStarActivity.this, R.string.requeststar06);
 
