@@ -72,6 +72,9 @@ public class CommentActivity extends Activity implements OnTask {
 
 	String mBoard = "5";
 	int mIntIDX = 1;
+	// The last index loaded. Index 1 is the first reply list, asked for without an index and
+	// parsed by getJsonData1, so it counts as loaded from the start and after every reset.
+	int mIntLoadedIDX = 1;
 
 	ArrayList<CommentList> mCommentList;
 	TimelineCommentAdapter mComment;
@@ -154,6 +157,7 @@ public class CommentActivity extends Activity implements OnTask {
 				// Pull-to-refresh restarts from page 1 with an empty list before asking for replies
 				// again.
 				mIntIDX = 1;
+				mIntLoadedIDX = 1;
 				mCommentList.removeAll(mCommentList);
 				mComment.notifyDataSetChanged();
 				setHttpReply();
@@ -164,11 +168,12 @@ public class CommentActivity extends Activity implements OnTask {
 
 			@Override
 			public void onLastItemVisible() {
-				// Advances the page index until it is one past the total count and asks for the
-				// next reply. With mIntMoreCnt 3, the index goes 1, 2, 3, 4 and then stops moving.
-				if (mIntMoreCnt != (mIntIDX - 1)) {
+				// Asks for the next reply until the last loaded index is one past the total count.
+				// With mIntMoreCnt 3, indexes 2, 3 and 4 are asked for and then paging stops. The
+				// page after the last loaded one is asked for, again if its reply has not come.
+				if (mIntMoreCnt != (mIntLoadedIDX - 1)) {
 					isLoadMore = true;
-					mIntIDX++;
+					mIntIDX = mIntLoadedIDX + 1;
 					setHttpReplyMore();
 				}
 			}
@@ -317,6 +322,7 @@ public class CommentActivity extends Activity implements OnTask {
 			mCommentList.removeAll(mCommentList);
 			mComment.notifyDataSetChanged();
 			mIntIDX = 1;
+			mIntLoadedIDX = 1;
 			setHttpReply();
 
 		} else {
@@ -413,6 +419,9 @@ public class CommentActivity extends Activity implements OnTask {
 			// again so the new reply shows up.
 			if (result.contains("success")) {
 				mCommentList.removeAll(mCommentList);
+				mComment.notifyDataSetChanged();
+				mIntIDX = 1;
+				mIntLoadedIDX = 1;
 				mEtInput.setText("");
 
 				setHttpReply();
@@ -431,6 +440,7 @@ public class CommentActivity extends Activity implements OnTask {
 				mCommentList.removeAll(mCommentList);
 				mComment.notifyDataSetChanged();
 				mIntIDX = 1;
+				mIntLoadedIDX = 1;
 				setHttpReply();
 			}
 		}
@@ -490,6 +500,9 @@ public class CommentActivity extends Activity implements OnTask {
 
 	//더보기할 경우
 	private void getJsonData2(String result){
+		// A page asked for twice is added once.
+		if (mIntLoadedIDX == mIntIDX)
+			return;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			String reply_srl = jsonObject.getString("reply_srl");
@@ -516,7 +529,9 @@ public class CommentActivity extends Activity implements OnTask {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mIntIDX = mIntLoadedIDX;
 		}
+		mIntLoadedIDX = mIntIDX;
 		mComment.notifyDataSetChanged();
 	}
 }
