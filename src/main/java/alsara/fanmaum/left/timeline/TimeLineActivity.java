@@ -37,8 +37,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows the year strip and the month list for the selected star. The first reply builds the year
- * labels; later replies only replace the month list and recolour the labels.
+ * Shows the year strip and the month list for the selected star. The first reply that parses
+ * builds the year labels; later replies only replace the month list and recolour the labels.
  */
 public class TimeLineActivity extends Activity implements OnTask {
 
@@ -80,8 +80,9 @@ public class TimeLineActivity extends Activity implements OnTask {
 		mStrYear = Utils.getCalTime().substring(0, 4);
 		mIntPosition = Integer.parseInt(mStrYear);
 		
-		// The first load is tagged DATA1, while pull-to-refresh and year taps use DATA2. So only
-		// this load should reach getJsonData1, which adds the year labels exactly once.
+		// The first load is tagged DATA1, while pull-to-refresh and year taps use DATA2. Any reply
+		// that arrives while the year strip is still empty goes to getJsonData1, which adds the
+		// year labels, so they are built once even if the first load failed.
 		setHttpTimeLine(AsyncTaskValue.DATA1);
 		
 		mArrayTimeLine = new ArrayList<TimeLineList>();
@@ -93,8 +94,8 @@ public class TimeLineActivity extends Activity implements OnTask {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Only pull-triggered loads set this flag, so getJsonData2 ends the
-						// refresh spinner for those alone. Year taps leave it false.
+						// Only pull-triggered loads set this flag, so the refresh spinner is
+						// ended for those alone. Year taps leave it false.
 						isRefresh = true;
 						setHttpTimeLine(AsyncTaskValue.DATA2);
 					}
@@ -148,8 +149,14 @@ public class TimeLineActivity extends Activity implements OnTask {
 	@Override
 	public void onTask(int output, String result) {
 
-		if (output == AsyncTaskValue.DATA1_NUM) {
+		if ((output == AsyncTaskValue.DATA1_NUM || output == AsyncTaskValue.DATA2_NUM)
+				&& mLayoutScroll.getChildCount() == 0) {
+			mArrayTimeLine.clear();
 			getJsonData1(result);
+			if (isRefresh) {
+				mLvPullList.onRefreshComplete();
+				isRefresh = false;
+			}
 		} else if (output == AsyncTaskValue.DATA2_NUM) {
 			getJsonData2(result);
 		}
