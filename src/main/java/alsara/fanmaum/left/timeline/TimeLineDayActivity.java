@@ -65,6 +65,7 @@ public class TimeLineDayActivity extends Activity implements OnTask {
 	int mPosition = 0;
 
 	int mIntIDX;
+	int mIntLoadedIDX;
 	int mIntExtra;
 	int mIntMoreCnt;
 	
@@ -91,6 +92,7 @@ public class TimeLineDayActivity extends Activity implements OnTask {
 		mPosition = intent.getIntExtra("position", 0);
 		mIntMoreCnt = intent.getIntExtra("total", 0);
 		mIntIDX = intent.getIntExtra("idx", 0);
+		mIntLoadedIDX = mIntIDX;
 		
 		mImgHide = (ImageView) findViewById(R.id.hide_img);
 		
@@ -126,13 +128,13 @@ public class TimeLineDayActivity extends Activity implements OnTask {
 				}
 				
 				// On the last page a further page is requested only when the list length is a
-				// multiple of 20 and mIntMoreCnt differs from mIntIDX - 1. mIntIDX is incremented
-				// first so the request sends the next index.
+				// multiple of 20 and mIntMoreCnt differs from mIntLoadedIDX - 1. The page after the
+				// last loaded one is asked for, again if its reply has not come.
 				if(arg0 == mTimeLinelist.size() - 1 &&
 				   mTimeLinelist.size() % 20 == 0 &&
-				   mIntMoreCnt != mIntIDX - 1) {
+				   mIntMoreCnt != mIntLoadedIDX - 1) {
 					
-					mIntIDX ++;
+					mIntIDX = mIntLoadedIDX + 1;
 					setHttpTimeLineMonth(AsyncTaskValue.DATA1);
 				}
 			}
@@ -399,22 +401,29 @@ public class TimeLineDayActivity extends Activity implements OnTask {
 
 		if(output == AsyncTaskValue.DATA1_NUM) {
 			
-			// 다음 페이지를 뒤에 붙인다
+			// 다음 페이지를 뒤에 붙인다. A page asked for twice is added once.
+			if(mIntLoadedIDX == mIntIDX)
+				return;
 			try {
 				JSONObject data = new JSONObject(result).getJSONObject("Data");
-				mIntMoreCnt = Integer.parseInt(data.getString("moreCnt"));
+				int moreCnt = Integer.parseInt(data.getString("moreCnt"));
 				JSONArray jsonArray = data.getJSONArray("List");
+				ArrayList<TimeLineList> page = new ArrayList<TimeLineList>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject item = jsonArray.getJSONObject(i);
-					mTimeLinelist.add(new TimeLineList(item.getString("timeline_list_srl"), item.getString("star_srl"),
+					page.add(new TimeLineList(item.getString("timeline_list_srl"), item.getString("star_srl"),
 							item.getString("year"), item.getString("month"),
 							URLAddress.IMAGE_URL + item.getString("image_base") + item.getString("image"),
 							item.getString("like_cnt"), item.getString("reply_cnt"), item.getString("btn"),
 							item.getString("width"), item.getString("height")));
 				}
+				mIntMoreCnt = moreCnt;
+				mTimeLinelist.addAll(page);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mIntIDX = mIntLoadedIDX;
 			}
+			mIntLoadedIDX = mIntIDX;
 			mImageAdapter.notifyDataSetChanged();
 			
 		} else if(output == AsyncTaskValue.DATA2_NUM) {
