@@ -279,44 +279,36 @@ public class TimeLineMonthActivity extends Activity implements OnTask{
 
 				mGvStag.setVisibility(View.VISIBLE);
 
-				// A reply with the same count as the current list counts as unchanged, and only
-				// the refresh indicator is ended.
-				if(jsonArray.length() == mArrayTimeline.size()){
-					mGvStag.onRefreshComplete();
-					return;
-				}else{
-					
-					// Otherwise the first page replaces the list, and the refresh ends.
-					mIntMoreCnt  = Integer.parseInt(jsonD2.getString("moreCnt"));
-					mArrayTimeline.removeAll(mArrayTimeline);
-				
-					for (int i = 0; i < jsonArray.length(); i++) {
+				// The first page replaces the list, and the refresh ends.
+				mIntMoreCnt  = Integer.parseInt(jsonD2.getString("moreCnt"));
+				mArrayTimeline.removeAll(mArrayTimeline);
+			
+				for (int i = 0; i < jsonArray.length(); i++) {
 
-						String timeline_list_srl = jsonArray.getJSONObject(i).getString("timeline_list_srl");
-						String star_srl          = jsonArray.getJSONObject(i).getString("star_srl");
-						String year              = jsonArray.getJSONObject(i).getString("year");
-						String month             = jsonArray.getJSONObject(i).getString("month");
-						String image             = jsonArray.getJSONObject(i).getString("image");
-						String image_base        = jsonArray.getJSONObject(i).getString("image_base");
-						String icon              = URLAddress.IMAGE_URL + image_base + image;
-						String like_cnt          = jsonArray.getJSONObject(i).getString("like_cnt");
-						String reply_cnt         = jsonArray.getJSONObject(i).getString("reply_cnt");
-						jsonArray.getJSONObject(i).getString("time");
-						String btn               = jsonArray.getJSONObject(i).getString("btn");
-						String width             = jsonArray.getJSONObject(i).getString("width");
-						String height            = jsonArray.getJSONObject(i).getString("height");
-						
-						mArrayTimeline.add(new TimeLineList(timeline_list_srl,star_srl,year,month,icon,like_cnt,reply_cnt,btn,width,height));
-						
-					}
-					mGvStag.onRefreshComplete();
+					String timeline_list_srl = jsonArray.getJSONObject(i).getString("timeline_list_srl");
+					String star_srl          = jsonArray.getJSONObject(i).getString("star_srl");
+					String year              = jsonArray.getJSONObject(i).getString("year");
+					String month             = jsonArray.getJSONObject(i).getString("month");
+					String image             = jsonArray.getJSONObject(i).getString("image");
+					String image_base        = jsonArray.getJSONObject(i).getString("image_base");
+					String icon              = URLAddress.IMAGE_URL + image_base + image;
+					String like_cnt          = jsonArray.getJSONObject(i).getString("like_cnt");
+					String reply_cnt         = jsonArray.getJSONObject(i).getString("reply_cnt");
+					jsonArray.getJSONObject(i).getString("time");
+					String btn               = jsonArray.getJSONObject(i).getString("btn");
+					String width             = jsonArray.getJSONObject(i).getString("width");
+					String height            = jsonArray.getJSONObject(i).getString("height");
+					
+					mArrayTimeline.add(new TimeLineList(timeline_list_srl,star_srl,year,month,icon,like_cnt,reply_cnt,btn,width,height));
 					
 				}
+				mGvStag.onRefreshComplete();
 				
 			}	
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			mGvStag.onRefreshComplete();
 		}
 		
 		mAdapterStag.notifyDataSetChanged();
