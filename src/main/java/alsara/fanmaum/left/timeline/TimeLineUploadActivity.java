@@ -162,9 +162,11 @@ public class TimeLineUploadActivity extends Activity{
 		String[] IMAGE_PROJECTION = {MediaStore.Images.Media.DATA,
 										MediaStore.Images.Media._ID };
 		
+		Cursor cursorImages = null;
+		
 		try {
 			
-			Cursor cursorImages = getContentResolver().query(imgUri, IMAGE_PROJECTION, null, null, null);
+			cursorImages = getContentResolver().query(imgUri, IMAGE_PROJECTION, null, null, null);
 		
 			// Reads the last row of the result. Column 0 is MediaStore DATA, the file path, per
 			// the projection.
@@ -172,12 +174,13 @@ public class TimeLineUploadActivity extends Activity{
 				
 				File mImage = new File(cursorImages.getString(0));
 				mImagePath.add(new File(mImage.toString()));
-				cursorImages.close();
 			}
 			
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursorImages != null) cursorImages.close();
 		}
 		
 		// 최대 6장, 6장 미만이면 마지막에 추가 버튼
@@ -271,6 +274,8 @@ public class TimeLineUploadActivity extends Activity{
 		
 		}catch(Exception e){
 				e.printStackTrace();
+				Utils.setToast(this, R.string.timelineupload04);
+				return;
 		}
 			
 		new Async().execute("upload");
