@@ -48,6 +48,7 @@ public class StarAllLoveList {
         this.mStrLovePoint=lovepoint;
         this.mStrIcon=icon;
         this.mStrSearchNick=searchnick;
+        this.mStrTotal=total;
 
     }
 
