@@ -54,6 +54,7 @@ public class FollowActivity extends Activity implements OnTask{
 	//about paging 
 	int mIntMoreCnt;
 	int mIntIDX = 1;
+	int mIntLoadedIDX;
 	boolean isFollowing;
 	boolean isMe;
 	String mStrMemberSrl;
@@ -61,6 +62,7 @@ public class FollowActivity extends Activity implements OnTask{
 
 	//about btn 
 	int mIntPosition;
+	int mIntFollowPosition;
 	
 	boolean isUpdate;
 	
@@ -109,11 +111,12 @@ public class FollowActivity extends Activity implements OnTask{
 			@Override
 			public void onLastItemVisible() {
 				
-				// Same rule as elsewhere: paging stops only when mIntIDX - 1 equals moreCnt
-				// exactly.
-				if(!(mIntMoreCnt == mIntIDX-1)){
+				// Same rule as elsewhere: paging stops only when the last loaded page - 1 equals
+				// moreCnt exactly. The page after the last loaded one is asked for, again if its
+				// reply has not come.
+				if(!(mIntMoreCnt == mIntLoadedIDX-1)){
 					
-					mIntIDX++;
+					mIntIDX = mIntLoadedIDX+1;
 					if(isMe){
 						setHttpMe();
 					}
@@ -188,25 +191,25 @@ public class FollowActivity extends Activity implements OnTask{
 
 	
 	/**
-	 * Follow and unfollow both answer on DATA2, and the reply toggles the row at mIntPosition.
-	 * That field must not change before the reply arrives, yet both row clicks and button clicks
-	 * overwrite it.
+	 * Follow and unfollow both answer on DATA2, and the reply toggles the row at mIntFollowPosition.
+	 * Each request answers through its own callback, which first sets that field to the row
+	 * tapped for it; row clicks leave it alone.
 	 */
-	private void setHttpFollow(String othersrl){
+	private void setHttpFollow(String othersrl, OnTask onTask){
 
 		mParams = new ArrayList<NameValuePair>();
 		mParams.add(new BasicNameValuePair("sskey", AlsaraSetting.getSSKEY(this)));
 		mParams.add(new BasicNameValuePair("other_srl", othersrl));
-		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.FOLLOW, AsyncTaskValue.DATA2, this);
+		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.FOLLOW, AsyncTaskValue.DATA2, onTask);
 	}
 	
 	
-	private void setHttpUnFollow(String othersrl){
+	private void setHttpUnFollow(String othersrl, OnTask onTask){
 
 		mParams = new ArrayList<NameValuePair>();
 		mParams.add(new BasicNameValuePair("sskey", AlsaraSetting.getSSKEY(this)));
 		mParams.add(new BasicNameValuePair("other_srl", othersrl));
-		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.FOLLOW_UN, AsyncTaskValue.DATA2, this);
+		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.FOLLOW_UN, AsyncTaskValue.DATA2, onTask);
 	}
 	
 	
@@ -221,21 +224,21 @@ public class FollowActivity extends Activity implements OnTask{
 			if(result.contains("success")){
 				isUpdate = true;
 				
-				String status = mArrayFollow.get(mIntPosition).getStrBtn();
+				String status = mArrayFollow.get(mIntFollowPosition).getStrBtn();
 			
 				// Toggles 0↔2 and 1↔3. 2 and 3 are the followed states that onClick unfollows. Any
 				// other value is left as is.
 				if(status.equals("0"))
-					mArrayFollow.get(mIntPosition).setStrBtn("2");
+					mArrayFollow.get(mIntFollowPosition).setStrBtn("2");
 				
 				else if(status.equals("1"))
-					mArrayFollow.get(mIntPosition).setStrBtn("3");
+					mArrayFollow.get(mIntFollowPosition).setStrBtn("3");
 				
 				else if(status.equals("2"))
-					mArrayFollow.get(mIntPosition).setStrBtn("0");
+					mArrayFollow.get(mIntFollowPosition).setStrBtn("0");
 				
 				else if(status.equals("3"))
-					mArrayFollow.get(mIntPosition).setStrBtn("1");
+					mArrayFollow.get(mIntFollowPosition).setStrBtn("1");
 				
 				
 				mAdapterFollow.notifyDataSetChanged();
@@ -253,21 +256,31 @@ public class FollowActivity extends Activity implements OnTask{
 		@Override
 		public void onClick(View v) {
 			// Unlike the row click, the button tag is used as the index with no offset.
-			mIntPosition = (Integer) v.getTag();
+			final int position = (Integer) v.getTag();
+			OnTask onTask = new OnTask() {
+				@Override
+				public void onTask(int output, String result) {
+					mIntFollowPosition = position;
+					FollowActivity.this.onTask(output, result);
+				}
+			};
 			
-			String othersrl = mArrayFollow.get(mIntPosition).getStrMemberSrl();
-			if(mArrayFollow.get(mIntPosition).getStrBtn().equals("2")
-					|| mArrayFollow.get(mIntPosition).getStrBtn().equals("3")){
-				setHttpUnFollow(othersrl);
+			String othersrl = mArrayFollow.get(position).getStrMemberSrl();
+			if(mArrayFollow.get(position).getStrBtn().equals("2")
+					|| mArrayFollow.get(position).getStrBtn().equals("3")){
+				setHttpUnFollow(othersrl, onTask);
 			}
 			else{
-				setHttpFollow(othersrl);
+				setHttpFollow(othersrl, onTask);
 			}
 		}
 	};
 	
 	
 	private void getJsonData1(String result){
+		// A page asked for twice is added once.
+		if(mIntLoadedIDX == mIntIDX)
+			return;
 		try {
 			JSONObject json_all = new JSONObject(result);
 			
@@ -313,7 +326,9 @@ public class FollowActivity extends Activity implements OnTask{
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			mIntIDX = mIntLoadedIDX;
 		}
+		mIntLoadedIDX = mIntIDX;
 		
 		mAdapterFollow.notifyDataSetChanged();
 		
@@ -349,6 +364,8 @@ public class FollowActivity extends Activity implements OnTask{
 	 * Same as getJsonData1 except that every row reads status and address from relation.
 	 */
 	private void getJsonData4(String result){
+		if(mIntLoadedIDX == mIntIDX)
+			return;
 		try {
 			JSONObject json_all = new JSONObject(result);
 			
@@ -382,7 +399,9 @@ public class FollowActivity extends Activity implements OnTask{
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			mIntIDX = mIntLoadedIDX;
 		}
+		mIntLoadedIDX = mIntIDX;
 		mAdapterFollow.notifyDataSetChanged();
 		
 		if(isFollowing){
