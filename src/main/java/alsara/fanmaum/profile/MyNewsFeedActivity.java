@@ -130,7 +130,7 @@ public class MyNewsFeedActivity extends Activity implements OnTask{
 				// Pages are taken as 20 items, so the next page is asked for only while the list
 				// size is a multiple of 20. With 40 rows it requests more after the last row's
 				// srl; with 45 rows the short last page stops further requests.
-				if(mArrayNewsFeed.size() % 20 == 0){
+				if(!mArrayNewsFeed.isEmpty() && mArrayNewsFeed.size() % 20 == 0){
 					
 					if(isMy){						
 						// The last loaded row's newsfeed_srl is the paging cursor for the next
