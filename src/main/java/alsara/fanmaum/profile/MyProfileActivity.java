@@ -355,6 +355,8 @@ public class MyProfileActivity extends Activity implements OnTask{
 		if(mArraySupport.size() == 0){
 			mViewSupport.setVisibility(View.GONE);
 		} else {
+			mViewSupport.setVisibility(View.VISIBLE);
+			mLayoutSupport[1].setVisibility(View.VISIBLE);
 			if(mArraySupport.size() == 1)
 				mLayoutSupport[1].setVisibility(View.GONE);	
 			// Entry i is drawn into slot i. The slot arrays hold two, so the list must not have
@@ -389,6 +391,9 @@ public class MyProfileActivity extends Activity implements OnTask{
 		if(mArrayNewsFeedList.size() == 0){
 			mViewNewsfeed.setVisibility(View.GONE);
 		} else {
+			mViewNewsfeed.setVisibility(View.VISIBLE);
+			mLayoutNewsFeed[1].setVisibility(View.VISIBLE);
+			mLayoutNewsFeed[2].setVisibility(View.VISIBLE);
 			if(mArrayNewsFeedList.size() == 1){
 				mLayoutNewsFeed[1].setVisibility(View.GONE);
 				mLayoutNewsFeed[2].setVisibility(View.GONE);
