@@ -212,6 +212,9 @@ public class OtherProfileActivity extends Activity implements OnTask {
 				}
 			}
 		}else if(output == AsyncTaskValue.DATA3_NUM){
+			if(!result.contains("success")){
+				mStrAlert = mStrAlert.equalsIgnoreCase("y") ? "N" : "Y";
+			}
 			if(result.contains("success")){
 				if(mStrAlert.equalsIgnoreCase("y")){
 					mImgHide.setVisibility(View.VISIBLE);
@@ -356,7 +359,8 @@ public class OtherProfileActivity extends Activity implements OnTask {
 			
 			// mTvStar[4] and mTvLovePoint are the same view (myprofile_tvpoint), so this text
 			// replaces the one set in the StarLove loop.
-			mTvLovePoint.setText(getString(R.string.otherprofile03).replace("{NAME}", mStrStarName));
+			if(mStrStarName != null)
+				mTvLovePoint.setText(getString(R.string.otherprofile03).replace("{NAME}", mStrStarName));
 			
 			JSONObject json1 = new JSONObject(relation);
 			// The relation is read last, so the status is only set when every earlier field
@@ -370,19 +374,21 @@ public class OtherProfileActivity extends Activity implements OnTask {
 		// nick and status were set before the failure.
 		mTvNavi.setText(mStrNick);
 
-		mTvSupportName.setText(getString(R.string.profilexml07).replace("{NAME}", mStrNick));
-		mTvNewsFeedName.setText(getString(R.string.profilexml08).replace("{NAME}", mStrNick));
+		if(mStrNick != null){
+			mTvSupportName.setText(getString(R.string.profilexml07).replace("{NAME}", mStrNick));
+			mTvNewsFeedName.setText(getString(R.string.profilexml08).replace("{NAME}", mStrNick));
+		}
 		
-		if(mStrStatus.equals("0")){
+		if("0".equals(mStrStatus)){
 			mImgFollow.setBackgroundResource(R.drawable.follow0);
 			mLayoutHide.setVisibility(View.GONE);
-		}else if(mStrStatus.equals("1")){
+		}else if("1".equals(mStrStatus)){
 			mImgFollow.setBackgroundResource(R.drawable.follow1);
 			mLayoutHide.setVisibility(View.GONE);
-		}else if(mStrStatus.equals("2")){
+		}else if("2".equals(mStrStatus)){
 			mImgFollow.setBackgroundResource(R.drawable.follow2);
 			mLayoutHide.setVisibility(View.VISIBLE);
-		}else if(mStrStatus.equals("3")){
+		}else if("3".equals(mStrStatus)){
 			mImgFollow.setBackgroundResource(R.drawable.follow3);
 			mLayoutHide.setVisibility(View.VISIBLE);
 		}
@@ -490,9 +496,9 @@ public class OtherProfileActivity extends Activity implements OnTask {
 		// Statuses "0" and "1" send a follow request and "2" and "3" send an unfollow request. Any
 		// other value sends nothing. The status only changes when the DATA2 reply contains
 		// "success".
-		if(mStrStatus.equals("0") || mStrStatus.equals("1")){
+		if("0".equals(mStrStatus) || "1".equals(mStrStatus)){
 			setHttpFollow();
-		}else if(mStrStatus.equals("2") || mStrStatus.equals("3")){
+		}else if("2".equals(mStrStatus) || "3".equals(mStrStatus)){
 			setHttpUnFollow();
 		}
 	}

@@ -124,6 +124,16 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void otherProfileOfAMemberWithNoStarShowsTheFollowState() throws Exception {
+		State st = Backend.server().state();
+		synchronized (st) {
+			st.member(3).star = 0;
+		}
+		OtherProfileActivity other = otherProfile(myProfile("fan1@fanmaum.test"), "팬셋");
+		assertTrue(text(other).contains("팬셋님이 응원한 서포트"));
+	}
+
+	@Test
 	public void followListsFollowFromARowTakeBackTheProfileStateAndShowTheEmptyText() throws Exception {
 		MyProfileActivity my = myProfile("fan1@fanmaum.test");
 		((View) my.findViewById(R.id.myprofile_followtv01).getParent()).performClick();
