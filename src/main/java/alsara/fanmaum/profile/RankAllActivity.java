@@ -62,6 +62,7 @@ public class RankAllActivity extends Activity implements OnTask{
 	RankSearchAdapter mAdapterRankSearch;						//어댑터 - 닉네임 검색
 	ArrayList<String> mArrayStr;								//닉네임 검색할 때 저장할 String ArrayList
 	int mIntIDX = 1;											//페이지 index 값 <Pagination>
+	int mIntLoadedIDX;											//받아온 마지막 페이지 <Pagination>
 	int mIntMoreCnt;											//더보기 갯수 <Pagination>
 	String mStrStarSrl;											//스타id값
 	String mStrStarName;										//스타이름
@@ -120,10 +121,10 @@ public class RankAllActivity extends Activity implements OnTask{
 			@Override
 			public void onLastItemVisible() {
 				// mIntMoreCnt counts the pages that follow the first one. With moreCnt 2, pages 2
-				// and 3 are fetched, and the check stops once mIntIDX is 3. Before the first reply
-				// both values give 0 == 0, so nothing extra is requested.
-				if(mIntMoreCnt != (mIntIDX - 1)){
-					mIntIDX++;
+				// and 3 are fetched, and the check stops once page 3 is loaded. The page after the
+				// last loaded one is asked for, again if its reply has not come.
+				if(mIntMoreCnt != (mIntLoadedIDX - 1)){
+					mIntIDX = mIntLoadedIDX + 1;
 					//http통신 - 전체 랭킹
 					setHttpRank(AsyncTaskValue.DATA1);
 				}
@@ -237,6 +238,7 @@ public class RankAllActivity extends Activity implements OnTask{
 				args = new Object[] { mEtSearch.getText().toString().trim(), strToday, strUserId };
 			}
 			
+			cursor.close();
 			//쿼리문 실행
 			sqlDatabase.execSQL(query, args);
 		} catch (Exception e) {
@@ -306,12 +308,14 @@ public class RankAllActivity extends Activity implements OnTask{
 	 */
 	public void onBack(View v){
 		// The search layout is showing. Moving focus to the back button makes mEtSearch lose
-		// focus, and that listener brings the ranking list back. Here only the text is cleared.
+		// focus; the ranking list is brought back here and the text is cleared.
 		if(mLvPullList.getVisibility() == View.GONE){
 			mBtnBack.setFocusable(true);
 			mBtnBack.setFocusableInTouchMode(true);
 			mBtnBack.requestFocus();
 			mEtSearch.setText("");
+			mLvPullList.setVisibility(View.VISIBLE);
+			mLayoutHide.setVisibility(View.GONE);
 		} else {
 			//베이스 액티비티가 있는 경우 슬라이딩 메뉴 표시 상태 해제
 			if(BaseActivity.mBaseActivity != null){
@@ -357,6 +361,9 @@ public class RankAllActivity extends Activity implements OnTask{
 	 * @param result 		JSON에서 가져온 results값
 	 */
 	private void getJsonData1(String result) {
+		// A page asked for twice is added once.
+		if(mIntLoadedIDX == mIntIDX)
+			return;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			String List = jsonObject.getString("List");
@@ -383,7 +390,9 @@ public class RankAllActivity extends Activity implements OnTask{
 			
 		} catch (Exception e) {
 				e.printStackTrace();
+				mIntIDX = mIntLoadedIDX;
 		}
+		mIntLoadedIDX = mIntIDX;
 		// This runs even when parsing fails, so rows added before the failure still appear.
 		mAdapterRankAll.notifyDataSetChanged();
 	}
