@@ -163,9 +163,8 @@ public class SupportEntryMaumActivity extends Activity implements OnTask {
 			String star_srl, total, title, support_srl, time;
 			jsonArray = new JSONArray(SupportList);
 			
-			// Only the count is compared, so a response with the same number of entries keeps the
-			// current rows even if their contents differ.
-			if(jsonArray.length() == mArraySupportEntry.size()){
+			// The early return is taken only when both the response and the current rows are empty.
+			if(jsonArray.length() == 0 && mArraySupportEntry.isEmpty()){
 				mLvSupportEntry.onRefreshComplete();
 				return;
 			}else{
