@@ -67,6 +67,7 @@ public class AccountActivity extends Activity implements OnTask {
 	List<NameValuePair> mParams;
 
 	String mStrAddress;
+	boolean mTagsLoaded;
 	boolean isProfile;
 	Button mBtnProfile;
 
@@ -272,6 +273,12 @@ public class AccountActivity extends Activity implements OnTask {
 						+ "]", mEtUserTag[i].getText().toString().trim()));
 			}
 		}
+		// Until the stored tags are loaded, a save with only the session key (no tag typed)
+		// leaves them as they are instead of wiping them.
+		if (!mTagsLoaded && mParams.size() == 1) {
+			setHttpInsert03();
+			return;
+		}
 
 		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.ADD_USERTAG,
 				AsyncTaskValue.DATA3, this);
@@ -451,6 +458,7 @@ public class AccountActivity extends Activity implements OnTask {
 
 			String Hashtags = json.getString("Hashtags");
 			jsonArray = new JSONArray(Hashtags);
+			mTagsLoaded = true;
 
 			// Tags fill the four fields in order. A fifth entry throws and ends parsing in the
 			// catch below, leaving the earlier fields filled.
