@@ -120,9 +120,11 @@ public class HotIssueFragment extends Fragment implements OnTask {
 		
 		// The response handlers use the lists, adapters and views created in setView, so they rely
 		// on the response arriving after this method returns.
-		setHttpCuration();
-		
-		setView();
+		if(mHeader == null){
+			setHttpCuration();
+			
+			setView();
+			}
 		
 		}
 	
@@ -327,10 +329,10 @@ public class HotIssueFragment extends Fragment implements OnTask {
 				
 				JSONArray jsonArray2 = new JSONArray(Supports);
 				
-				// Any entry with an empty Supports array hides mLayoutHotissue2, whichever slot
-				// that entry fills.
+				// An entry with an empty Supports array hides the section of the slot that entry
+				// fills.
 				if(jsonArray2.length() == 0 ){
-					mLayoutHotissue2.setVisibility(View.GONE);
+					(count == 1 ? mLayoutHotissue1 : mLayoutHotissue2).setVisibility(View.GONE);
 					}
 				
 				for(int j = 0; j < jsonArray2.length(); j++){
@@ -361,11 +363,8 @@ public class HotIssueFragment extends Fragment implements OnTask {
 		mAdapterPager01.notifyDataSetChanged();
 		mAdapterPager02.notifyDataSetChanged();
 		
-		// Both dot rows are built inside setCountLayout, so if the first list is empty the second
-		// row gets no dots either.
-		if(mArraySupport1.size() != 0){
-			setCountLayout();
-			}
+		// Each dot row is built in setCountLayout only when its own list has entries.
+		setCountLayout();
 		}
 	
 	private void setCountLayout(){
@@ -374,6 +373,8 @@ public class HotIssueFragment extends Fragment implements OnTask {
 		// Dot count is size/2 rounded up: 5 supports give 2 + 1 = 3 dots, and 4 supports give 2.
 		int size01 = mArraySupport1.size()/2;
 		int size02 = mArraySupport1.size()%2;
+		
+		if(mArraySupport1.size() != 0){
 			
 		for(int i = 0; i < size01+size02; i++){
 			// Dots are appended to whatever the layout already holds. Nothing here removes earlier
@@ -387,6 +388,7 @@ public class HotIssueFragment extends Fragment implements OnTask {
 			
 			// The first dot starts on to match the pager's first page.
 			mLayoutCount01.getChildAt(0).setBackgroundResource(R.drawable.curation_page_on);
+			}
 		
 		if(mArraySupport2.size() != 0){
 			
@@ -520,9 +522,10 @@ public class HotIssueFragment extends Fragment implements OnTask {
         		  }
       		
       		// Removing the list from itself empties it. Only the news feed is re-fetched, and
-      		// curation data and the page dots stay as they are. The list redraws when getJsonData2
-      		// notifies the adapter.
+      		// curation data and the page dots stay as they are. The adapter is told of the emptied
+      		// list at once, and again when getJsonData2 fills it.
       		mArrayNewsFeed.removeAll(mArrayNewsFeed);
+      		mAdapterHotIssue.notifyDataSetChanged();
       		mTvNewsFeed2.setText(getString(R.string.hotissuexml02).replace("{STAR}", StarSetting.getSTAR_SELECT_NAME(mContext)));
       		mPager01.setCurrentItem(0);
       		mPager02.setCurrentItem(0);
