@@ -245,6 +245,7 @@ public class NewsFeedMoreActivity extends Activity implements OnTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.setToast(NewsFeedMoreActivity.this, R.string.networkerror);
 		}
 		mAdapterNewsFeed.notifyDataSetChanged();
 		
