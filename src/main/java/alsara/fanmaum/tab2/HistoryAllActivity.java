@@ -52,6 +52,7 @@ public class HistoryAllActivity extends Activity implements OnTask {
 	int mIntPosition, mIntSort;
 	int mIntMoreCnt;
 	int mIntIDX = 1;
+	int mIntLoadedIDX;
 	boolean isLoadMore;
 	boolean firstDragFlag = true;
 	boolean dragFlag = false;
@@ -95,6 +96,7 @@ public class HistoryAllActivity extends Activity implements OnTask {
 						// A refresh always asks for page 1. DATA2 sends the reply to getJsonData2,
 						// which replaces the rows instead of appending.
 						mIntIDX = 1;
+						mIntLoadedIDX = 0;
 
 						if (mIntSort == 0) {
 							setHttpHistoryNew(AsyncTaskValue.DATA2);
@@ -110,14 +112,15 @@ public class HistoryAllActivity extends Activity implements OnTask {
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
-						// Loading stops once mIntIDX - 1 equals moreCnt. With moreCnt 2, pages 2
-						// and 3 are requested, then it stops. With moreCnt 0, nothing more is
-						// requested.
-						if (mIntMoreCnt != mIntIDX - 1) {
+						// Loading stops once the last loaded page - 1 equals moreCnt. With moreCnt 2,
+						// pages 2 and 3 are requested, then it stops. With moreCnt 0, nothing more
+						// is requested. The page after the last loaded one is asked for, again if
+						// its reply has not come.
+						if (mIntMoreCnt != mIntLoadedIDX - 1) {
 							isLoadMore = true;
-							// The page number is raised before the request, because the setHttp
+							// The page number is set before the request, because the setHttp
 							// methods read mIntIDX when they build the "index" parameter.
-							mIntIDX++;
+							mIntIDX = mIntLoadedIDX + 1;
 
 							if (mIntSort == 0) {
 								setHttpHistoryNew(AsyncTaskValue.DATA1);
@@ -203,6 +206,7 @@ public class HistoryAllActivity extends Activity implements OnTask {
 		mIntSort = array;
 		isLoadMore = false;
 		mIntIDX = 1;
+		mIntLoadedIDX = 0;
 	}
 
 	/** 최신순 히스토리 **/
@@ -346,6 +350,10 @@ public class HistoryAllActivity extends Activity implements OnTask {
 	}
 
 	private void getJsonData1(String result) {
+		// A page asked for twice is added once. Only load-more pages are checked: a tab reply
+		// replaces the rows, and after quick tab changes the last one must still do so.
+		if (isLoadMore && mIntLoadedIDX == mIntIDX)
+			return;
 		// A load-more page is appended. Any other DATA1 reply replaces the current rows.
 		if (isLoadMore != true) {
 			mArrayHistory.removeAll(mArrayHistory);
@@ -363,8 +371,8 @@ public class HistoryAllActivity extends Activity implements OnTask {
 
 			JSONArray jsonArray = new JSONArray(List);
 
-			// An empty List hides the whole list view and returns early.
-			if (jsonArray.length() == 0) {
+			// An empty List with no rows left to show hides the whole list view and returns early.
+			if (jsonArray.length() == 0 && mArrayHistory.isEmpty()) {
 				mLvPullList.setVisibility(View.GONE);
 				return;
 			} else {
@@ -427,9 +435,11 @@ public class HistoryAllActivity extends Activity implements OnTask {
 
 		} catch (Exception e) {
 			// A parse error drops the rest of the page. Rows already added stay, and the adapter
-			// is still notified below.
+			// is still notified below. The failed page is asked for again next time.
 			e.printStackTrace();
+			mIntIDX = mIntLoadedIDX;
 		}
+		mIntLoadedIDX = mIntIDX;
 		mAdapterHistory.notifyDataSetChanged();
 	}
 
@@ -455,13 +465,6 @@ public class HistoryAllActivity extends Activity implements OnTask {
 				return;
 			} else {
 				mLvPullList.setVisibility(View.VISIBLE);
-			}
-
-			// A refresh with the same item count as the current list is treated as unchanged, and
-			// the rows are kept.
-			if (jsonArray.length() == mArrayHistory.size()) {
-				mLvPullList.onRefreshComplete();
-				return;
 			}
 
 			mArrayHistory.removeAll(mArrayHistory);
@@ -523,6 +526,8 @@ public class HistoryAllActivity extends Activity implements OnTask {
 							reply_cnt, icon, support_time, btn, mArrays));
 				}
 			}
+			// The rows are now page 1 alone.
+			mIntLoadedIDX = 1;
 
 		} catch (Exception e) {
 			e.printStackTrace();
