@@ -41,6 +41,7 @@ import alsara.fanmaum.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -154,6 +155,7 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 						// the refresh also reloads the header, and isRefresh makes setInfo end the
 						// refresh instead of adding images again.
 						mArrayComment.removeAll(mArrayComment);
+						mAdapterComment.notifyDataSetChanged();
 						isRefresh = true;
 						isReplyWrite = false;
 						setHttpBestReply();
@@ -301,8 +303,11 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 				// After a posted reply, the list is cleared. Because isReplyWrite is set, only the
 				// replies are fetched again once the best ones arrive.
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				mEtInput.clearPatterns();
 				mEtInput.setText("");
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 				isReplyWrite = true;
 				setHttpBestReply();
 			}
@@ -318,6 +323,8 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 			if (result.contains("success")) {
 				Utils.setToast(this, R.string.delok);
 				mArrayComment.removeAll(mArrayComment);
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 				isReplyWrite = true;
 				setHttpBestReply();
 			}
@@ -325,20 +332,24 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 			// Applied to whichever comment mIntPosition points at when the response arrives, which
 			// is the last one clicked. The count is adjusted locally by one instead of being
 			// reloaded.
-			mArrayComment.get(mIntPosition).setStrBtn("y");
-			int count = Utils.subStringInt(mArrayComment.get(mIntPosition)
-					.getStrLikeCnt()) + 1;
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
-			mAdapterComment.notifyDataSetChanged();
-			Utils.setToast(this, R.string.likeok);
+			if (result.contains("success") && mIntPosition < mArrayComment.size()) {
+				mArrayComment.get(mIntPosition).setStrBtn("y");
+				int count = Utils.subStringInt(mArrayComment.get(mIntPosition)
+						.getStrLikeCnt()) + 1;
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
+				mAdapterComment.notifyDataSetChanged();
+				Utils.setToast(this, R.string.likeok);
+			}
 
 		} else if (output == AsyncTaskValue.REPLY_LIKE_CANCEL_NUM) {
-			mArrayComment.get(mIntPosition).setStrBtn("n");
-			int count = Utils.subStringInt(mArrayComment.get(mIntPosition)
-					.getStrLikeCnt()) - 1;
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
-			mAdapterComment.notifyDataSetChanged();
-			Utils.setToast(this, R.string.likecancel);
+			if (result.contains("success") && mIntPosition < mArrayComment.size()) {
+				mArrayComment.get(mIntPosition).setStrBtn("n");
+				int count = Utils.subStringInt(mArrayComment.get(mIntPosition)
+						.getStrLikeCnt()) - 1;
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
+				mAdapterComment.notifyDataSetChanged();
+				Utils.setToast(this, R.string.likecancel);
+			}
 		} else if (output == AsyncTaskValue.MY_REPLY_NUM) {
 			getJsonDataMyReply(result);
 		} else if (output == AsyncTaskValue.REPLY_BEST_NUM) {
@@ -480,10 +491,14 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// This runs even when parsing threw. setInfo calls equals and contains on mStrBtn,
-		// mStrIcon and mStrText, so these must already hold values from this or an earlier load.
+		// setInfo calls equals and contains on mStrBtn, mStrIcon and mStrText, so it runs only
+		// once this or an earlier load has filled them and the images.
 		mAdapterComment.notifyDataSetChanged();
-		setInfo();
+		if (mStrBtn != null && mArrImage != null) {
+			setInfo();
+		} else if (isRefresh) {
+			mLvPullList.onRefreshComplete();
+		}
 	}
 
 	/**
@@ -651,8 +666,8 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 	 */
 	private void onAddImage() {
 		// Images load one at a time, because the next one starts only from onLoadingComplete. This
-		// keeps them in array order inside mLayoutImage. A failed or cancelled load ends the
-		// chain, so the remaining images and the final layout params are not applied.
+		// keeps them in array order inside mLayoutImage. A failed or cancelled load skips that
+		// image and the chain goes on, so the remaining images and the final layout params apply.
 		if (mArrImage.length > mIntImagePosition) {
 			int sub = mArrImage[mIntImagePosition].lastIndexOf(".");
 			// This is the text after the last dot. With no dot, lastIndexOf gives -1 and the whole
@@ -681,6 +696,8 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 						public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
 							Log.e("onLoadingFailed", "onLoadingFailed");
+							mIntImagePosition++;
+							onAddImage();
 						}
 
 						@Override
@@ -718,10 +735,12 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 								String imageUri, View view) {
 							Log.e("onLoadingCancelled",
 									"onLoadingCancelled");
+							mIntImagePosition++;
+							onAddImage();
 						}
 					});
 		} else {
-			// Reached only after every image has loaded. The image block is then centred below the
+			// Reached only after every image has been tried. The image block is then centred below the
 			// contents with a 15dp top margin.
 			mLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -734,6 +753,9 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 
 	/** 좋아요 클릭시 동작하는 메소드 */
 	public void onLike(View v) {
+		if (mStrBtn == null) {
+			return;
+		}
 		if (AlsaraSetting.getLOGIN_OK(this)) {
 			if (mStrBtn.equals("y")) {
 				mParams = Utils.setLikeCancel(this, mParams, mStrHistorySrl,
@@ -962,25 +984,33 @@ public class HistoryDetailActivity extends Activity implements OnTask {
 					.compile("[\ud83c\udf00-\ud83d\uddff]|[\ud83d\ude00-\ud83d\ude4f]|[\ud83d\ude80-\ud83d\udeff]|[\u2600-\u26ff]|[\u2700-\u27bf]");
 
 			// 만약에 이모지가 있으면
-			if (ps.matcher(source).matches()) {
+			Matcher matcher = ps.matcher(source);
+			String[] items = null;
+			while (matcher.find()) {
 
-				String[] items = getResources()
-						.getStringArray(R.array.unicode);
+				if (items == null) {
+					items = getResources()
+							.getStringArray(R.array.unicode);
+				}
 
 				// Entries listed in R.array.unicode are allowed through as typed.
+				boolean allowed = false;
 				for (String e : items) {
 
 					// 이모지 처리용 유니코드에 이모티콘이 있으면 패스
-					if (e.equals(source)) {
-						return source;
+					if (e.equals(matcher.group())) {
+						allowed = true;
+						break;
 					}
 
 				}
 
-				Utils.setToast(HistoryDetailActivity.this, R.string.noemoji);
-				// Returning an empty result drops the input, and returning null at the end keeps
-				// it unchanged, per the InputFilter contract.
-				return "";
+				if (!allowed) {
+					Utils.setToast(HistoryDetailActivity.this, R.string.noemoji);
+					// Returning an empty result drops the input, and returning null at the end keeps
+					// it unchanged, per the InputFilter contract.
+					return "";
+				}
 			}
 
 			return null;
