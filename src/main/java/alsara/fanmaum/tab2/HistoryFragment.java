@@ -57,6 +57,7 @@ public class HistoryFragment extends Fragment implements OnTask {
     List<NameValuePair> mParams;
     
     int mIntIDX = 1;
+    int mIntLoadedIDX;
     int mIntMoreCnt;
     int mIntPosition;
     String mStrMemberSrl = "-1";
@@ -116,7 +117,9 @@ public class HistoryFragment extends Fragment implements OnTask {
         }
         // DATA1 sends the response to getJsonData1, which appends page mIntIDX (1 on first load)
         // to the lists.
-        setHttpHistory(AsyncTaskValue.DATA1);
+        if (mArrayHistory == null) {
+            setHttpHistory(AsyncTaskValue.DATA1);
+        }
 
         // These two views are looked up in the hosting activity's layout, not in mView. The
         // activity must contain history_img and hide_btn01.
@@ -127,14 +130,18 @@ public class HistoryFragment extends Fragment implements OnTask {
         mLvPullList = (PullToRefreshListView) mView
                 .findViewById(R.id.history_list);
         mLvActualList = mLvPullList.getRefreshableView();
-        mArrayHistory = new ArrayList<HistoryList>();
-        mArrayHistorySearch = new ArrayList<HistoryList>();
+        if (mArrayHistory == null) {
+            mArrayHistory = new ArrayList<HistoryList>();
+            mArrayHistorySearch = new ArrayList<HistoryList>();
+        }
 
         Utils.setPullListMode(mLvPullList);
         // The adapter starts on mArrayHistorySearch. While mStrMemberSrl is "-1" every parsed item
         // is added to both lists, so this list then mirrors mArrayHistory.
-        mAdapterHistory = new HistoryAdapter(mContext, mArrayHistorySearch,
-                mClick, false);
+        if (mAdapterHistory == null) {
+            mAdapterHistory = new HistoryAdapter(mContext, mArrayHistorySearch,
+                    mClick, false);
+        }
         mLvActualList.setAdapter(mAdapterHistory);
 
         mLvPullList
@@ -152,6 +159,7 @@ public class HistoryFragment extends Fragment implements OnTask {
                         // getJsonData4, which also ends the refresh animation.
                         isRefresh = true;
                         mIntIDX = 1;
+                        mIntLoadedIDX = 0;
                         setHttpHistory(AsyncTaskValue.DATA4);
                     }
                 });
@@ -165,11 +173,13 @@ public class HistoryFragment extends Fragment implements OnTask {
                      */
                     @Override
                     public void onLastItemVisible() {
-                        // mIntIDX is the last page asked for. More is fetched only while moreCnt
-                        // differs from mIntIDX - 1. With moreCnt 2, pages 2 and 3 are requested,
-                        // then it stops at mIntIDX 3.
-                        if (mIntMoreCnt != mIntIDX - 1) {
-                            mIntIDX++;
+                        // mIntIDX is the last page asked for, mIntLoadedIDX the last page loaded.
+                        // More is fetched only while moreCnt differs from mIntLoadedIDX - 1. With
+                        // moreCnt 2, pages 2 and 3 are requested, then it stops once page 3 is
+                        // loaded. The page after the last loaded one is asked for, again if its
+                        // reply has not come.
+                        if (mIntMoreCnt != mIntLoadedIDX - 1) {
+                            mIntIDX = mIntLoadedIDX + 1;
                             setHttpHistory(AsyncTaskValue.DATA1);
                         }
                     }
@@ -395,6 +405,9 @@ public class HistoryFragment extends Fragment implements OnTask {
      * @returns void
      */
     private void getJsonData1(String result) {
+        // A page asked for twice is added once.
+        if (mIntLoadedIDX == mIntIDX)
+            return;
         try {
             JSONObject jsonObject = new JSONObject(result);
             // Data and List are read as text and parsed again. Data holds an object with List (the
@@ -410,9 +423,9 @@ public class HistoryFragment extends Fragment implements OnTask {
 
             JSONArray jsonArray = new JSONArray(List);
 
-            // An empty List shows the placeholder and hides the list. It returns before the
-            // adapter is notified.
-            if (jsonArray.length() == 0) {
+            // An empty List with no rows loaded shows the placeholder and hides the list. It
+            // returns before the adapter is notified.
+            if (jsonArray.length() == 0 && mArrayHistory.isEmpty()) {
                 mLayoutHide.setVisibility(View.VISIBLE);
                 mLvPullList.setVisibility(View.GONE);
                 return;
@@ -476,7 +489,9 @@ public class HistoryFragment extends Fragment implements OnTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mIntIDX = mIntLoadedIDX;
         }
+        mIntLoadedIDX = mIntIDX;
         mAdapterHistory.notifyDataSetChanged();
     }
 
@@ -546,6 +561,8 @@ public class HistoryFragment extends Fragment implements OnTask {
 
                 mArrayHistory.add(history);
             }
+            // The rows are now page 1 alone.
+            mIntLoadedIDX = 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
