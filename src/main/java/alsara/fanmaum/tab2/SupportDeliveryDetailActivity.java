@@ -43,6 +43,7 @@ import alsara.fanmaum.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -162,6 +163,7 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 				// Removing the list from itself empties it; the reload then rebuilds it from best
 				// replies onward.
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				isRefresh = true;
 				// False makes the chain reload the full detail, so the header also picks up fresh
 				// counts.
@@ -292,8 +294,11 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 				// After a successful post the list and input are cleared, and the reload fetches
 				// only best and regular replies, leaving the header untouched.
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				mEtInput.clearPatterns();
 				mEtInput.setText("");
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 
 				isReplyWrite = true;
 				setHttpBestReply();
@@ -310,27 +315,33 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 			if (result.contains("success")) {
 				Utils.setToast(this, R.string.delok);
 				mArrayComment.removeAll(mArrayComment);
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 				isReplyWrite = true;
 				setHttpBestReply();
 			}
 		} else if (output == AsyncTaskValue.REPLY_LIKE_NUM) {
 			// mIntPosition is the row tapped last; it must still point at the same comment when
 			// this response arrives, or another row's count changes.
-			mArrayComment.get(mIntPosition).setStrBtn("y");
-			int count = Utils.subStringInt(mArrayComment.get(mIntPosition)
-					.getStrLikeCnt());
-			count = count + 1;
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
-			mAdapterComment.notifyDataSetChanged();
-			Utils.setToast(this, R.string.likeok);
+			if (result.contains("success") && mIntPosition < mArrayComment.size()) {
+				mArrayComment.get(mIntPosition).setStrBtn("y");
+				int count = Utils.subStringInt(mArrayComment.get(mIntPosition)
+						.getStrLikeCnt());
+				count = count + 1;
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
+				mAdapterComment.notifyDataSetChanged();
+				Utils.setToast(this, R.string.likeok);
+			}
 		} else if (output == AsyncTaskValue.REPLY_LIKE_CANCEL_NUM) {
-			mArrayComment.get(mIntPosition).setStrBtn("n");
-			int count = Utils.subStringInt(mArrayComment.get(mIntPosition)
-					.getStrLikeCnt());
-			count = count - 1;
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
-			mAdapterComment.notifyDataSetChanged();
-			Utils.setToast(this, R.string.likecancel);
+			if (result.contains("success") && mIntPosition < mArrayComment.size()) {
+				mArrayComment.get(mIntPosition).setStrBtn("n");
+				int count = Utils.subStringInt(mArrayComment.get(mIntPosition)
+						.getStrLikeCnt());
+				count = count - 1;
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
+				mAdapterComment.notifyDataSetChanged();
+				Utils.setToast(this, R.string.likecancel);
+			}
 		} else if (output == AsyncTaskValue.MY_REPLY_NUM) {
 			getJsonDataMyReply(result);
 		} else if (output == AsyncTaskValue.REPLY_BEST_NUM) {
@@ -480,10 +491,14 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 			e.printStackTrace();
 		}
 
-		// Called even after a parse failure, in which case it works with whatever field values
-		// were set before the failure.
+		// setInfo reads the Info fields and the images, so it runs only once this or an earlier
+		// load has filled them. After a failed refresh it shows the earlier load's values.
 		mAdapterComment.notifyDataSetChanged();
-		setInfo();
+		if (mStrBtn != null && mArrImage != null) {
+			setInfo();
+		} else if (isRefresh) {
+			mLvPullList.onRefreshComplete();
+		}
 
 	}
 
@@ -687,6 +702,8 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 						@Override
 						public void onLoadingFailed(String arg0, View arg1,
 								FailReason arg2) {
+							mIntImagePosition++;
+							onAddImage();
 						}
 
 						@Override
@@ -712,7 +729,7 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 						}
 					});
 		} else {// 이미지끝
-			// Runs once, after the last image is added, placing the image block below the contents
+			// Runs once, after the last image is tried, placing the image block below the contents
 			// text.
 			mLayoutParam = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -764,21 +781,25 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 				Spanned dst, int dstart, int dend) {
 			Pattern ps = Pattern
 					.compile("[\uD83C\uDF00-\uD83D\uDDFF]|[\uD83D\uDE00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]|[\u2600-\u26FF]|[\u2700-\u27BF]");
-			// matches() needs the whole inserted text to be one character from the pattern.
-			// Returning src keeps it, "" drops it, and null keeps the input unchanged.
-			if (ps.matcher(src).matches()) {
+			// Every character of the inserted text that fits the pattern is checked. Returning ""
+			// drops the input, and null keeps it unchanged.
+			Matcher matcher = ps.matcher(src);
+			while (matcher.find()) {
 				String[] mList = getResources()
 						.getStringArray(R.array.unicode);
+				boolean allowed = false;
 				for (String str : mList) {
 					// Characters listed in R.array.unicode are let through even though they match.
-					if (str.equals(src)) {
-						return src;
+					if (str.equals(matcher.group())) {
+						allowed = true;
 					}
 				}
 
-				Utils.setToast(SupportDeliveryDetailActivity.this,
-						R.string.noemoji);
-				return "";
+				if (!allowed) {
+					Utils.setToast(SupportDeliveryDetailActivity.this,
+							R.string.noemoji);
+					return "";
+				}
 			}
 
 			return null;
@@ -787,6 +808,9 @@ public class SupportDeliveryDetailActivity extends Activity implements OnTask {
 
 	// 좋아요 버튼 클릭
 	public void onLike(View v) {
+		if (mStrBtn == null) {
+			return;
+		}
 		if (AlsaraSetting.getLOGIN_OK(this)) {
 			// mStrBtn is "y" when the user already likes the post, so the tap cancels the like.
 			if (mStrBtn.equals("y")) {

@@ -166,6 +166,11 @@ public class SupportDetailTest {
 		assertEquals("4", likers.getStringExtra("srl"));
 		detail.findViewById(R.id.deliverydetail_tv09).performClick();
 		assertEquals("4", started(detail, SupportListActivity.class).getStringExtra("supportsrl"));
+
+		// A campaign the server no longer has opens empty instead of crashing.
+		SupportDeliveryDetailActivity gone = Backend.start(SupportDeliveryDetailActivity.class, intent(SupportDeliveryDetailActivity.class, "supportsrl", 999));
+		Backend.settle();
+		assertFalse(gone.isFinishing());
 	}
 
 	@Test
@@ -325,6 +330,14 @@ public class SupportDetailTest {
 		synchronized (st) {
 			assertEquals(1, st.likes("reply", Long.parseLong(reply(replies, 2).getStrReplySrl())).size());
 		}
+		// A like the server refuses (given already, elsewhere) leaves the row as it was.
+		long liked = Long.parseLong(reply(replies, 3).getStrReplySrl());
+		synchronized (st) {
+			st.like("reply", liked, 1, State.now());
+		}
+		row(replies, 3).findViewById(R.id.listcomment_layout01).performClick();
+		Backend.settle();
+		assertEquals("0", reply(replies, 3).getStrLikeCnt());
 		EditText input = (EditText) detail.findViewById(R.id.supportingdetail_et01);
 		input.setText("잘 받았어요");
 		detail.findViewById(R.id.supportingdetail_btn02).performClick();
