@@ -213,32 +213,30 @@ public class SupportIngAllActivity extends Activity implements OnTask {
 			}
 
 			JSONArray jsonArray = new JSONArray(data);
-			// 서포팅 내역이 바뀌었는지 확인
-			if (jsonArray.length() != mArraySupport.size()) {
-				mArraySupport.removeAll(mArraySupport);
-				for (int i=0; i<jsonArray.length(); i++){
-					String support_srl = jsonArray.getJSONObject(i).getString("support_srl");
-					String star_srl = jsonArray.getJSONObject(i).getString("star_srl");
-					String star_member_srl = jsonArray.getJSONObject(i).getString("star_member_srl");
-					String title = jsonArray.getJSONObject(i).getString("title");
-					String heart_goal = jsonArray.getJSONObject(i).getString("heart_goal");
-					String heart_now = jsonArray.getJSONObject(i).getString("heart_now");
-					String thumbnail = jsonArray.getJSONObject(i).getString("thumbnail");
-					String thumbnail_base = jsonArray.getJSONObject(i).getString("thumbnail_base");
-					String end_time = jsonArray.getJSONObject(i).getString("end_time");
-					String is_ready = jsonArray.getJSONObject(i).getString("is_ready");
-					String icon = URLAddress.IMAGE_URL + thumbnail_base + thumbnail;
+			// 서포팅 내역 갱신
+			mArraySupport.removeAll(mArraySupport);
+			for (int i=0; i<jsonArray.length(); i++){
+				String support_srl = jsonArray.getJSONObject(i).getString("support_srl");
+				String star_srl = jsonArray.getJSONObject(i).getString("star_srl");
+				String star_member_srl = jsonArray.getJSONObject(i).getString("star_member_srl");
+				String title = jsonArray.getJSONObject(i).getString("title");
+				String heart_goal = jsonArray.getJSONObject(i).getString("heart_goal");
+				String heart_now = jsonArray.getJSONObject(i).getString("heart_now");
+				String thumbnail = jsonArray.getJSONObject(i).getString("thumbnail");
+				String thumbnail_base = jsonArray.getJSONObject(i).getString("thumbnail_base");
+				String end_time = jsonArray.getJSONObject(i).getString("end_time");
+				String is_ready = jsonArray.getJSONObject(i).getString("is_ready");
+				String icon = URLAddress.IMAGE_URL + thumbnail_base + thumbnail;
 
-					if (isName) {
-						// 이름으로 정렬 시, 멤버 이름 추가
-						String name = jsonArray.getJSONObject(i).getString("name");
-						mArraySupport.add(new SupportList(support_srl, star_srl, star_member_srl, title, heart_goal, heart_now, icon, end_time, name, is_ready));
-					} else {
-						mArraySupport.add(new SupportList(support_srl, star_srl, star_member_srl, title, heart_goal, heart_now, icon, end_time, is_ready));
-					}
+				if (isName) {
+					// 이름으로 정렬 시, 멤버 이름 추가
+					String name = jsonArray.getJSONObject(i).getString("name");
+					mArraySupport.add(new SupportList(support_srl, star_srl, star_member_srl, title, heart_goal, heart_now, icon, end_time, name, is_ready));
+				} else {
+					mArraySupport.add(new SupportList(support_srl, star_srl, star_member_srl, title, heart_goal, heart_now, icon, end_time, is_ready));
 				}
-				mAdapterSupport.notifyDataSetChanged();
 			}
+			mAdapterSupport.notifyDataSetChanged();
 		} catch (Exception e){
 			e.printStackTrace();
 		}
