@@ -161,6 +161,7 @@ public class SupportIngDetailActivity extends Activity implements OnTask {
 				// Refresh clears the list and sets isReplyWrite to false, so the whole detail is
 				// reloaded and setInfo takes its refresh branch.
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				isRefresh = true;
 				isReplyWrite = false;
 				setHttpBestReply();
@@ -217,6 +218,8 @@ public class SupportIngDetailActivity extends Activity implements OnTask {
 						mEtMind.setText(s.toString().substring(0, s.length() - 1));
 						mEtMind.setSelection(s.length() - 1);
 					}
+				} else {
+					mTvExtraMind.setText(mTvNowMind.getText());
 				}
 			}
 
@@ -593,21 +596,23 @@ public class SupportIngDetailActivity extends Activity implements OnTask {
 			Pattern ps = Pattern.compile("[\uD83C\uDF00-\uD83D\uDDFF]|[\uD83D\uDE00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]|[\u2600-\u26FF]|[\u2700-\u27BF]");
 			Matcher p = ps.matcher(source);
 
-			// matches() requires the whole inserted text to be one character from these ranges.
-			// Typed emoji are caught this way, but longer pasted text passes unchanged. Entries
-			// listed in R.array.unicode are let through. Returning "" drops the input, and null
-			// keeps it as typed.
-			if (p.matches()) {
+			// Every character of the inserted text from these ranges is checked, so pasted text is
+			// caught too. Entries listed in R.array.unicode are let through. Returning "" drops the
+			// input, and null keeps it as typed.
+			while (p.find()) {
 				String[] unicode = getResources().getStringArray(R.array.unicode);
 
+				boolean allowed = false;
 				for (String uni : unicode) {
-					if (uni.equals(source)) {
-						return source;
+					if (uni.equals(p.group())) {
+						allowed = true;
 					}
 				}
 
-				Utils.setToast(SupportIngDetailActivity.this, R.string.noemoji);
-				return "";
+				if (!allowed) {
+					Utils.setToast(SupportIngDetailActivity.this, R.string.noemoji);
+					return "";
+				}
 			}
 			return null;
 		}
@@ -631,8 +636,11 @@ public class SupportIngDetailActivity extends Activity implements OnTask {
 			// starts with no mentions.
 			if (result.contains("success")) {
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				mEtInput.clearPatterns();
 				mEtInput.setText("");
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 				isReplyWrite = true;
 				setHttpBestReply();
 			}
@@ -648,25 +656,31 @@ public class SupportIngDetailActivity extends Activity implements OnTask {
 			if (result.contains("success")) {
 				Utils.setToast(SupportIngDetailActivity.this, R.string.delok);
 				mArrayComment.removeAll(mArrayComment);
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 				isReplyWrite = true;
 				setHttpBestReply();
 			}
 		} else if (output == AsyncTaskValue.REPLY_LIKE_NUM) {
 			// mIntPosition was set when the like row was tapped. The response updates that index,
 			// so the list must not have been reloaded in between.
-			mArrayComment.get(mIntPosition).setStrBtn("y");
-			int count = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt());
-			count++;
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
-			mAdapterComment.notifyDataSetChanged();
-			Utils.setToast(SupportIngDetailActivity.this, R.string.likeok);
+			if (result.contains("success") && mIntPosition < mArrayComment.size()) {
+				mArrayComment.get(mIntPosition).setStrBtn("y");
+				int count = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt());
+				count++;
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
+				mAdapterComment.notifyDataSetChanged();
+				Utils.setToast(SupportIngDetailActivity.this, R.string.likeok);
+			}
 		} else if (output == AsyncTaskValue.REPLY_LIKE_CANCEL_NUM) {
-			mArrayComment.get(mIntPosition).setStrBtn("n");
-			int count = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt());
-			count--;
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
-			mAdapterComment.notifyDataSetChanged();
-			Utils.setToast(SupportIngDetailActivity.this, R.string.likecancel);
+			if (result.contains("success") && mIntPosition < mArrayComment.size()) {
+				mArrayComment.get(mIntPosition).setStrBtn("n");
+				int count = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt());
+				count--;
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
+				mAdapterComment.notifyDataSetChanged();
+				Utils.setToast(SupportIngDetailActivity.this, R.string.likecancel);
+			}
 		} else if (output == AsyncTaskValue.MY_REPLY_NUM) {
 			getJsonDataMyReply(result);
 		} else if (output == AsyncTaskValue.REPLY_BEST_NUM) {
@@ -820,7 +834,13 @@ public class SupportIngDetailActivity extends Activity implements OnTask {
 		}
 		mAdapterComment.notifyDataSetChanged();
 
-		setInfo();
+		// setInfo reads the Info fields and the images, so it runs only once this or an earlier
+		// load has filled them.
+		if (mStrSupportCnt != null && mArrImage != null) {
+			setInfo();
+		} else if (isRefresh) {
+			mLvPullList.onRefreshComplete();
+		}
 
 	}
 
@@ -1036,6 +1056,8 @@ public class SupportIngDetailActivity extends Activity implements OnTask {
 
 				@Override
 				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+					mIntImagePosition++;
+					onAddImage();
 				}
 
 				@Override
@@ -1056,7 +1078,7 @@ public class SupportIngDetailActivity extends Activity implements OnTask {
 			});
 			
 		} else {
-			// This runs only once every image has been added, placing the image block below the
+			// This runs only once every image has been tried, placing the image block below the
 			// contents text.
 			mLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			mLayoutParam.topMargin = Utils.getDP(this, 15);
