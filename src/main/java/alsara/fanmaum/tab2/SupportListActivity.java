@@ -47,10 +47,10 @@ public class SupportListActivity extends Activity implements OnTask {
     ListView mLvActual;
 
     /**
-     * mIntIDX is the 1-based page to request, and mIntMoreCnt is the server's moreCnt from the
-     * latest response.
+     * mIntIDX is the 1-based page to request, mIntLoadedIDX the last page loaded, and mIntMoreCnt
+     * is the server's moreCnt from the latest response.
      */
-    int mIntIDX = 1, mIntMoreCnt, mIntPosition = 0;
+    int mIntIDX = 1, mIntLoadedIDX, mIntMoreCnt, mIntPosition = 0;
     boolean isRefresh = false;
 
     @Override
@@ -78,7 +78,9 @@ public class SupportListActivity extends Activity implements OnTask {
                 isRefresh = true;
                 // A refresh drops all rows and starts again from page 1.
                 mArraySupport.removeAll(mArraySupport);
+                mAdapterSupport.notifyDataSetChanged();
                 mIntIDX = 1;
+                mIntLoadedIDX = 0;
                 setHttpSupportList(AsyncTaskValue.DATA1);
             }
         });
@@ -87,9 +89,10 @@ public class SupportListActivity extends Activity implements OnTask {
             @Override
             public void onLastItemVisible() {
                 // Requests pages 1 through moreCnt + 1. For example, moreCnt 2 loads pages 1, 2
-                // and 3, then stops once mIntIDX - 1 equals 2.
-                if (mIntMoreCnt != (mIntIDX-1)) {
-                    mIntIDX++;
+                // and 3, then stops once the last loaded page - 1 equals 2. The page after the
+                // last loaded one is asked for, again if its reply has not come.
+                if (mIntMoreCnt != (mIntLoadedIDX-1)) {
+                    mIntIDX = mIntLoadedIDX+1;
                     setHttpSupportList(AsyncTaskValue.DATA1);
                 }
             }
@@ -128,6 +131,9 @@ public class SupportListActivity extends Activity implements OnTask {
     }
 
     private void getJsonData1(String result) {
+        // A page asked for twice is added once.
+        if (mIntLoadedIDX == mIntIDX)
+            return;
         try {
             JSONObject jsonObjectMain = new JSONObject(result);
             String data = jsonObjectMain.getString("Data");
@@ -153,7 +159,9 @@ public class SupportListActivity extends Activity implements OnTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mIntIDX = mIntLoadedIDX;
         }
+        mIntLoadedIDX = mIntIDX;
         // New rows are appended to the existing ones, so earlier pages stay in place.
         mAdapterSupport.notifyDataSetChanged();
         if (isRefresh)
