@@ -51,6 +51,7 @@ import alsara.fanmaum.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -177,6 +178,7 @@ public class NewsFeedDetailActivity extends Activity implements OnTask {
 				// before mArrayStr is cleared. The footer is removed because it is added again
 				// whenever related posts come back.
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				for (int i = 0; i < mArrayStr.size(); i++) {
 					// Always removing index 0 empties the cloud front to back, one view per stored
 					// tag.
@@ -386,6 +388,9 @@ public class NewsFeedDetailActivity extends Activity implements OnTask {
 	}
 
 	public void onLike(View v) {
+		if (mStrBtn == null) {
+			return;
+		}
 		if (AlsaraSetting.getLOGIN_OK(this)) {
 			// btn "y" means the current user already likes the post, so the tap cancels the like
 			// (DATA2). Otherwise it sends a like (DATA3).
@@ -496,8 +501,11 @@ public class NewsFeedDetailActivity extends Activity implements OnTask {
 			// again.
 			if (result.contains("success")) {
 				mArrayComment.removeAll(mArrayComment);
+				mAdapterComment.notifyDataSetChanged();
 				mEtInput.clearPatterns();
 				mEtInput.setText("");
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 				isReplyWrite = true;
 				setHttpBestReply();
 			}
@@ -516,27 +524,33 @@ public class NewsFeedDetailActivity extends Activity implements OnTask {
 				// After a reply is deleted, the comment list is rebuilt the same way as after
 				// posting.
 				mArrayComment.removeAll(mArrayComment);
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 				isReplyWrite = true;
 				setHttpBestReply();
 			}
 		} else if (output == AsyncTaskValue.REPLY_LIKE_NUM) {
 			// The local count is bumped by one and the adapter refreshed, with no reload from the
 			// server.
-			mArrayComment.get(mIntPosition).setStrBtn("y");
-			int count = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt()) + 1;
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
+			if (result.contains("success") && mIntPosition < mArrayComment.size()) {
+				mArrayComment.get(mIntPosition).setStrBtn("y");
+				int count = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt()) + 1;
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
 
-			mAdapterComment.notifyDataSetChanged();
+				mAdapterComment.notifyDataSetChanged();
 
-			Utils.setToast(this, R.string.likeok);
+				Utils.setToast(this, R.string.likeok);
+			}
 		} else if (output == AsyncTaskValue.REPLY_LIKE_CANCEL_NUM) {
-			mArrayComment.get(mIntPosition).setStrBtn("n");
-			int count = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt()) - 1;
-			mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
+			if (result.contains("success") && mIntPosition < mArrayComment.size()) {
+				mArrayComment.get(mIntPosition).setStrBtn("n");
+				int count = Utils.subStringInt(mArrayComment.get(mIntPosition).getStrLikeCnt()) - 1;
+				mArrayComment.get(mIntPosition).setStrLikeCnt(String.valueOf(count));
 
-			mAdapterComment.notifyDataSetChanged();
+				mAdapterComment.notifyDataSetChanged();
 
-			Utils.setToast(this, R.string.likecancel);
+				Utils.setToast(this, R.string.likecancel);
+			}
 		} else if (output == AsyncTaskValue.MY_REPLY_NUM) {
 			getJsonDataMyReply(result);
 		} else if (output == AsyncTaskValue.DATA5_NUM) {
@@ -840,7 +854,7 @@ public class NewsFeedDetailActivity extends Activity implements OnTask {
 			mEtInput.setText("");
 			mEtInput.clearPatterns();
 			isMyReply = false;
-			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn05);
+			mBtnShowReply.setBackgroundResource(R.drawable.detail_btn04);
 			mLvPull.onRefreshComplete();
 		}
 
@@ -1135,22 +1149,25 @@ public class NewsFeedDetailActivity extends Activity implements OnTask {
 	protected InputFilter eidtfilter = new InputFilter() {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			// Only a single character from these ranges is caught, because matches() needs the
-			// whole inserted text to fit one bracket; longer pasted text containing such
-			// characters passes through. Returning null keeps the input unchanged, returning ""
-			// drops it, and returning source keeps an entry listed in R.array.unicode.
+			// Every character of the inserted text from these ranges is checked, so pasted text is
+			// caught too. One not listed in R.array.unicode drops the input (returning ""), and
+			// returning null keeps it unchanged.
 			Pattern ps = Pattern.compile("[\uD83C\uDF00-\uD83D\uDDFF]|[\uD83D\uDE00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]"
 					+ "|[\u2600-\u26FF]|[\u2700-\u27BF]");
 
-			if (ps.matcher(source).matches()) {
+			Matcher matcher = ps.matcher(source);
+			while (matcher.find()) {
 				String[] unicode = getResources().getStringArray(R.array.unicode);
+				boolean allowed = false;
 				for (String str : unicode) {
-					if (str.equals(source)) {
-						return source;
+					if (str.equals(matcher.group())) {
+						allowed = true;
 					}
 				}
-				Utils.setToast(NewsFeedDetailActivity.this, R.string.noemoji);
-				return "";
+				if (!allowed) {
+					Utils.setToast(NewsFeedDetailActivity.this, R.string.noemoji);
+					return "";
+				}
 			}
 			return null;
 		}
