@@ -135,6 +135,7 @@ public class NewsFeedFragment extends Fragment implements OnTask{
 				// The list is emptied before the request, so the refresh parser fills an empty
 				// list. The header notices are cleared in getJsonData4 itself.
 				mArrayNewsFeed.removeAll(mArrayNewsFeed);
+				mAdapterNewsFeed.notifyDataSetChanged();
 				setHttpNewsFeed(AsyncTaskValue.DATA4,"0");
 			}
 		});
@@ -269,8 +270,13 @@ public class NewsFeedFragment extends Fragment implements OnTask{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				// On failure only a toast is shown. The list and the header are left unchanged.
+				// On failure a toast is shown. A refresh has already emptied the list, so the grid is
+				// updated and the refresh spinner is ended.
 				Utils.setToast(mContext, R.string.networkerror);
+				if(data.equals(AsyncTaskValue.DATA4)){
+					mAdapterNewsFeed.notifyDataSetChanged();
+					mGvStag.onRefreshComplete();
+				}
 			}
 		});
 	}
