@@ -40,6 +40,7 @@ import alsara.fanmaum.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -100,6 +101,8 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
     
     int mIntPosition;
     
+    CommentList mLikeComment;
+    
     int mIntMoreCnt;
     
     boolean isNoti1;
@@ -126,9 +129,8 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
         @Override
         public void onClick(View v) {
         	
-        	// Each row view carries its list index as an Integer tag. mIntPosition keeps it until
-        	// the like or like-cancel response arrives, and onTask updates whatever row it points
-        	// to then. A second click before the response redirects that update.
+        	// Each row view carries its list index as an Integer tag, kept in mIntPosition. A like
+        	// or like-cancel request remembers its own row, and onTask updates that row.
         	mIntPosition = (Integer) v.getTag();
         	
         	// report
@@ -179,25 +181,30 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
        	        
-        	// matches() needs the whole inserted text to be one character from these ranges, so
-        	// multi-character input such as a paste never enters this branch. The pattern is
-        	// compiled again on every call.
+        	// Every character of the inserted text from these ranges is checked, so a paste is
+        	// caught too. The pattern is compiled again on every call.
         	Pattern ps = Pattern.compile("[\uD83C\uDF00-\uD83D\uDDFF]|[\uD83D\uDE00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]|[\u2600-\u26FF]|[\u2700-\u27BF]");  
         	  
         	// 检查是否有emoji
-           if(ps.matcher(source).matches()){
+           Matcher matcher = ps.matcher(source);
+           while(matcher.find()){
         	   
                String [] str = getResources().getStringArray(R.array.unicode);
                
+               boolean allowed = false;
                for(int i = 0; i < str.length; i++){
                    
-            	   if( str[i].equals(source) ){
+            	   if( str[i].equals(matcher.group()) ){
             		   
                       // An emoji listed in R.array.unicode is kept as typed.
-                      return source;
+                      allowed = true;
                       
                    }
                    
+               }
+               
+               if( allowed ){
+                   continue;
                }
                
                // 不支持的emoji
@@ -206,10 +213,10 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
                // Returning an empty string drops the inserted emoji.
                return "";
                
-           }else{
-              // Null tells the EditText to accept the input unchanged.
-              return null;
-           }     
+           }
+           
+           // Null tells the EditText to accept the input unchanged.
+           return null;
         }
     };
 
@@ -251,6 +258,7 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 				// removeAll of the list itself empties it. The adapter holds this same list
 				// object, so it is cleared in place and never replaced.
 				mArrayComment.removeAll( mArrayComment );
+				mAdapterComment.notifyDataSetChanged();
 				
 				// isRefresh is set here and never cleared, so every later DATA1 response takes the
 				// refresh branch in getJsonData1.
@@ -412,6 +420,8 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 	
 	private void setHttpLikeReply( int position ) {
 		
+		mLikeComment = mArrayComment.get( position );
+		
 		if( AlsaraSetting.getLOGIN_OK( NewsFeedNoticeActivity.this ) ){
 			
 			if( mArrayComment.get( position ).getStrBtn().equals( "y" ) ){
@@ -567,6 +577,7 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 				
 				// This path reloads only the latest replies (DATA4). Unlike onMyReply, it does not
 				// fetch the best replies first.
+				mIntBestCount = 0;
 				setHttpReply();
 				
 				// ＝＝＝＝＝＝＝＝＝往路＝＝＝＝＝＝＝＝＝
@@ -605,6 +616,10 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 	 */
 	public void onLike ( View v ) {
 		
+		if( mStrBtn == null ){
+			return;
+		}
+		
 		if( mStrBtn.equals( "y" ) ){
 			
 			mParams = Utils.setLikeCancel( NewsFeedNoticeActivity.this, mParams, mStrNoticeSrl, "newsfeed_notice" );
@@ -631,23 +646,31 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 			getJsonData1( result );
 			
 		} else if( output == AsyncTaskValue.REPLY_LIKE_NUM ){
+			
+			if( !result.contains( "success" ) ){
+				return;
+			}
 
 			// The count is read with subStringInt, then raised by one locally; nothing is reloaded
 			// from the server.
-			mArrayComment.get( mIntPosition ).setStrBtn( "y" );
-			int count = Utils.subStringInt( mArrayComment.get( mIntPosition ).getStrLikeCnt() );
+			mLikeComment.setStrBtn( "y" );
+			int count = Utils.subStringInt( mLikeComment.getStrLikeCnt() );
 			count++;
-			mArrayComment.get( mIntPosition ).setStrLikeCnt( String.valueOf( count ) );
+			mLikeComment.setStrLikeCnt( String.valueOf( count ) );
 			mAdapterComment.notifyDataSetChanged();
 			
 			Utils.setToast( this, R.string.likeok );
 			
 		} else if( output == AsyncTaskValue.REPLY_LIKE_CANCEL_NUM ){
 			
-			mArrayComment.get( mIntPosition ).setStrBtn( "n" );
-			int count = Utils.subStringInt( mArrayComment.get( mIntPosition ).getStrLikeCnt() );
+			if( !result.contains( "success" ) ){
+				return;
+			}
+			
+			mLikeComment.setStrBtn( "n" );
+			int count = Utils.subStringInt( mLikeComment.getStrLikeCnt() );
 			count--;
-			mArrayComment.get( mIntPosition ).setStrLikeCnt( String.valueOf( count ) );
+			mLikeComment.setStrLikeCnt( String.valueOf( count ) );
 			mAdapterComment.notifyDataSetChanged();
 			
 			Utils.setToast( this, R.string.likecancel );
@@ -669,6 +692,9 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 				// After a delete the whole list is rebuilt. With isReplyWrite true the reload
 				// covers best plus latest replies but not the header.
 				mArrayComment.removeAll( mArrayComment );
+				
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource( R.drawable.detail_btn04 );
 				
 				isReplyWrite = true;
 				
@@ -732,9 +758,13 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 				// A posted reply clears the input and its tag patterns, then rebuilds the list the
 				// same way a delete does.
 				mArrayComment.removeAll( mArrayComment );
+				mAdapterComment.notifyDataSetChanged();
 				
 				mEtInput.clearPatterns();
 				mEtInput.setText( "" );
+				
+				isMyReply = false;
+				mBtnShowReply.setBackgroundResource( R.drawable.detail_btn04 );
 				
 				isReplyWrite = true;
 				setHttpBestReply();
@@ -978,7 +1008,7 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 			mEtInput.clearPatterns();
 			
 			isMyReply = false;
-			mBtnShowReply.setBackgroundResource( R.drawable.detail_btn05 );
+			mBtnShowReply.setBackgroundResource( R.drawable.detail_btn04 );
 			mLvPullList.onRefreshComplete();
 			
 		}
@@ -1118,9 +1148,9 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
 	private void onAddImage() {
 		
         // Images load one at a time: each completed load adds its view and recurses for the next
-        // index, keeping the original order. A failed or cancelled load ends the chain there, so
-        // later images are not added and the final layout params are not set.
-        if( mArrImage.length > mIntImagePosition ){
+        // index, keeping the original order. A failed or cancelled load skips that image and
+        // moves on to the next one.
+        if( mArrImage != null && mArrImage.length > mIntImagePosition ){
         	
         	mImgImageView = new ImageView( this );
             mImgImageView.setOnClickListener( mImageClick );
@@ -1133,7 +1163,10 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
                 public void onLoadingStarted( String imageUri, View view ) {}
                 
                 @Override
-                public void onLoadingFailed( String imageUri, View view, FailReason failReason ) {}
+                public void onLoadingFailed( String imageUri, View view, FailReason failReason ) {
+                    mIntImagePosition++;
+                    onAddImage();
+                }
                 
                 @Override
                 public void onLoadingComplete( String imageUri, View view, Bitmap loadedImage ) {
@@ -1159,7 +1192,10 @@ public class NewsFeedNoticeActivity extends Activity implements OnTask {
                 }
                 
                 @Override
-                public void onLoadingCancelled( String imageUri, View view ) {}
+                public void onLoadingCancelled( String imageUri, View view ) {
+                    mIntImagePosition++;
+                    onAddImage();
+                }
                 
             });
             
