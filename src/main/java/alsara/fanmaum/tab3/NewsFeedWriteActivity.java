@@ -51,6 +51,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
@@ -281,7 +282,7 @@ public class NewsFeedWriteActivity extends Activity {
                 MediaStore.Images.ImageColumns.DATA,
                 MediaStore.Images.ImageColumns._ID
         };
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             cursor = getContentResolver().query(imgUri, new String[] {MediaStore.Images.ImageColumns.ORIENTATION}, null,
                     null, null);
@@ -289,11 +290,12 @@ public class NewsFeedWriteActivity extends Activity {
             if (cursor != null && cursor.moveToLast() && cursor != null && cursor.moveToLast()) {
                 File mImage = new File(cursor.getString(0));
                 mArrayStr.add(mImage.toString());
-                cursor.close();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         mAdapterWrite.notifyDataSetChanged();
     }
@@ -452,6 +454,7 @@ public class NewsFeedWriteActivity extends Activity {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.setToast(this, R.string.write04);
         }
     }
 
@@ -593,25 +596,29 @@ public class NewsFeedWriteActivity extends Activity {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			// matches() tests the whole inserted chunk, so only input made of exactly one
-			// character from these ranges is checked. Longer pastes pass unchanged.
+			// Every character of the inserted chunk from these ranges is checked, so longer
+			// pastes are too.
 			Pattern ps = Pattern.compile("[\uD83C\uDF00-\uD83D\uDDFF]|[\uD83D\uDE00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]|[\u2600-\u26FF]|[\u2700-\u27BF]");
-			if (ps.matcher(source).matches()) {
+			Matcher matcher = ps.matcher(source);
+			while (matcher.find()) {
 				// A character in the ranges is allowed only if it appears in R.array.unicode.
 				String Emoji[] = getResources().getStringArray(R.array.unicode);
+				boolean allowed = false;
 				for(String text : Emoji){
-					if(text.equals(source)){
-						return source;
+					if(text.equals(matcher.group())){
+						allowed = true;
 					}
+				}
+				if (allowed) {
+					continue;
 				}
 				// 없는 경우
                 Utils.setToast(NewsFeedWriteActivity.this, R.string.noemoji);
 				// An empty return drops the inserted character. Returning null keeps the input as
 				// typed.
 				return "";
-			} else {
-				return null;
 			}
+			return null;
 		}
 	};
 

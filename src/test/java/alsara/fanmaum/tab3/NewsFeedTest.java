@@ -304,7 +304,15 @@ public class NewsFeedTest {
 		assertEquals(3, boards.getAdapter().getCount());
 		boards.performItemClick(null, 1, 0);
 		assertEquals("팬아트", ((TextView) write.findViewById(R.id.newsfeedwrite_tv01)).getText().toString());
-		((TextView) write.findViewById(R.id.newsfeedwrite_et02)).setText("  ");
+		// 목록의 기호는 키보드로 쳐도 남고, 다른 이모지는 긴 글 속에 있어도 빠진다
+		android.widget.EditText body = (android.widget.EditText) write.findViewById(R.id.newsfeedwrite_et02);
+		body.setText("");
+		body.getText().append(new android.text.SpannableString("☀"));
+		assertEquals("☀", body.getText().toString());
+		body.setText("좋아요😀");
+		assertEquals("", body.getText().toString());
+		assertEquals(mContext.getString(R.string.noemoji), ShadowToast.getTextOfLatestToast());
+		body.setText("  ");
 		write.onNext(null);
 		assertEquals(mContext.getString(R.string.company05), ShadowToast.getTextOfLatestToast());
 		((TextView) write.findViewById(R.id.newsfeedwrite_et02)).setText("내용");
