@@ -45,6 +45,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -232,19 +233,22 @@ public class NewsFeedWriteInsertActivity extends Activity implements
 
 			Pattern ps = Pattern
 					.compile("[\uD83C\uDF00-\uD83D\uDDFF]|[\uD83D\uDE00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]|[\u2600-\u26FF]|[\u2700-\u27BF]");
-			// matches() needs the whole inserted text to be one symbol from these ranges, so a
-			// single typed emoji is checked while longer inserted text passes through unchanged.
-			if (ps.matcher(source).matches()) {
+			// Every symbol of the inserted text from these ranges is checked, longer text too.
+			Matcher matcher = ps.matcher(source);
+			while (matcher.find()) {
 
 				// Symbols listed in R.array.unicode are still allowed; any other matching symbol
 				// is dropped by returning an empty string, and returning null keeps the input as
 				// typed.
 				String[] items = getResources().getStringArray(R.array.unicode);
 
+				boolean allowed = false;
 				for (String text : items) {
-					if (text.equals(source))
-						return source;
+					if (text.equals(matcher.group()))
+						allowed = true;
 				}
+				if (allowed)
+					continue;
 				Utils.setToast(NewsFeedWriteInsertActivity.this, R.string.noemoji);
 				return "";
 			}
@@ -433,6 +437,8 @@ public class NewsFeedWriteInsertActivity extends Activity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.setToast(this, R.string.write04);
+			return;
 		}
 
 		new Async().execute("upload");
@@ -492,14 +498,18 @@ public class NewsFeedWriteInsertActivity extends Activity implements
 			Cursor cursorImages = getContentResolver().query(imgUri,
 					IMAGE_PROJECTION, null, null, null);
 
-			// Only the last row of the query result is used. If no row comes back, the list is
-			// left as it was.
-			if (cursorImages != null && cursorImages.moveToLast()) {
+			try {
+				// Only the last row of the query result is used. If no row comes back, the list is
+				// left as it was.
 				if (cursorImages != null && cursorImages.moveToLast()) {
+					if (cursorImages != null && cursorImages.moveToLast()) {
 
-					mImage = new File(cursorImages.getString(0));
-					mArrayStr.add(new NewsFeedList(mImage.toString(), "0"));
-
+						mImage = new File(cursorImages.getString(0));
+						mArrayStr.add(new NewsFeedList(mImage.toString(), "0"));
+					}
+				}
+			} finally {
+				if (cursorImages != null) {
 					cursorImages.close();
 				}
 			}
