@@ -121,6 +121,7 @@ public class SearchFourFragment extends Fragment {
                 query = "INSERT INTO search (type, search, datetime, userid) VALUES ('4', ?, ?, ?)";
                 args = new Object[]{keyword, strToday, String.valueOf(AlsaraSetting.getEMAIL_ID(mContext))};
             }
+            cursor.close();
             sqlDatabase.execSQL(query, args);
         } catch (Exception e) { e.printStackTrace(); } finally { mDbSearch.close(); }
 
