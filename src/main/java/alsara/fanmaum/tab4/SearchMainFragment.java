@@ -107,7 +107,7 @@ public class SearchMainFragment extends Fragment implements OnTask{
 
     private void setView() {
         mContext = getActivity();
-        setHttpGetTag();
+        if (mViewTag == null) setHttpGetTag();
 
         mScroll = (ScrollView) mView.findViewById(R.id.searchmain_scroll);
 
