@@ -137,7 +137,9 @@ public class SearchOneFragment extends Fragment {
                     "search=?";
             Cursor cursor=sqlDatabase.rawQuery(query, new String[]{String.valueOf(AlsaraSetting.getEMAIL_ID(mContext)), keyword});
             Object[] args;
-            if(cursor.getCount()!=0) {
+            boolean found = cursor.getCount()!=0;
+            cursor.close();
+            if(found) {
                 query = "UPDATE search set datetime=? where userid=? " +
                         "AND type='1' AND search=?";
                 args = new Object[]{strToday, String.valueOf(AlsaraSetting.getEMAIL_ID(mContext)), keyword};
