@@ -112,7 +112,9 @@ public class SearchThreeFragment extends Fragment {
             sql = "select * from search where userid=? AND type='3' AND search=?";
 
             Cursor c = sqlDatabase.rawQuery(sql, new String[]{userId, keyword});
-            if (c.getCount() != 0) {
+            int rowCount = c.getCount();
+            c.close();
+            if (rowCount != 0) {
                 sql = "UPDATE search set datetime=? where userid=? AND type='3' AND search=?";
                 sqlDatabase.execSQL(sql, new Object[]{strToday, userId, keyword});
             } else {
