@@ -110,7 +110,9 @@ public class SearchTwoFragment extends Fragment {
             sql = "select * from search where userid=? AND type='2' AND search=?";
 
             Cursor c = sqlDatabase.rawQuery(sql, new String[]{userId, keyword});
-            if (c.getCount() != 0) {
+            int found = c.getCount();
+            c.close();
+            if (found != 0) {
                 sql = "UPDATE search set datetime=? where userid=? AND type='2' AND search=?";
                 sqlDatabase.execSQL(sql, new Object[]{strToday, userId, keyword});
             } else {
