@@ -48,6 +48,7 @@ public class UserActivity extends Activity implements OnTask {
 	int mIntPosition, mIntMoreCnt, mIntSearch, mIntIDX = 1;
 	List<NameValuePair> mParams;
 	boolean isUpdate = false;
+	int mIntFollowPosition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,23 +129,23 @@ public class UserActivity extends Activity implements OnTask {
 	}
 	
 	// 사용자 팔로우
-	private void setHttpFollow(String othersrl) {
+	private void setHttpFollow(String othersrl, OnTask onTask) {
 		mParams = new ArrayList<NameValuePair>();
 		mParams.add(new BasicNameValuePair("sskey", AlsaraSetting
 				.getSSKEY(this)));
 		mParams.add(new BasicNameValuePair("other_srl", othersrl));
 		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.FOLLOW,
-				AsyncTaskValue.DATA2, this);
+				AsyncTaskValue.DATA2, onTask);
 	}
 
 	// 사용자 언팔로우
-	private void setHttpUnFollow(String othersrl) {
+	private void setHttpUnFollow(String othersrl, OnTask onTask) {
 		mParams = new ArrayList<NameValuePair>();
 		mParams.add(new BasicNameValuePair("sskey", AlsaraSetting
 				.getSSKEY(this)));
 		mParams.add(new BasicNameValuePair("other_srl", othersrl));
 		Utils.setHttp(this, mAsyncTask, mParams, URLAddress.FOLLOW_UN,
-				AsyncTaskValue.DATA2, this);
+				AsyncTaskValue.DATA2, onTask);
 	}
 
 	@Override
@@ -152,20 +153,20 @@ public class UserActivity extends Activity implements OnTask {
 		if (output == AsyncTaskValue.DATA1_NUM) {
 			getJsonData1(result);
 		} else if (output == AsyncTaskValue.DATA2_NUM) {
-			// The change applies to the row in mIntPosition, so it must still be the tapped row
-			// when the response arrives. Status toggles 0↔2 and 1↔3: following is added or
-			// removed, and the follower side stays as it was.
+			// The change applies to the row in mIntFollowPosition, which the request's own
+			// callback has just set to the row whose button was tapped. Status toggles 0↔2 and
+			// 1↔3: following is added or removed, and the follower side stays as it was.
 			if (result.contains("success")) {
 				isUpdate = true;
-				String status = mArrayFollow.get(mIntPosition).getStrBtn();
+				String status = mArrayFollow.get(mIntFollowPosition).getStrBtn();
 				if (status.equals("0")) { // not_follow
-					mArrayFollow.get(mIntPosition).setStrBtn("2"); // relation_following_not_follower
+					mArrayFollow.get(mIntFollowPosition).setStrBtn("2"); // relation_following_not_follower
 				} else if (status.equals("1")) { // mutual 
-					mArrayFollow.get(mIntPosition).setStrBtn("3"); // relation_following_follower
+					mArrayFollow.get(mIntFollowPosition).setStrBtn("3"); // relation_following_follower
 				} else if (status.equals("2")) { // relation_following_not_follower
-					mArrayFollow.get(mIntPosition).setStrBtn("0"); // not follow
+					mArrayFollow.get(mIntFollowPosition).setStrBtn("0"); // not follow
 				} else if (status.equals("3")) { // relation_following_follower
-					mArrayFollow.get(mIntPosition).setStrBtn("1"); // mutual
+					mArrayFollow.get(mIntFollowPosition).setStrBtn("1"); // mutual
 				}
 				mAdapterFollow.notifyDataSetChanged();
 			}
@@ -199,8 +200,13 @@ public class UserActivity extends Activity implements OnTask {
 				status = jsonObject2.getString("status");
 				address = jsonObject2.getString("address");
 
-				mArrayFollow.add(new FollowList(member_srl, nick, icon,
-						address, status));
+				// A page asked for twice comes back twice; its members are listed once.
+				boolean isListed = false;
+				for (FollowList row : mArrayFollow)
+					isListed |= row.getStrMemberSrl().equals(member_srl);
+				if (!isListed)
+					mArrayFollow.add(new FollowList(member_srl, nick, icon,
+							address, status));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -215,13 +221,22 @@ public class UserActivity extends Activity implements OnTask {
 		public void onClick(View v) {
 			// The button's tag holds the row's index in mArrayFollow. Statuses 2 and 3 mean
 			// already following, so those send an unfollow; any other status sends a follow.
-			mIntPosition = (Integer) v.getTag();
-			String othersrl = mArrayFollow.get(mIntPosition).getStrMemberSrl();
-			if (mArrayFollow.get(mIntPosition).getStrBtn().equals("2")
-					|| mArrayFollow.get(mIntPosition).getStrBtn().equals("3")) {
-				setHttpUnFollow(othersrl);
+			final int position = (Integer) v.getTag();
+			String othersrl = mArrayFollow.get(position).getStrMemberSrl();
+			// Each request answers through its own callback, which points mIntFollowPosition at
+			// the row tapped for it, whatever was tapped in between.
+			OnTask onTask = new OnTask() {
+				@Override
+				public void onTask(int output, String result) {
+					mIntFollowPosition = position;
+					UserActivity.this.onTask(output, result);
+				}
+			};
+			if (mArrayFollow.get(position).getStrBtn().equals("2")
+					|| mArrayFollow.get(position).getStrBtn().equals("3")) {
+				setHttpUnFollow(othersrl, onTask);
 			} else {
-				setHttpFollow(othersrl);
+				setHttpFollow(othersrl, onTask);
 			}
 		}
 	};

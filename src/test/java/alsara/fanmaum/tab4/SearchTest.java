@@ -299,6 +299,11 @@ public class SearchTest {
 		profile.onBack(null);
 		shadowOf(users).receiveResult(profile.getIntent(), Activity.RESULT_OK, shadowOf(profile).getResultIntent());
 		assertEquals("2", users.mArrayFollow.get(0).getStrBtn());
+
+		// Two rows tapped before the first answer comes: each answer changes its own row.
+		row(users, 1).findViewById(R.id.listfollow_img02).performClick();
+		row(users, 2).findViewById(R.id.listfollow_img02).performClick();
+		waitFor(() -> users.mArrayFollow.get(1).getStrBtn().equals("2") && users.mArrayFollow.get(2).getStrBtn().equals("2"));
 	}
 
 	// ---- helpers
