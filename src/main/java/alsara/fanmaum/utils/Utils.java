@@ -524,6 +524,7 @@ public class Utils {
 		now.add(Calendar.DAY_OF_MONTH, -1);
 		if (isSameDay(then, now))
 			return ctx.getString(R.string.core_time_yesterday);
+		now.add(Calendar.DAY_OF_MONTH, 1);
 		if (then.get(Calendar.YEAR) == now.get(Calendar.YEAR))
 			return new SimpleDateFormat(ctx.getString(R.string.core_format_monthday), Locale.KOREAN).format(date);
 		return new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date);
