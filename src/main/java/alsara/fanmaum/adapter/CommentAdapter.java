@@ -93,6 +93,7 @@ public class CommentAdapter extends BaseAdapter {
 		if (comment != null) {
 			// 프로필 이미지
 			if (comment.getStrIcon() == null || comment.getStrIcon().contains("null")) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mImgProfile);
 				Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.profile_basic01);
 				holder.mImgProfile.setImageBitmap(bm);
 			} else {

@@ -89,6 +89,7 @@ public class FollowAdapter extends BaseAdapter {
             // Any icon string containing "null" gets the default picture. Clearing the bitmap
             // first drops an image left by a recycled row.
             if(follow.getStrIcon().contains("null")) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.mImgProfile);
                 holder.mImgProfile.setImageBitmap(null);
                 holder.mImgProfile.setBackgroundResource(R.drawable.profile_basic02);
             }else {

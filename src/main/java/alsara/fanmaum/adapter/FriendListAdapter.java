@@ -83,6 +83,7 @@ public class FriendListAdapter extends BaseAdapter {
             // time the row is bound. Setting the bitmap replaces any image a recycled row still
             // showed.
             if(friend.getStrIcon().contains("null")){
+                ImageLoader.getInstance().cancelDisplayTask(holder.mImage01);
                 Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.profile_basic01);
                 holder.mImage01.setImageBitmap(bm);
             }else {

@@ -87,6 +87,7 @@ public class FriendTalkAdapter extends BaseAdapter {
             // An icon string containing "null" shows profile_basic02, decoded from resources on
             // every bind. This also replaces an image left by a recycled row.
             if(talk.getStrIcon().contains("null")){
+                ImageLoader.getInstance().cancelDisplayTask(holder.mImgProfile);
                 Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.profile_basic02);
                 holder.mImgProfile.setImageBitmap(bm);
             }

@@ -92,6 +92,7 @@ public class HistoryAdapter extends BaseAdapter {
 
 		if (history != null) {
 			if (history.getStrProfile() == null || history.getStrProfile().contains("null")) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mImgProfile);
 				Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.profile_basic02);
 				holder.mImgProfile.setImageBitmap(bm);
 			} else {

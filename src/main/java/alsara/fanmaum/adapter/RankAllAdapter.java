@@ -116,6 +116,7 @@ public class RankAllAdapter extends BaseAdapter {
 			// Any icon string containing "null" gets the bundled default image. That bitmap is
 			// decoded again on every bind.
 			if (data.getStrIcon().contains("null")) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mImgProfile);
 
 				Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(),
 						R.drawable.profile_basic01);

@@ -115,6 +115,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
 			// Clearing the bitmap removes the image a reused row may still hold before the default
 			// background is set.
 			if (data.getStrIcon().contains("null")) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mImgProfile);
 				holder.mImgProfile.setImageBitmap(null);
 				holder.mImgProfile.setBackgroundResource(R.drawable.profile_basic02);
 			} else {
