@@ -788,6 +788,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 				}
 			}
 
+			if (intent == null)
+				intent = new Intent(mContext, TabMainActivity.class);
 			intent.putExtra("noti2", true);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -193,6 +193,8 @@ public class PushTest {
 		assertTarget(push("t", "d", custom("8").put("event_srl", "" + ongoing).put("board_type", "y")), EventDetailIngActivity.class, "eventsrl", "" + ongoing);
 		// Supports: "n" in either case is the ongoing one.
 		assertTarget(push("t", "d{SP}", mention("support", "N", "1")), SupportIngDetailActivity.class, "supportsrl", "1");
+		// A board the app does not route opens the main screen.
+		assertEquals(TabMainActivity.class.getName(), intent(push("t", "d{SP}", mention("timeline", "y", "1"))).getComponent().getClassName());
 
 		TabMainActivity.mTabMainContext = null;
 		assertEquals(EventDetailResultActivity.class, viaIntro(push("t", "d", custom("8").put("event_srl", "" + result).put("board_type", "n"))).getClass());
@@ -202,6 +204,8 @@ public class PushTest {
 		assertEquals(SupportDeliveryDetailActivity.class, delivery.getClass());
 		delivery.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		next(delivery, TabMainActivity.class);
+		TabMainActivity.mTabMainContext = null;
+		next(start(IntroActivity.class, intent(push("t", "d{SP}", mention("timeline", "y", "1")))), TabMainActivity.class);
 	}
 
 	// ---- helpers

@@ -201,7 +201,8 @@ public class AlertActivity extends Activity implements OnTask {
             intent.putExtra("newsfeedsrl", mStrSupportSrl);
         }
 
-        startActivity(intent);
+        if (intent != null)
+            startActivity(intent);
     }
 
     private void getDbAlert() {
