@@ -91,6 +91,7 @@ public class EventResultFragment extends Fragment implements OnTask
                 // Loads append to mArrayEvent, so a pull empties it first. The same list object is
                 // kept because the adapter was built around it.
                 mArrayEvent.removeAll(mArrayEvent);
+                mAdapterEvent.notifyDataSetChanged();
                 setHttpEventResult();
             }
         });
