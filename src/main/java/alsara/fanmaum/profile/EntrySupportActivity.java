@@ -52,6 +52,7 @@ public class EntrySupportActivity extends Activity implements OnTask{
 	//about paging
 	int mIntMoreCnt = 0;
 	int mIntIDX = 1;
+	int mIntLoadedIDX;
 	boolean isRefresh;
 	
 	//about profile 
@@ -100,10 +101,11 @@ public class EntrySupportActivity extends Activity implements OnTask{
 			
 			@Override
 			public void onLoadmore() {
-				// Paging stops only when mIntIDX - 1 equals mIntMoreCnt exactly. With a totalCount
-				// of 2, pages 2 and 3 are fetched after page 1, then nothing more.
-				if(!(mIntMoreCnt == mIntIDX-1)){
-					mIntIDX++;
+				// Paging stops only when the last loaded page - 1 equals mIntMoreCnt exactly. With a
+				// totalCount of 2, pages 2 and 3 are fetched after page 1, then nothing more. The page
+				// after the last loaded one is asked for, again if its reply has not come.
+				if(!(mIntMoreCnt == mIntLoadedIDX-1)){
+					mIntIDX = mIntLoadedIDX+1;
 					if(isMe)
 						setHttpSupportEntryMaum(mIntIDX);
 					else
@@ -125,6 +127,7 @@ public class EntrySupportActivity extends Activity implements OnTask{
 				// of appending to them. mIntMoreCnt is not reset here; the response overwrites it.
 				mArrayEntrySupport.removeAll(mArrayEntrySupport);
 				mIntIDX = 1;
+				mIntLoadedIDX = 0;
 				if(isMe)
 					setHttpSupportEntryMaum(mIntIDX);
 				else
@@ -198,6 +201,9 @@ public class EntrySupportActivity extends Activity implements OnTask{
 	 * + sns_base + sns. On a parse error, rows added before the failure stay in the list.
 	 */
 	private void getJsonData1(String result){
+		// A page asked for twice is added once.
+		if(mIntLoadedIDX == mIntIDX)
+			return;
 		try {
 			JSONObject json_all = new JSONObject(result);
 			
@@ -228,7 +234,9 @@ public class EntrySupportActivity extends Activity implements OnTask{
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			mIntIDX = mIntLoadedIDX;
 		}
+		mIntLoadedIDX = mIntIDX;
 		
 		// Runs even after a parse error, so a pull-to-refresh spinner always ends.
 		mAdapterEntrySupport.notifyDataSetChanged();

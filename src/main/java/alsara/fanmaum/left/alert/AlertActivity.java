@@ -47,9 +47,14 @@ import org.json.JSONObject;
 public class AlertActivity extends Activity implements OnTask {
 
     /**
-     * Server page index. It starts at 1 and goes up by one each time the list bottom is reached.
+     * Server page index to request. It starts at 1, and each time the list bottom is reached it is
+     * set to the page after mIntLoadedPage.
      */
     int mIntPage = 1;
+    /**
+     * Last server page loaded, 0 before any.
+     */
+    int mIntLoadedPage;
 
     boolean isRefresh;
     AlertAdapter mAdapterAlert;
@@ -106,6 +111,7 @@ public class AlertActivity extends Activity implements OnTask {
                 // arrives.
                 isRefresh = true;
                 mIntPage = 1;
+                mIntLoadedPage = 0;
                 getDbAlert();
             }
         });
@@ -116,9 +122,10 @@ public class AlertActivity extends Activity implements OnTask {
             public void onLastItemVisible() {
                 // Loads another page only while loaded server rows are fewer than Total. For
                 // example, 5 local + 20 server rows gives 25 - 5 = 20 < 45, so the next page is
-                // requested.
+                // requested. The page after the last loaded one is asked for, again if its reply
+                // has not come.
                 if(mArrayAlert.size() - mIntCount < mIntTotal) {
-                    mIntPage++;
+                    mIntPage = mIntLoadedPage + 1;
                     setHttpAlert();
                 }
             }
@@ -268,6 +275,9 @@ public class AlertActivity extends Activity implements OnTask {
 
     // 알림 데이터 Json 파싱
     private void getJsonData1(String result) {
+        // A page asked for twice is added once.
+        if (mIntLoadedPage == mIntPage)
+            return;
 
         try {
             JSONObject json = new JSONObject(result);
@@ -304,7 +314,9 @@ public class AlertActivity extends Activity implements OnTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mIntPage = mIntLoadedPage;
         }
+        mIntLoadedPage = mIntPage;
 
         // Runs even when parsing failed, because the catch above swallows the error. This way a
         // pull-to-refresh still completes.
