@@ -403,8 +403,7 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 
 			// 환경설정
 			if (requestCode == SETTING) {
-				Fragment frag = (Fragment) getSupportFragmentManager().findFragmentByTag("right");
-				frag.onActivityResult(requestCode, resultCode, data);
+				getSupportFragmentManager().findFragmentByTag("right").onActivityResult(requestCode, resultCode, data);
 			}
 
 			if (requestCode == SUGUETGUET || requestCode == SUGUETGUETWRITE) {
@@ -413,8 +412,7 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 			}
 
 			if (requestCode == LIKUCHUIDONG) {
-				Fragment frag = (Fragment) getSupportFragmentManager().findFragmentByTag("left");
-				frag.onActivityResult(requestCode, resultCode, data);
+				getSupportFragmentManager().findFragmentByTag("left").onActivityResult(requestCode, resultCode, data);
 			}
 
 			if (requestCode == ASKSUPPORT) {
@@ -875,20 +873,16 @@ public class TabMainActivity extends BaseActivity implements OnTask {
 		// Restored fragments are reattached without calling getItem, so null fields are looked up
 		// by their saved tags.
 		if (mHotIssue == null) {
-			Fragment frag = (Fragment) getSupportFragmentManager().findFragmentByTag(mStrFirstTag);
-			mHotIssue = (HotIssueFragment) frag;
+			mHotIssue = (HotIssueFragment) getSupportFragmentManager().findFragmentByTag(mStrFirstTag);
 		}
 		if (mSupportMain == null) {
-			Fragment frag = (Fragment) getSupportFragmentManager().findFragmentByTag(mStrSecTag);
-			mSupportMain = (SupportMainFragment) frag;
+			mSupportMain = (SupportMainFragment) getSupportFragmentManager().findFragmentByTag(mStrSecTag);
 		}
 		if (mNewsFeedMainFragment == null) {
-			Fragment frag = (Fragment) getSupportFragmentManager().findFragmentByTag(mStrThirdTag);
-			mNewsFeedMainFragment = (NewsFeedMainFragment) frag;
+			mNewsFeedMainFragment = (NewsFeedMainFragment) getSupportFragmentManager().findFragmentByTag(mStrThirdTag);
 		}
 		if (mSearchMain == null) {
-			Fragment frag = (Fragment) getSupportFragmentManager().findFragmentByTag(mStrFourTag);
-			mSearchMain = (SearchMainFragment) frag;
+			mSearchMain = (SearchMainFragment) getSupportFragmentManager().findFragmentByTag(mStrFourTag);
 		}
 	}
 

@@ -97,8 +97,8 @@ public class MyProfileActivity extends Activity implements OnTask{
 		mLayoutHide = (LinearLayout)findViewById(R.id.myprofile_hidelayout01);
 		mLayoutHide.setVisibility(View.GONE);
 		mImageProfile = (FadeInRoundedImageView)findViewById(R.id.myprofile_imgprofile);
-		mViewSupport = (View)findViewById(R.id.myprofile_support);
-		mViewNewsfeed = (View)findViewById(R.id.myprofile_newsfeed);
+		mViewSupport = findViewById(R.id.myprofile_support);
+		mViewNewsfeed = findViewById(R.id.myprofile_newsfeed);
 		
 		mImgBtn = (ImageButton)findViewById(R.id.navi_set);
 		mImgBtn.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class NewsFeedMainFragment extends Fragment implements OnTask {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (mView == null) {
-            mView = (View) inflater.inflate(R.layout.fragment_newsfeedmain, null);
+            mView = inflater.inflate(R.layout.fragment_newsfeedmain, null);
         }
         return mView;
     }
@@ -78,7 +78,7 @@ public class NewsFeedMainFragment extends Fragment implements OnTask {
         mContext = getActivity();
 
         if(mView == null) {
-            mView = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_newsfeedmain, null);
+            mView = getActivity().getLayoutInflater().inflate(R.layout.fragment_newsfeedmain, null);
         }
 
         // 상단게시판 리스트 가져오기 위한 http통신

@@ -610,7 +610,7 @@ public class EventDetailResultActivity extends Activity implements OnTask {
 	
 	private void setViewN() {
 
-		mHeader = (View)getLayoutInflater().inflate(R.layout.header_eventdetail, null);
+		mHeader = getLayoutInflater().inflate(R.layout.header_eventdetail, null);
 		mTvTitle = (TextView)mHeader.findViewById(R.id.eventdetail_tv01);
 		mTvDate = (TextView)mHeader.findViewById(R.id.eventdetail_tv02);
 		mTvContents = (TextView)mHeader.findViewById(R.id.eventdetail_tv03);
