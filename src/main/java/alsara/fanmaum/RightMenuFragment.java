@@ -224,8 +224,9 @@ public class RightMenuFragment extends Fragment implements OnTask {
             Intent intent = new Intent(mContext, RightMenuPopupActivity.class);
             intent.putExtra("starname", list.get(mIntPosition).getName());
             intent.putExtra("btn", list.get(mIntPosition).getSelect());
-            // Request code 1003 must match the check in onActivityResult().
-            getActivity().startActivityForResult(intent, 1003);
+            // The request code must match the check in onActivityResult(); TabMainActivity passes
+            // SETTING results on to this fragment.
+            getActivity().startActivityForResult(intent, TabMainActivity.SETTING);
         } else {
             Utils.showDialog(getActivity());
         }
@@ -661,7 +662,7 @@ public class RightMenuFragment extends Fragment implements OnTask {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1003) {
+        if (requestCode == TabMainActivity.SETTING) {
             boolean isWhere = data.getBooleanExtra("rightmenu", false);
             if (isWhere) {
 
