@@ -41,7 +41,7 @@ import alsara.fanmaum.tab2.SupportIngDetailActivity;
 import alsara.fanmaum.tab3.NewsFeedDetailActivity;
 import backend.State;
 
-/** Profiles, follows, a member's supports and posts, and the stars' fan rankings (issue 13). */
+/** Profiles, follows, a member's supports and posts, and the stars' fan rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	Context mContext = RuntimeEnvironment.getApplication();

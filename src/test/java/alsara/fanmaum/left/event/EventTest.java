@@ -56,7 +56,7 @@ import alsara.fanmaum.reply.BubbleEditText;
 import alsara.fanmaum.utils.URLAddress;
 import backend.State;
 
-/** Step 13: the events screen, its two lists, both detail screens and their replies. */
+/** The events screen, its two lists, both detail screens and their replies. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 	static final String FAN1 = "fan1@fanmaum.test", FAN2 = "fan2@fanmaum.test";

@@ -64,7 +64,7 @@ import alsara.fanmaum.info.StarSetting;
 import alsara.fanmaum.pulltorefresh.PullToRefreshListView;
 import backend.State;
 
-/** Step 15: the star's photo timeline, from the left menu to the month grid, the pager, dates, replies and uploads. */
+/** The star's photo timeline, from the left menu to the month grid, the pager, dates, replies and uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineTest {
 	static final String FAN1 = "fan1@fanmaum.test";
