@@ -171,7 +171,7 @@ public class SearchTest {
 
 		String srl = result.mArrayNewsFeed.get(0).getStrNewsFeedSrl();
 		View like = card(result, R.id.listnewsfeed_leftlayout, 0);
-		TextView count = (TextView) ((View) like).findViewById(R.id.listnewsfeed_tv05);
+		TextView count = (TextView) like.findViewById(R.id.listnewsfeed_tv05);
 		like.performClick();
 		waitFor(() -> mContext.getString(R.string.likeok).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", count.getText().toString());
