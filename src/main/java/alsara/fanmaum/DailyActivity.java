@@ -97,11 +97,12 @@ public class DailyActivity extends Activity implements OnTask {
 	private void getJsonData1(String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			// setUI runs whether or not parsing succeeded.
+			// A reply without the count (such as a failure) leaves the calendar unmarked.
 			mStrCount = jsonObject.getString("count");// 출석일수
 			jsonObject.getString("time");// 출석시간
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		setUI();
 	}

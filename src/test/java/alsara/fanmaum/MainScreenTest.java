@@ -369,6 +369,16 @@ public class MainScreenTest {
 		settle();
 		assertEquals(R.drawable.bg_cell, background(daily.findViewById(R.id.img1)));
 		assertFalse(daily.isFinishing());
+
+		// 세션이 끝나 서버가 출석일수 없이 실패로 답해도 화면이 남는다
+		synchronized (Backend.server().state()) {
+			Backend.server().state().sessions.clear();
+		}
+		setting.findViewById(R.id.setting_layout03).performClick();
+		DailyActivity expired = next(setting, DailyActivity.class);
+		settle();
+		assertEquals(R.drawable.bg_cell, background(expired.findViewById(R.id.img1)));
+		assertFalse(expired.isFinishing());
 	}
 
 	// ---- helpers
