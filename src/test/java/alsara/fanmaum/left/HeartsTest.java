@@ -125,6 +125,18 @@ public class HeartsTest {
 		assertTrue(text(row(list, "문라이트")).contains("2 / 2\n" + mContext.getString(R.string.listrequest04)));
 		assertTrue(text(stella).contains("1 / 100\n투표하기\n150 마음"));
 
+		// A vote the server refuses (the list filled up meanwhile) leaves the row as it was.
+		synchronized (Backend.server().state()) {
+			Backend.server().state().standby.values().stream().filter(s -> s.name.equals("스텔라")).forEach(s -> s.goal = 1);
+		}
+		stella.findViewById(R.id.listrequest_hidelayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_btn02).performClick();
+		Backend.settle();
+		assertTrue(text(row(list, "스텔라")).contains("1 / 100\n투표하기"));
+		synchronized (Backend.server().state()) {
+			Backend.server().state().standby.values().stream().filter(s -> s.name.equals("스텔라")).forEach(s -> s.goal = 100);
+		}
+
 		stella.findViewById(R.id.listrequest_hidelayout).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(text(confirm.getWindow().getDecorView()).contains("스텔라에게 150마음을 쓰고 투표하시겠습니까?"));

@@ -257,9 +257,10 @@ public class RequestStarActivity extends Activity implements OnTask {
 			if (result.contains("success")) {
 				Utils.setToast(RequestStarActivity.this, R.string.requeststar08);
 			}
-		} else if (output == AsyncTaskValue.DATA3_NUM) {
-			// The voted row is marked "y" and its count is raised by one locally, without
-			// reloading the list. vote_now must parse as an int, or this throws.
+		} else if (output == AsyncTaskValue.DATA3_NUM && result.contains("success")) {
+			// On success the voted row is marked "y" and its count is raised by one locally, without
+			// reloading the list; a refused vote changes nothing. vote_now must parse as an int, or
+			// this throws.
 			mArrayRequest.get(mIntVotePosition).setStrBtn("y");
 			String vote = mArrayRequest.get(mIntVotePosition).getStrVoteNow();
 			int sum = Integer.parseInt(vote) + 1;
