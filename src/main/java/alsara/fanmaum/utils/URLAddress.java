@@ -6,7 +6,7 @@ package alsara.fanmaum.utils;
 public class URLAddress {
 	/** server  */
 	
-	static public String MAIN_URL = System.getProperty("fanmaum.server", "http://203.0.113.10") + "/index.php?";  // 안정화서버
+	static public String MAIN_URL = System.getProperty("fanmaum.server", "https://203.0.113.10") + "/index.php?";  // 안정화서버
 	
 	static public String IMAGE_URL = System.getProperty("fanmaum.server", "http://203.0.113.10") + "/static/"; // 이미지 주소
 	
