@@ -331,8 +331,7 @@ public class AlertActivity extends Activity implements OnTask {
     }
 
     /**
-     * Unregisters this screen and marks the side menu closed. The activity itself is finished by
-     * the default back handling.
+     * Unregisters and finishes this screen (deleteActivity) and marks the side menu closed.
      */
     private void onBack() {
         ActivityManager.getInstance().deleteActivity(this);
